@@ -29,7 +29,6 @@ import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.models.Alarm;
 import com.melmetor.cbnradio.models.RecentlyPlayed;
 import com.melmetor.cbnradio.models.Song;
-import com.melmetor.cbnradio.models.SongNew;
 import com.melmetor.cbnradio.models.StationArray;
 import com.melmetor.cbnradio.models.StationMetaData;
 import com.melmetor.cbnradio.models.StationMetaDataNew;
@@ -140,8 +139,8 @@ public class Utilities {
 
     }
 
-    public static ArrayList<SongNew> getRecentlyPlayedNew(StationMetaDataNew stationMetaData) {
-        ArrayList<SongNew> recentlyPlayedList = new ArrayList<>();
+    public static ArrayList<Song> getRecentlyPlayedNew(StationMetaDataNew stationMetaData) {
+        ArrayList<Song> recentlyPlayedList = new ArrayList<>();
         // Only non-null entries are added, so the list holds zero to nine songs in order from
         // last1 to last9.
         if (stationMetaData.getNowPlaying().getLast1() != null) {

@@ -3,12 +3,20 @@ package com.melmetor.cbnradio.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Objects;
 
+@Entity
 public class Station implements Parcelable {
 
+    @PrimaryKey
+    @NonNull
     @SerializedName("station_id")
     private String stationId;
 
@@ -43,14 +51,23 @@ public class Station implements Parcelable {
      * The fields from here down have no serialized name, so Gson matches them by field name; a
      * feed without these exact keys leaves them null, false or 0.
      */
+    @Ignore
     private String sCurrentArtist;
+    @Ignore
     private String sCurrentSong;
+    @Ignore
     private String sCurrentAlbum;
+    @Ignore
     private String sNextSong;
+    @Ignore
     private String sMetadata;
+    @Ignore
     private String sCurrentPlayingImage;
+    @Ignore
     private String sSongPurchaseLink;
+    @Ignore
     private boolean isPlayingAd;
+    @Ignore
     private boolean isPlayingNews;
     private String sOnDemandStationID;
 
@@ -63,13 +80,19 @@ public class Station implements Parcelable {
     }
 
     private boolean isFavorite;
+    @Ignore
     private int playbackState;
 
+    @Ignore
     private String sTargeting;
+    @Ignore
     private boolean isPlayingVideoAd;
 
+    @Ignore
     private String sCurrentBcId;
+    @Ignore
     private String sCurrentComposer;
+    @Ignore
     private String sCurrentLabel;
 
     private int stationFeedPosition;
@@ -358,6 +381,7 @@ public class Station implements Parcelable {
      * Mirrors writeToParcel field for field; isFavorite is not parceled, so a copy rebuilt here is
      * always not a favorite.
      */
+    @Ignore
     protected Station(Parcel in) {
         this.stationId = in.readString();
         this.stationName = in.readString();

@@ -5,8 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
- * Same feed shape as StationMetaData but with SongNew entries, plus a songs list that is filled
- * only through the setters.
+ * Same feed shape as StationMetaData, plus a songs list that is filled only through the
+ * setters.
  */
 public class StationMetaDataNew {
 
@@ -24,37 +24,37 @@ public class StationMetaDataNew {
     public static class NowPlayingBean {
 
         @SerializedName("Current")
-        private SongNew Current;
+        private Song Current;
 
         @SerializedName("Next1")
-        private SongNew Next1;
+        private Song Next1;
 
         @SerializedName("Last1")
-        private SongNew Last1;
+        private Song Last1;
 
         @SerializedName("Last2")
-        private SongNew Last2;
+        private Song Last2;
 
         @SerializedName("Last3")
-        private SongNew Last3;
+        private Song Last3;
 
         @SerializedName("Last4")
-        private SongNew Last4;
+        private Song Last4;
 
         @SerializedName("Last5")
-        private SongNew Last5;
+        private Song Last5;
 
         @SerializedName("Last6")
-        private SongNew Last6;
+        private Song Last6;
 
         @SerializedName("Last7")
-        private SongNew Last7;
+        private Song Last7;
 
         @SerializedName("Last8")
-        private SongNew Last8;
+        private Song Last8;
 
         @SerializedName("Last9")
-        private SongNew Last9;
+        private Song Last9;
 
         /**
          * Grows only when setCurrent, setNext1 or setLast1 to setLast3 are called, in call order,
@@ -62,100 +62,100 @@ public class StationMetaDataNew {
          * reflective binding sets fields directly, so after parsing this list is left as it was
          * initialized.
          */
-        public ArrayList<SongNew> songs = new ArrayList<>();
+        public ArrayList<Song> songs = new ArrayList<>();
 
-        public SongNew getCurrent() {
+        public Song getCurrent() {
             return Current;
         }
 
-        public void setCurrent(SongNew Current) {
+        public void setCurrent(Song Current) {
             this.Current = Current;
             songs.add(Current);
         }
 
-        public SongNew getNext1() {
+        public Song getNext1() {
             return Next1;
         }
 
-        public void setNext1(SongNew Next1) {
+        public void setNext1(Song Next1) {
             this.Next1 = Next1;
             songs.add(Next1);
         }
 
-        public SongNew getLast1() {
+        public Song getLast1() {
             return Last1;
         }
 
-        public void setLast1(SongNew Last1) {
+        public void setLast1(Song Last1) {
             this.Last1 = Last1;
             songs.add(Last1);
         }
 
-        public SongNew getLast2() {
+        public Song getLast2() {
             return Last2;
         }
 
-        public void setLast2(SongNew Last2) {
+        public void setLast2(Song Last2) {
             this.Last2 = Last2;
             songs.add(Last2);
         }
 
-        public SongNew getLast3() {
+        public Song getLast3() {
             return Last3;
         }
 
         /**
          * From Last3 on, the setters store the field without touching songs.
          */
-        public void setLast3(SongNew Last3) {
+        public void setLast3(Song Last3) {
             this.Last3 = Last3;
         }
 
-        public SongNew getLast4() {
+        public Song getLast4() {
             return Last4;
         }
 
-        public void setLast4(SongNew Last4) {
+        public void setLast4(Song Last4) {
             this.Last4 = Last4;
         }
 
-        public SongNew getLast5() {
+        public Song getLast5() {
             return Last5;
         }
 
-        public void setLast5(SongNew Last5) {
+        public void setLast5(Song Last5) {
             this.Last5 = Last5;
         }
 
-        public SongNew getLast6() {
+        public Song getLast6() {
             return Last6;
         }
 
-        public void setLast6(SongNew Last6) {
+        public void setLast6(Song Last6) {
             this.Last6 = Last6;
         }
 
-        public SongNew getLast7() {
+        public Song getLast7() {
             return Last7;
         }
 
-        public void setLast7(SongNew Last7) {
+        public void setLast7(Song Last7) {
             this.Last7 = Last7;
         }
 
-        public SongNew getLast8() {
+        public Song getLast8() {
             return Last8;
         }
 
-        public void setLast8(SongNew Last8) {
+        public void setLast8(Song Last8) {
             this.Last8 = Last8;
         }
 
-        public SongNew getLast9() {
+        public Song getLast9() {
             return Last9;
         }
 
-        public void setLast9(SongNew Last9) {
+        public void setLast9(Song Last9) {
             this.Last9 = Last9;
         }
     }

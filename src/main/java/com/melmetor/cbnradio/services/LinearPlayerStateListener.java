@@ -3,7 +3,7 @@ package com.melmetor.cbnradio.services;
 import android.util.Log;
 
 import com.melmetor.cbnradio.helpers.CBNKeys;
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
@@ -86,7 +86,7 @@ class LinearPlayerStateListener implements Player.EventListener, CBNKeys {
     }
 
     @Override
-    public void onPlayerError(PlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
         Player.EventListener.super.onPlayerError(error);
         Log.d("StationLinearPlayer", "onPlayerError");
         // Errors use code 90, which lies outside the range of the playback state codes.

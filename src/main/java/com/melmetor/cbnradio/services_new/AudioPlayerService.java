@@ -65,7 +65,7 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -1238,7 +1238,7 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
                 AudioAttributes audioAttributes;
 
                 audioAttributes = new AudioAttributes.Builder()
-                        .setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
+                        .setContentType(C.CONTENT_TYPE_MUSIC)
                         .setUsage(C.USAGE_MEDIA)
                         .build();
 
@@ -1415,7 +1415,7 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
                     }
 
                     @Override
-                    public void onPlayerError(PlaybackException error) {
+                    public void onPlayerError(ExoPlaybackException error) {
                         Player.EventListener.super.onPlayerError(error);
                     }
 

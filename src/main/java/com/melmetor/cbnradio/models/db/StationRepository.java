@@ -23,7 +23,7 @@ public class StationRepository {
     private DoaFeed feedDao;
     private DoaStation stationDao;
 
-    private String DB_NAME = "cbn-db";
+    static final String DB_NAME = "cbn-db";
     /**
      * A placeholder that never receives a value. getStationList returns it until
      * fetchStationFromDb replaces this field.
@@ -33,6 +33,7 @@ public class StationRepository {
     private Context mContext;
 
     public StationRepository(Context context) {
+        mContext = context;
 
         CBNDatabase cbnDatabase = CBNDatabase.getDatabase(context);
         feedDao = cbnDatabase.daoFeedAccess();

@@ -217,7 +217,7 @@ public class RecentlyPlayedFragment extends BaseFragment implements IRecentlyPla
         intent.putExtra(Intent.EXTRA_TEXT, sharingBody);
         startActivity(Intent.createChooser(intent, "Share Song"));
 
-        ArrayList<Object> trackInfo = new ArrayList<>();
+        ArrayList<String> trackInfo = new ArrayList<>();
         trackInfo.add("I’m listening to " + item.getTitle() + " by " + item.getArtist() + " on Sample Radio - " + station.getStationName() + "! " +
                 "Listen to more great Christian music on this app: " +
                 " http://www.sample-radio.example/offers/radio-app/");

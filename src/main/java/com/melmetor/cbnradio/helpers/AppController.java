@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.iterable.iterableapi.IterableApi;
 import com.melmetor.cbnradio.analytics.MyInAppHandler;
@@ -39,7 +40,7 @@ public class AppController extends Application {
 
     public RequestQueue getRequestQueuenew() {
         if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack());
         }
         return mRequestQueue;
     }

@@ -87,8 +87,8 @@ public class PrayerFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Views are dropped with the view hierarchy; nullCheck tests btnSend for null because
-        // controller callbacks can arrive after this point.
+        // Views are dropped with the view hierarchy; onError returns early on a null btnSend
+        // because controller callbacks can arrive after this point.
         btnSend = null;
         tilEmail = null;
         tilPhone = null;
@@ -236,6 +236,7 @@ public class PrayerFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onError(String error) {
         super.onError(error);
+        if (btnSend == null) return;
         // Re-enables the button according to the current fields before reverting the progress
         // animation.
         nullCheck();

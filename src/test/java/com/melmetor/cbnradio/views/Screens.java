@@ -1,5 +1,7 @@
 package com.melmetor.cbnradio.views;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -9,17 +11,18 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.melmetor.cbnradio.helpers.PreferenceManager;
-import com.melmetor.cbnradio.models.LoginResponseModel;
-import com.melmetor.cbnradio.views.stations.StationsAdapter;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
+import com.melmetor.cbnradio.helpers.PreferenceManager;
+import com.melmetor.cbnradio.models.LoginResponseModel;
 import com.melmetor.cbnradio.views.home.HomeActivity;
+import com.melmetor.cbnradio.views.stations.StationsAdapter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -90,7 +93,7 @@ public final class Screens {
 
     /** Drops the activities started so far (HomeActivity's launch prompts). */
     public static void forgetStarted(Activity activity) {
-        while (org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity() != null) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
             // dropped
         }
     }

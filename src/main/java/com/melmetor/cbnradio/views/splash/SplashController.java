@@ -170,7 +170,7 @@ public class SplashController extends BaseController implements ISplashControlle
                     intent.putExtra("STATION_BUNDLE", bundle);
 
                     PendingIntent alarmIntent = PendingIntent.getBroadcast(context, Integer.parseInt(requestCode),
-                            intent, PendingIntent.FLAG_MUTABLE);
+                            intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
                     calendar.setTimeInMillis(System.currentTimeMillis());
                     calendar.set(Calendar.HOUR_OF_DAY, alarm.getHour());

@@ -105,8 +105,8 @@ public class StationsFragment extends BaseFragment implements IStationsFragment,
 
                 // Favorites are observed on the activity's lifecycle
                 String userId = PreferenceManager.getInstance(getContext()).getUserId();
-                // Favorites are only looked up for a non-empty user ID; logged-out users see no
-                // favorites from this path.
+                // Favorites are only looked up for a non-empty user ID; for a user who never logged
+                // in the list goes to the host without favorites.
                 if (userId != null && !userId.isEmpty()) {
                     // A new favorites observer is added each time the station list changes, and
                     // each one observes on the activity's lifecycle.
@@ -117,6 +117,8 @@ public class StationsFragment extends BaseFragment implements IStationsFragment,
                                     fetchAllFavorites(favoriteDbItems);
                                 }
                             });
+                } else {
+                    fetchAllFavorites(new ArrayList<FavoriteDbItem>());
                 }
             }
 

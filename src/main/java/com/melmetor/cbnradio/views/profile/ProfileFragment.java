@@ -259,9 +259,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
     private File createImageFile() throws IOException {
         // Create an image file name
         String imageFileName = "cbn_user_" + PreferenceManager.getInstance(getActivity()).getUserName();
-        // The directory name is appended with no separator, so the result is a sibling of the
-        // storage root path, not a folder inside it.
-        File dir = new File(Environment.getExternalStorageDirectory() + "cbnprofile");
+        File dir = new File(Environment.getExternalStorageDirectory(), "cbnprofile");
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -407,16 +405,16 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
     }
 
     /**
-     * This runs after logout clears the feeds. It drops the access token, notifies the host, and
-     * tags analytics as logged out with a fresh random session id.
+     * This runs after logout clears the feeds. It drops the access token, tags analytics as logged
+     * out with a fresh random session id, and notifies the host, which pops this screen.
      */
     @Override
     public void feedsTableCleared() {
         PreferenceManager.getInstance(getContext()).clearAccessToken();
         Toast.makeText(getActivity(), "You have successfully logged out of your account", Toast.LENGTH_SHORT).show();
-        mCallback.loggedOut();
         String sSessionId = UUID.randomUUID().toString();
         CBNFireBaseAnalytics.setUserPropertyLoginStatusAnalytics(getActivity(), "not_logged_in", sSessionId);
+        mCallback.loggedOut();
     }
 
     @Override

@@ -44,9 +44,10 @@ public final class AccountSteps {
     private AccountSteps() {
     }
 
-    /** HomeActivity as launched, logged out (the prefs singleton outlives a test). */
+    /** HomeActivity as launched, logged out, no profile name kept (the prefs singleton outlives a test). */
     public static HomeActivity home(Intent intent) {
         PreferenceManager.getInstance(RuntimeEnvironment.getApplication()).clearAccessToken();
+        PreferenceManager.getInstance(RuntimeEnvironment.getApplication()).setProfileUserName("");
         forgetFileProviderRoots();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         idle();

@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -106,7 +107,7 @@ public class ProfileFragmentTest {
         return null;
     }
 
-    private static <T> T onWorker(java.util.concurrent.Callable<T> work) throws Exception {
+    private static <T> T onWorker(Callable<T> work) throws Exception {
         ExecutorService worker = Executors.newSingleThreadExecutor();
         try {
             return worker.submit(work).get();

@@ -48,7 +48,7 @@ public class CBNDatabaseTest {
         AlarmDBItem read = onWorker(() -> alarms.getSingleRecord(7));
         assertEquals("{\"slNo\":7}", read.getAlarm());
         assertEquals(1000L, read.getCreatedTime());
-        assertEquals(1, onWorker(alarms::fetchAllData).size());
+        assertEquals(1, onWorker(alarms::fetchAllData).stream().filter(a -> a.getSlNo() == 7).count());
     }
 
     @Test

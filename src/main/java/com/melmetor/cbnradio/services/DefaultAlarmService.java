@@ -19,7 +19,9 @@ import com.melmetor.cbnradio.helpers.CBNKeys;
 import com.melmetor.cbnradio.helpers.NotificationHelper;
 import com.melmetor.cbnradio.interfaces.IPlayBack;
 import com.melmetor.cbnradio.models.Alarm;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.RawResourceDataSource;
@@ -61,7 +63,7 @@ public class DefaultAlarmService extends android.app.Service implements CBNKeys,
 
     /**
      * Handles two actions: STOP_ALARM ends the alarm and the service, and START marks a one-shot
-     * alarm off and prepares the raw alarm sound. A null intent or any other action only returns
+     * alarm off and plays the raw alarm sound in the foreground. A null intent or any other action only returns
      * START_NOT_STICKY.
      */
     @Override
@@ -73,9 +75,8 @@ public class DefaultAlarmService extends android.app.Service implements CBNKeys,
             Log.d(TAG, "ACTION_STOP_ALARM");
             NotificationHelper.cancelNotificationAlarm(this);
             isPlaying = false;
-            // Relies on player having been set before a stop action arrives; a null player throws
-            // here.
-            player.setPlayWhenReady(false);
+            if (player != null)
+                player.setPlayWhenReady(false);
             if (serviceListener != null)
                 serviceListener.onAlarmStopped();
             // Drops foreground state and its notification before stopSelf, so the service does not
@@ -119,7 +120,12 @@ public class DefaultAlarmService extends android.app.Service implements CBNKeys,
 
             // The factory always hands back this one already opened source instance.
             DataSource.Factory factory = () -> rawResourceDataSource;
-
+            player = new SimpleExoPlayer.Builder(this).build();
+            player.setMediaSource(new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(dataSpec.uri)));
+            player.prepare();
+            player.setPlayWhenReady(true);
+            isPlaying = true;
+            NotificationHelper.showAlarmNotification(this);
         }
 
         return START_NOT_STICKY;
@@ -129,7 +135,8 @@ public class DefaultAlarmService extends android.app.Service implements CBNKeys,
      * Pause local media
      */
     private void justpauseMedia() {
-        player.setPlayWhenReady(false);
+        if (player != null)
+            player.setPlayWhenReady(false);
     }
 
     @Override
@@ -138,9 +145,8 @@ public class DefaultAlarmService extends android.app.Service implements CBNKeys,
         Log.d(TAG, "onDestroy");
 
         isPlaying = false;
-        // Relies on player being non-null at this point; release comes before the field is
-        // cleared.
-        player.release();
+        if (player != null)
+            player.release();
         serviceListener = null;
         player = null;
 

@@ -31,8 +31,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Job that reads the stored alarms and schedules one of them again with AlarmManager, since alarms
- * registered there do not survive a reboot or a reinstall.
+ * Job that reads the stored alarms and schedules each one that is on again with AlarmManager,
+ * since alarms registered there do not survive a reboot or a reinstall.
  */
 public class RestartAlarmsService extends JobService implements CBNKeys {
     public static final int JOB_ID=1990;
@@ -87,19 +87,14 @@ public class RestartAlarmsService extends JobService implements CBNKeys {
     }
 
     /**
-     * Loads every stored alarm in the background, then schedules it on the main thread. Only the
-     * last alarm in the list is scheduled; all earlier entries are read and then dropped.
+     * Loads every stored alarm in the background, then schedules each one that is on, on the main
+     * thread.
      */
     static  class AlarmFetchAsync extends AsyncTask<Void, Void, Boolean> {
         private IBaseView iBaseView;
         private CBNDatabase cbnDatabase;
         Context ctx;
         List<Alarm> alarms;
-        /**
-         * Stays 0, so repeating alarms get request codes "0" followed by the day, giving 01
-         * through 07 after parsing.
-         */
-        int id=0;
        Alarm alarmobj;
         private AlarmFetchAsync(Context ctx) {
             this.cbnDatabase = CBNDatabase.getDatabase(ctx);
@@ -128,21 +123,16 @@ public class RestartAlarmsService extends JobService implements CBNKeys {
 
         @Override
         protected void onPostExecute(Boolean topicListRes) {
-            // After this loop, alarmobj is the last element, or null when there are no rows, in
-            // which case nothing is scheduled.
-            if(alarms.size()>0){
-                for(int i=0;i<alarms.size();i++){
-                     alarmobj=alarms.get(i);
-                }
-            }
             Log.d("boot completed","bootcompleted70-"+alarms.size());
+            for(int a=0;a<alarms.size();a++){
+            alarmobj=alarms.get(a);
             Log.d("boot completed","bootcompleted70-70-"+new Gson().toJson(alarmobj));
-            if(alarmobj!=null){
+            if(alarmobj.isAlarmOn()){
                 if (!alarmobj.isRepeatOn()) {
 
                     AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
                     Bundle bundle=new Bundle();
-                    bundle.putParcelable("STATION",alarmobj.getStation());
+                    bundle.putParcelable("ALARM",alarmobj);
                     Intent intent = new Intent(ctx, AlarmBroadcastReceiver.class);
                         if (alarmManager != null) {
                             // The request code is slNo followed by the digit 1, so slNo 12 becomes
@@ -187,12 +177,12 @@ public class RestartAlarmsService extends JobService implements CBNKeys {
                     for (int i = 1; i <= 7; i++) {
                         AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
                         Bundle bundle=new Bundle();
-                        bundle.putParcelable("STATION",alarmobj.getStation());
+                        bundle.putParcelable("ALARM",alarmobj);
                         Intent intent = new Intent(ctx, AlarmBroadcastReceiver.class);
                         if (alarmManager != null) {
                             if(alarmobj.getSelectedDays().contains(i)) {
                                 intent.putExtra("STATION_BUNDLE",bundle);
-                                String ss=""+id+i;
+                                String ss=""+alarmobj.getSlNo()+i;
                                 PendingIntent alarmIntent=null;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
@@ -233,6 +223,7 @@ public class RestartAlarmsService extends JobService implements CBNKeys {
                     }
                 }
 
+            }
             }
 
         }

@@ -1,0 +1,149 @@
+package com.melmetor.cbnradio.components;
+
+import static com.melmetor.cbnradio.views.alarm.Alarms.codes;
+import static com.melmetor.cbnradio.views.alarm.Alarms.stored;
+import static com.melmetor.cbnradio.views.alarm.Alarms.withCode;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.CompoundButton;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melmetor.cbnradio.R;
+import com.melmetor.cbnradio.Waits;
+import com.melmetor.cbnradio.models.Station;
+import com.melmetor.cbnradio.services.DefaultAlarmService;
+import com.melmetor.cbnradio.services_new.AudioPlayerService;
+import com.melmetor.cbnradio.views.alarm.Alarms;
+import com.melmetor.cbnradio.views.alarm.error.AlarmErrorFragment;
+import com.melmetor.cbnradio.views.home.HomeActivity;
+import com.melmetor.cbnradio.views.stations.StationsFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.time.Duration;
+
+/** J13: an alarm set from the list fires; online it plays its station, offline the default sound. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmBroadcastReceiverTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<DefaultAlarmService> alarm;
+
+    @Before
+    public void setUp() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        Alarms.clear();
+    }
+
+    @After
+    public void tearDown() {
+        // As the system would once nothing is bound: the player is released and its threads end.
+        if (alarm != null) {
+            alarm.destroy();
+        }
+        Alarms.clear();
+    }
+
+    @Test
+    public void onlineAlarmPlaysItsStationAndSwitchesAOneShotOff() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        RecyclerView list = Alarms.openListAndAdd(home.get());
+        ServiceController<AudioPlayerService> player = bindable(AudioPlayerService.class);
+
+        Intent started = Alarms.fire(withCode(1), AudioPlayerService.class);
+        assertEquals("com.fingent.lib.action.ALARM", started.getAction());
+        assertEquals(stored().get(0).getStation().getStationName(),
+                ((Station) started.getParcelableExtra("STATION")).getStationName());
+        player.withIntent(started).startCommand(0, 1);
+
+        Notification alarm = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(104);
+        assertEquals("Alarm", alarm.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("CBN Radio is being played", alarm.extras.getString(Notification.EXTRA_TEXT));
+        Waits.until("the one-shot alarm off", () -> !stored().get(0).isAlarmOn());
+        Waits.until("its switch off", () -> !switchOf(list).isChecked());
+    }
+
+    @Test
+    public void repeatingAlarmStaysOnAfterItPlays() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        RecyclerView list = Alarms.openListAndAdd(home.get());
+        Alarms.row(list, 0).findViewById(R.id.switch_repeat).performClick();
+        Waits.until("seven days set", () -> codes().size() == 7);
+        ServiceController<AudioPlayerService> player = bindable(AudioPlayerService.class);
+
+        player.withIntent(Alarms.fire(withCode(1), AudioPlayerService.class)).startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertTrue(switchOf(list).isChecked());
+        assertEquals(6, codes().size());
+        assertTrue(stored().get(0).isAlarmOn());
+    }
+
+    @Test
+    public void offlineAlarmPlaysTheDefaultSoundUntilStoppedOnItsPage() throws Exception {
+        ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
+        Alarms.openListAndAdd(first.get());
+        first.pause().stop().destroy();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+
+        Intent started = Alarms.fire(withCode(1), DefaultAlarmService.class);
+        assertEquals("com.fingent.lib.action.START", started.getAction());
+        alarm = bindable(DefaultAlarmService.class);
+        alarm.withIntent(started).startCommand(0, 1);
+        assertTrue(DefaultAlarmService.isPlaying);
+        assertEquals(104, shadowOf(alarm.get()).getLastForegroundNotificationId());
+        Notification notification = shadowOf(alarm.get()).getLastForegroundNotification();
+        assertEquals("Unable to play selected station.", notification.extras.getString(Notification.EXTRA_TEXT));
+        Waits.until("the one-shot alarm off", () -> !stored().get(0).isAlarmOn());
+
+        // The user taps the notification: HomeActivity shows the alarm page, whose button stops it.
+        notification.contentIntent.send();
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, tap).setup();
+        Waits.until("the alarm page", () -> page(home) instanceof AlarmErrorFragment && page(home).getView() != null);
+        page(home).getView().findViewById(R.id.btn_stop_alarm).performClick();
+        alarm.withIntent(Alarms.nextStartedService(DefaultAlarmService.class, "com.fingent.lib.action.STOP_ALARM"))
+                .startCommand(0, 2);
+
+        assertFalse(DefaultAlarmService.isPlaying);
+        assertTrue(shadowOf(alarm.get()).isStoppedBySelf());
+        Waits.until("home again", () -> page(home) instanceof StationsFragment);
+    }
+
+    /** Creates the service and lets HomeActivity's bindService reach it, as the system would. */
+    private <T extends android.app.Service> ServiceController<T> bindable(Class<T> service) {
+        ServiceController<T> controller = Robolectric.buildService(service).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
+                controller.get().onBind(new Intent(app, service)));
+        return controller;
+    }
+
+    private static CompoundButton switchOf(RecyclerView list) {
+        return Alarms.row(list, 0).findViewById(R.id.switch_alarm_turn_on);
+    }
+
+    private static Fragment page(ActivityController<HomeActivity> home) {
+        return home.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+}

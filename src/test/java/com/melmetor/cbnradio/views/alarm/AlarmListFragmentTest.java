@@ -1,0 +1,131 @@
+package com.melmetor.cbnradio.views.alarm;
+
+import static com.melmetor.cbnradio.views.alarm.Alarms.alarmIn;
+import static com.melmetor.cbnradio.views.alarm.Alarms.codes;
+import static com.melmetor.cbnradio.views.alarm.Alarms.scheduled;
+import static com.melmetor.cbnradio.views.alarm.Alarms.stored;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melmetor.cbnradio.R;
+import com.melmetor.cbnradio.Waits;
+import com.melmetor.cbnradio.models.Alarm;
+import com.melmetor.cbnradio.views.home.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+/** J12: the alarm list from the drawer, each change stored and set or cancelled with AlarmManager. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmListFragmentTest {
+
+    private HomeActivity home;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        Alarms.clear();
+    }
+
+    @After
+    public void tearDown() {
+        Alarms.clear();
+    }
+
+    @Test
+    public void addEditSwitchAndDeleteAlarms() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        // Add: with no stations yet they are fetched first; the new alarm rings at this minute tomorrow.
+        list = Alarms.openListAndAdd(home);
+        Alarm alarm = stored().get(0);
+        assertEquals(0, alarm.getSlNo());
+        assertTrue(alarm.isAlarmOn());
+        assertEquals("[1]", codes().toString());
+        assertTrue(scheduled().get(0).getTriggerAtMs() > System.currentTimeMillis());
+
+        // Time, on the new row, which opens expanded.
+        row().findViewById(R.id.tv_time).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until("07:30 stored", () -> stored().get(0).getHour() == 7);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(scheduled().get(0).getTriggerAtMs());
+        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
+
+        // Repeat: one alarm per day, request code slNo followed by the day; then drop Sunday.
+        row().findViewById(R.id.switch_repeat).performClick();
+        Waits.until("seven days set", () -> codes().size() == 7);
+        assertTrue(stored().get(0).isRepeatOn());
+        Waits.until("the days enabled", () -> row().findViewById(R.id.cb_sunday).isEnabled());
+        row().findViewById(R.id.cb_sunday).performClick();
+        Waits.until("Sunday dropped", () -> codes().size() == 6);
+        assertEquals("[2, 3, 4, 5, 6, 7]", codes().toString());
+        assertFalse(stored().get(0).getSelectedDays().contains(1));
+
+        // Station, from the StationSelector sheet.
+        String before = stored().get(0).getStation().getStationName();
+        row().findViewById(R.id.tv_station).performClick();
+        Waits.until("the station sheet", () -> selector() != null && selector().getDialog() != null);
+        RecyclerView stations = selector().getDialog().findViewById(R.id.rv_stations);
+        Waits.until("the stations listed", () -> stations.findViewHolderForAdapterPosition(1) != null);
+        stations.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Waits.until("the station stored", () -> !before.equals(stored().get(0).getStation().getStationName()));
+        for (ScheduledAlarm s : scheduled()) {
+            assertEquals(stored().get(0).getStation().getStationName(), alarmIn(s).getStation().getStationName());
+        }
+
+        // Off cancels every day; on sets them again.
+        row().findViewById(R.id.switch_alarm_turn_on).performClick();
+        Waits.until("all cancelled", () -> scheduled().isEmpty());
+        assertFalse(stored().get(0).isAlarmOn());
+        row().findViewById(R.id.switch_alarm_turn_on).performClick();
+        Waits.until("set again", () -> codes().size() == 6);
+        assertTrue(stored().get(0).isAlarmOn());
+
+        // Up to ten alarms, then the message.
+        for (int n = 2; n <= 10; n++) {
+            Alarms.add(home, n);
+        }
+        Alarms.fragment(home).getView().findViewById(R.id.iv_add).performClick();
+        assertEquals("Maximum number of alarms has reached", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, stored().size());
+
+        // Delete the newest (slNo 9, request code 91): its record goes and its alarm is cancelled.
+        assertTrue(codes().contains(91));
+        row().findViewById(R.id.tv_delete).performClick();
+        Waits.until("Alarm Deleted", () -> "Alarm Deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(9, stored().size());
+        assertFalse(codes().contains(91));
+        assertEquals(6 + 8, codes().size());
+    }
+
+    private View row() {
+        return Alarms.row(list, 0);
+    }
+
+    private DialogFragment selector() {
+        return (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("TopicFragment");
+    }
+}

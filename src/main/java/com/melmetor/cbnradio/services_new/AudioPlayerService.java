@@ -317,7 +317,6 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
                         AudioPlayerService.playbackStateBackUp = 0;
                         player.stop();
                         player.seekTo(0);
-                        startForeground(PLAYBACK_NOTIFICATION_ID, null);
                         if (player.getPlayWhenReady()) {
                             player.setPlayWhenReady(false);
                         }

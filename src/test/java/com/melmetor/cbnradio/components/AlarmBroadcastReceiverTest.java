@@ -101,6 +101,19 @@ public class AlarmBroadcastReceiverTest {
     }
 
     @Test
+    public void offlineAlarmStopsTheRadioAnEarlierAlarmStarted() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        Alarms.openListAndAdd(home.get());
+        Alarms.add(home.get(), 2);
+        ServiceController<AudioPlayerService> radio = bindable(AudioPlayerService.class);
+        radio.withIntent(Alarms.fire(withCode(1), AudioPlayerService.class)).startCommand(0, 1);
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Alarms.fire(withCode(11), DefaultAlarmService.class);
+        assertTrue(shadowOf(radio.get()).isForegroundStopped());
+    }
+
+    @Test
     public void offlineAlarmPlaysTheDefaultSoundUntilStoppedOnItsPage() throws Exception {
         ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
         Alarms.openListAndAdd(first.get());

@@ -42,7 +42,7 @@ public final class Alarms {
         return list(home);
     }
 
-    static void add(HomeActivity home, int count) {
+    public static void add(HomeActivity home, int count) {
         View addButton = fragment(home).getView().findViewById(R.id.iv_add);
         Waits.until("add enabled", addButton::isEnabled);
         addButton.performClick();

@@ -63,8 +63,8 @@ public class DefaultAlarmService extends android.app.Service implements CBNKeys,
 
     /**
      * Handles two actions: STOP_ALARM ends the alarm and the service, and START marks a one-shot
-     * alarm off and plays the raw alarm sound in the foreground. A null intent or any other action only returns
-     * START_NOT_STICKY.
+     * alarm off and plays the raw alarm sound in the foreground. A null intent or any other action
+     * only returns START_NOT_STICKY.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

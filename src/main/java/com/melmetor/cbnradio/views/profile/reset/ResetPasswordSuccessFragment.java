@@ -27,7 +27,7 @@ public class ResetPasswordSuccessFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_reset_password_success, container, false);
+        View view = inflater.inflate(getLayout(), container, false);
         Button btnBack = view.findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -36,6 +36,11 @@ public class ResetPasswordSuccessFragment extends BaseFragment {
             }
         });
         return view;
+    }
+
+    /** The page's layout; ChangePasswordSuccessFragment shows its own message on the same page. */
+    protected int getLayout() {
+        return R.layout.fragment_reset_password_success;
     }
 
     @Override

@@ -1,0 +1,85 @@
+package com.melmetor.cbnradio.services_new;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.media.MediaMetadataCompat;
+
+import com.melmetor.cbnradio.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A logged-out listener taps a station: AudioPlayerService plays its ICY stream from the stand-in
+ * and the stream's titles reach the player sheet, the media session and the notification.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LivePlaybackTest {
+
+    /** The stand-in's songs (stubs/backend/data/playlists.json) as "artist|title". */
+    private static final List<String> CONTEMPORARY = Arrays.asList("The Lanterns|Morning Light",
+            "Mara Quill|Harbor Song", "Contemporary|Station Identification", "Evan Holt|Still Waters");
+    private static final List<String> PRAISE = Arrays.asList("Cedar Choir|Lift Your Voice",
+            "Anna Reyes|Evening Hymn", "Stonebridge|New Mercies");
+
+    private LiveRadio radio;
+
+    @Before
+    public void setUp() {
+        radio = new LiveRadio();
+    }
+
+    @After
+    public void tearDown() {
+        radio.close();
+    }
+
+    @Test
+    public void tappedStationPlaysItsStreamTitlesThenASecondStationPlays() {
+        radio.card("Contemporary").performClick();
+        radio.untilPlaying("Contemporary");
+        String song = radio.text(R.id.tv_song_large);
+        String artist = radio.text(R.id.tv_artist_large);
+        assertTrue(artist + "|" + song, CONTEMPORARY.contains(artist + "|" + song));
+        radio.until("the session and notification showing " + song, () -> {
+            MediaMetadataCompat meta = radio.sessionMetadata();
+            Notification n = radio.notification();
+            return meta != null && song.equals(meta.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
+                    && artist.equals(meta.getString(MediaMetadataCompat.METADATA_KEY_ARTIST))
+                    && n != null && song.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    && artist.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        });
+
+        radio.card("Praise").performClick();
+        radio.untilPlaying("Praise");
+        String praise = radio.text(R.id.tv_artist_large) + "|" + radio.text(R.id.tv_song_large);
+        assertTrue(praise, PRAISE.contains(praise));
+    }
+
+    @Test
+    public void offlineTapSaysSoAndPlaysNothing() {
+        android.view.View card = radio.card("Contemporary");
+        ConnectivityManager cm = (ConnectivityManager) radio.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        card.performClick();
+        assertEquals("Please check your internet connectivity", ShadowToast.getTextOfLatestToast());
+        radio.deliver();
+        assertNull(radio.service.get().getCurrentStation());
+    }
+}

@@ -1,0 +1,162 @@
+package com.melmetor.cbnradio.services_new;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.TextView;
+
+import com.melmetor.cbnradio.R;
+import com.melmetor.cbnradio.Waits;
+import com.melmetor.cbnradio.helpers.PreferenceManager;
+import com.melmetor.cbnradio.views.home.HomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * What surrounds the app when a logged-out listener plays live radio: the device's MP3 decoder
+ * (a codec that hands its input on), the system running AudioPlayerService (the start commands
+ * the app sends and its binding), and the home screen the listener taps.
+ */
+public final class LiveRadio {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final ServiceController<AudioPlayerService> service;
+    public final ActivityController<HomeActivity> home;
+    private int startId;
+
+    public LiveRadio() {
+        MediaFormat mp3 = new MediaFormat();
+        mp3.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_MPEG);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.mp3.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(mp3).setIsEncoder(false).build())
+                .build());
+        ShadowMediaCodec.addDecoder("device.mp3.decoder",
+                new ShadowMediaCodec.CodecConfig(100_000, 100_000, (in, out) -> out.put(in)));
+
+        // A new process: the app's statics and the preferences singleton outlive a test.
+        PreferenceManager.getInstance(app).clearAccessToken();
+        HomeActivity.mStation = null;
+        AudioPlayerService.playbackStateBackUp = 0;
+        AudioPlayerService.playerError = false;
+        AudioPlayerService.StationFetchingStarted = false;
+        AudioPlayerService.MSong = null;
+        AudioPlayerService.MArtist = null;
+        NotificationDeleteReceiver.notificaitonShown = false;
+
+        service = Robolectric.buildService(AudioPlayerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioPlayerService.class), service.get().onBind(null));
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+    }
+
+    /** Stops the stream the service may still be reading. */
+    public void close() {
+        if (service.get().getPlayer() != null) {
+            service.get().getPlayer().release();
+        }
+    }
+
+    /** Hands the intents the app started (taps, notification actions) to the service, as the system does. */
+    public void deliver() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent() != null
+                    && AudioPlayerService.class.getName().equals(started.getComponent().getClassName())) {
+                service.withIntent(started).startCommand(0, ++startId);
+            }
+        }
+    }
+
+    /** Waits, delivering what the app starts, until the condition holds. */
+    public void until(String what, java.util.function.BooleanSupplier done) {
+        Waits.until(what, () -> {
+            deliver();
+            return done.getAsBoolean();
+        });
+    }
+
+    /** The station card's image (the tap target) for the station shown with this name. */
+    public View card(String name) {
+        View[] found = new View[1];
+        until(name + " in the station list",
+                () -> (found[0] = cardIn(home.get().getWindow().getDecorView(), name)) != null);
+        return found[0];
+    }
+
+    public String text(int id) {
+        return String.valueOf(((TextView) home.get().findViewById(id)).getText());
+    }
+
+    /** Waits until the expanded sheet shows this station playing a song of its stream. */
+    public void untilPlaying(String station) {
+        until(station + " playing a song", () -> station.equals(text(R.id.tv_station))
+                && service.get().getPlayer() != null && service.get().getPlayer().isPlaying()
+                && station.equals(service.get().getCurrentStation().getStationName())
+                && !text(R.id.tv_song_large).trim().isEmpty() && !text(R.id.tv_song_large).equals("CBN")
+                && text(R.id.tv_song_large).equals(service.get().getCurrentStation().getsCurrentSong()));
+    }
+
+    /** The player notification (101) as the system shows it. */
+    public Notification notification() {
+        return shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+                .getNotification(101);
+    }
+
+    /** The system calling the service's media session, as a headset, a watch or the lock screen does. */
+    public void session(String command) {
+        MediaSessionCompat session = ReflectionHelpers.getField(service.get(), "mediaSession");
+        Object stub = ReflectionHelpers.getField(session.getMediaSession(), "mCbStub");
+        ReflectionHelpers.callInstanceMethod(stub, command, ClassParameter.from(String.class, "com.android.systemui"),
+                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0));
+    }
+
+    /** The media session as the system sees it: what it says is playing, and whether it plays. */
+    public android.support.v4.media.MediaMetadataCompat sessionMetadata() {
+        return ReflectionHelpers.getField(sessionImpl(), "mMetadata");
+    }
+
+    public int sessionState() {
+        return ((android.support.v4.media.session.PlaybackStateCompat) ReflectionHelpers.getField(sessionImpl(), "mPlaybackState")).getState();
+    }
+
+    private Object sessionImpl() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(service.get(), "mediaSession"), "mImpl");
+    }
+
+    private static View cardIn(View view, String name) {
+        if (view.getId() == R.id.tv_station_name && view.isShown() && name.contentEquals(((TextView) view).getText())) {
+            for (ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) {
+                View image = ((View) p).findViewById(R.id.card_image);
+                if (image != null) {
+                    return image;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View image = cardIn(((ViewGroup) view).getChildAt(i), name);
+                if (image != null) {
+                    return image;
+                }
+            }
+        }
+        return null;
+    }
+}

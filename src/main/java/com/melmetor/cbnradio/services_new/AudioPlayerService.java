@@ -317,7 +317,6 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
                         AudioPlayerService.playbackStateBackUp = 0;
                         player.stop();
                         player.seekTo(0);
-                        startForeground(PLAYBACK_NOTIFICATION_ID, null);
                         if (player.getPlayWhenReady()) {
                             player.setPlayWhenReady(false);
                         }
@@ -1417,6 +1416,7 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
                     @Override
                     public void onPlayerError(ExoPlaybackException error) {
                         Player.EventListener.super.onPlayerError(error);
+                        playerError = true;
                     }
 
                     @Override
@@ -1467,7 +1467,7 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
                     } else {
                         artUrlParsed = mCurrentStation.getStation16x9Image();
                     }
-                    if (artUrlParsed == null || !(artUrlParsed.length() > 0) || (artUrlParsed.endsWith(getString(R.string.jpg)) || artUrlParsed.endsWith(getString(R.string.png)) || artUrlParsed.endsWith(getString(R.string.jpeg)))) {
+                    if (artUrlParsed == null || !(artUrlParsed.length() > 0) || !(artUrlParsed.endsWith(getString(R.string.jpg)) || artUrlParsed.endsWith(getString(R.string.png)) || artUrlParsed.endsWith(getString(R.string.jpeg)))) {
                         artUrlParsed = mCurrentStation.getStation16x9Image();
                     }
                     // GIF artwork falls back to the station image

@@ -9,9 +9,8 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // getExtras returns null if the intent has no extras, which would throw here; a missing
-        // key yields 0.
-        final int notificationId = intent.getExtras().getInt ("com.my.app.notificationId");
+        // A missing key yields 0.
+        final int notificationId = intent.getIntExtra("com.my.app.notificationId", 0);
 
         Log.e("NotificationDismiss","NotificationDismissedReceiver entered");
     }

@@ -7,17 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.media.MediaMetadataCompat;
 
 import com.melmetor.cbnradio.R;
+import com.melmetor.cbnradio.components.AlarmBroadcastReceiver;
+import com.melmetor.cbnradio.models.Alarm;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +34,7 @@ import java.util.List;
  * and the stream's titles reach the player sheet, the media session and the notification.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceAudioTrack.class)
 public class LivePlaybackTest {
 
     /** The stand-in's songs (stubs/backend/data/playlists.json) as "artist|title". */
@@ -81,5 +87,37 @@ public class LivePlaybackTest {
         assertEquals("Please check your internet connectivity", ShadowToast.getTextOfLatestToast());
         radio.deliver();
         assertNull(radio.service.get().getCurrentStation());
+    }
+
+    @Test
+    public void playAfterTheStreamFailedPlaysItAgain() throws Exception {
+        String art = "https://services.broadcaster.example/art/contemporary-";
+        try (TestStation station = new TestStation("Mara Quill|Harbor Song|Tidewater|M. Quill|" + art + "2.png")) {
+            radio.home.get().playStation(radio.station("Contemporary", station), true, true, false);
+            radio.untilPlaying("Contemporary");
+
+            station.goDown();
+            radio.until("the failed stream", () -> radio.service.get().getPlayer().getPlayerError() != null
+                    && radio.service.get().getCurrentStation().getPlaybackState() == 5);
+            station.title = "Evan Holt|Still Waters|Riverbend|E. Holt|" + art + "4.png";
+            radio.click(R.id.iv_play_pause_large);
+            radio.until("the stream playing again", () -> radio.service.get().getPlayer().isPlaying()
+                    && "Still Waters".equals(radio.text(R.id.tv_song_large)));
+        }
+    }
+
+    @Test
+    public void anOfflineAlarmStopsThePlayingStation() {
+        radio.card("Contemporary").performClick();
+        radio.untilPlaying("Contemporary");
+
+        ConnectivityManager cm = (ConnectivityManager) radio.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Alarm alarm = new Alarm();
+        alarm.setStation(radio.service.get().getCurrentStation());
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("ALARM", alarm);
+        new AlarmBroadcastReceiver().onReceive(radio.app, new Intent().putExtra("STATION_BUNDLE", bundle));
+        radio.until("the station stopped", () -> radio.service.get().getPlayer() == null && radio.notification() == null);
     }
 }

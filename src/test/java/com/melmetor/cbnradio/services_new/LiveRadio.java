@@ -13,9 +13,14 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
+import com.google.gson.Gson;
 import com.melmetor.cbnradio.helpers.PreferenceManager;
+import com.melmetor.cbnradio.models.Station;
+import com.melmetor.cbnradio.views.stations.StationsAdapter;
 import com.melmetor.cbnradio.views.home.HomeActivity;
 
 import org.robolectric.Robolectric;
@@ -47,8 +52,7 @@ public final class LiveRadio {
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(mp3).setIsEncoder(false).build())
                 .build());
-        ShadowMediaCodec.addDecoder("device.mp3.decoder",
-                new ShadowMediaCodec.CodecConfig(100_000, 100_000, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addDecoder("device.mp3.decoder", new ShadowMediaCodec.CodecConfig(100_000, 100_000, new Mp3Decoder()));
 
         // A new process: the app's statics and the preferences singleton outlive a test.
         PreferenceManager.getInstance(app).clearAccessToken();
@@ -64,6 +68,24 @@ public final class LiveRadio {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioPlayerService.class), service.get().onBind(null));
         home = Robolectric.buildActivity(HomeActivity.class).setup();
+    }
+
+    /** Each MP3 frame (1152 samples a channel) comes out as as many samples of 16-bit silence. */
+    private static final class Mp3Decoder implements ShadowMediaCodec.CodecConfig.Codec {
+        private int channels = 2;
+
+        @Override
+        public void onConfigured(MediaFormat format, android.view.Surface surface, android.media.MediaCrypto crypto, int flags) {
+            channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+        }
+
+        @Override
+        public void process(java.nio.ByteBuffer in, java.nio.ByteBuffer out) {
+            if (in.hasRemaining()) {
+                in.position(in.limit());
+                out.put(new byte[1152 * channels * 2]);
+            }
+        }
     }
 
     /** Stops the stream the service may still be reading. */
@@ -86,22 +108,80 @@ public final class LiveRadio {
 
     /** Waits, delivering what the app starts, until the condition holds. */
     public void until(String what, java.util.function.BooleanSupplier done) {
-        Waits.until(what, () -> {
-            deliver();
-            return done.getAsBoolean();
-        });
+        try {
+            Waits.until(what, () -> {
+                deliver();
+                return done.getAsBoolean();
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " (" + state() + ")", e);
+        }
+    }
+
+    private String state() {
+        AudioPlayerService s = service.get();
+        return "player " + (s.getPlayer() == null ? "none" : s.getPlayer().getPlaybackState() + "/" + s.getPlayer().getPlayWhenReady())
+                + ", app state " + AudioPlayerService.playbackStateBackUp
+                + ", station " + (s.getCurrentStation() == null ? "none" : s.getCurrentStation().getStationName()
+                + " " + s.getCurrentStation().getPlaybackState() + " " + s.getCurrentStation().getsCurrentSong())
+                + ", fetching " + AudioPlayerService.StationFetchingStarted + ", error " + AudioPlayerService.playerError;
     }
 
     /** The station card's image (the tap target) for the station shown with this name. */
     public View card(String name) {
         View[] found = new View[1];
-        until(name + " in the station list",
-                () -> (found[0] = cardIn(home.get().getWindow().getDecorView(), name)) != null);
+        until(name + " in the station list", () -> {
+            found[0] = cardIn(home.get().getWindow().getDecorView(), name);
+            RecyclerView list = home.get().findViewById(R.id.rv_stations);
+            if (found[0] == null && list != null && list.getAdapter() != null) {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1); // the listener swipes along
+            }
+            return found[0] != null;
+        });
         return found[0];
     }
 
+    /** A copy of the station the stand-in lists under this name, its stream served by the test instead. */
+    public Station station(String name, TestStation stream) {
+        View card = card(name);
+        RecyclerView list = null;
+        for (ViewParent p = card.getParent(); list == null; p = p.getParent()) {
+            list = p instanceof RecyclerView ? (RecyclerView) p : null;
+        }
+        Station listed = ((StationsAdapter.ViewHolder) list.findContainingViewHolder(card)).item;
+        Station copy = new Gson().fromJson(new Gson().toJson(listed), Station.class);
+        copy.setStationPrimaryStream(stream.url());
+        return copy;
+    }
+
+    /** The notification's action with this title (pause, play, skip). */
+    public Notification.Action action(String title) {
+        for (Notification.Action action : notification().actions) {
+            if (title.contentEquals(action.title)) {
+                return action;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a view of the player sheet once it is shown. */
+    public void click(int id) {
+        until("a visible " + app.getResources().getResourceEntryName(id), () -> shown(id));
+        sheet(id).performClick();
+    }
+
+    public boolean shown(int id) {
+        View view = sheet(id);
+        return view != null && view.isShown();
+    }
+
     public String text(int id) {
-        return String.valueOf(((TextView) home.get().findViewById(id)).getText());
+        return String.valueOf(((TextView) sheet(id)).getText());
+    }
+
+    /** A view of the player sheet (ids such as iv_more recur in the station list). */
+    public <T extends View> T sheet(int id) {
+        return home.get().findViewById(R.id.bottom_container).findViewById(id);
     }
 
     /** Waits until the expanded sheet shows this station playing a song of its stream. */

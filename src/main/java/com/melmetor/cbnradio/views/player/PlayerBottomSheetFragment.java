@@ -479,7 +479,7 @@ public class PlayerBottomSheetFragment extends BaseFragment implements View.OnCl
                 }
             } catch (NullPointerException e) {
                 // A null album lands here. The next button is still re-evaluated from the stored
-                // station id, but it stays GONE in both branches.
+                // station id.
                 Log.d("null", "null");
 
                 if (PreferenceManager.getInstance(context).getLastSelectedStationId() != null) {
@@ -490,7 +490,7 @@ public class PlayerBottomSheetFragment extends BaseFragment implements View.OnCl
                     } else {
                         ivNext.setEnabled(true);
                         ivNext.setImageResource(R.drawable.ic_round_skip_next_new);
-                        ivNext.setVisibility(View.GONE);
+                        ivNext.setVisibility(View.VISIBLE);
                     }
                 }
             }

@@ -348,12 +348,27 @@ public class Backend {
                     send(ex, 200, "application/vnd.apple.mpegurl", b.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8));
                 } else if ((m = Pattern.compile("/hls/(\\w+)-(\\d+)/(\\d+)\\.mp3").matcher(lower)).matches() && song(m) != null
                         && Integer.parseInt(m.group(3)) < intProp("segments")) {
-                    send(ex, 200, "audio/mpeg", tones.get(str(song(m), "tone")));
+                    byte[] tone = tones.get(str(song(m), "tone")), tag = id3Timestamp(Integer.parseInt(m.group(3)) * intProp("seconds") * 90000L);
+                    send(ex, 200, "audio/mpeg", ByteBuffer.allocate(tag.length + tone.length).put(tag).put(tone).array());
                 } else {
                     fail(ex, 404, "FAILED_NOT_FOUND");
                 }
             }
         }
+    }
+
+    /**
+     * The ID3 tag that starts an HLS packed-audio segment: a PRIV frame "com.apple.streaming.transportStreamTimestamp"
+     * holding the time of its first sample in 90 kHz ticks (RFC 8216, 3.4). Players wait for it before they place the
+     * segments after the first.
+     */
+    static byte[] id3Timestamp(long ticks) {
+        byte[] owner = "com.apple.streaming.transportStreamTimestamp\0".getBytes(StandardCharsets.ISO_8859_1);
+        ByteBuffer b = ByteBuffer.allocate(20 + owner.length + 8);
+        // ID3v2.4 header and PRIV frame header; the sizes are below 128, so they read the same as syncsafe integers.
+        b.put("ID3".getBytes(StandardCharsets.ISO_8859_1)).put((byte) 4).put((byte) 0).put((byte) 0).putInt(10 + owner.length + 8);
+        b.put("PRIV".getBytes(StandardCharsets.ISO_8859_1)).putInt(owner.length + 8).putShort((short) 0);
+        return b.put(owner).putLong(ticks).array();
     }
 
     /** The playlist entry named by groups 1 (station slug) and 2 (1-based song number), or null. */

@@ -3,15 +3,12 @@ package com.melmetor.cbnradio.services_new;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.media.MediaMetadataCompat;
+import android.view.View;
 
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.components.AlarmBroadcastReceiver;
@@ -23,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -79,10 +75,8 @@ public class LivePlaybackTest {
 
     @Test
     public void offlineTapSaysSoAndPlaysNothing() {
-        android.view.View card = radio.card("Contemporary");
-        ConnectivityManager cm = (ConnectivityManager) radio.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        View card = radio.card("Contemporary");
+        radio.goOffline();
         card.performClick();
         assertEquals("Please check your internet connectivity", ShadowToast.getTextOfLatestToast());
         radio.deliver();
@@ -111,8 +105,7 @@ public class LivePlaybackTest {
         radio.card("Contemporary").performClick();
         radio.untilPlaying("Contemporary");
 
-        ConnectivityManager cm = (ConnectivityManager) radio.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        radio.goOffline();
         Alarm alarm = new Alarm();
         alarm.setStation(radio.service.get().getCurrentStation());
         Bundle bundle = new Bundle();

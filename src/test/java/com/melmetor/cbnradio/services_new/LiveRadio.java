@@ -4,10 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -15,13 +22,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
-import com.google.gson.Gson;
 import com.melmetor.cbnradio.helpers.PreferenceManager;
 import com.melmetor.cbnradio.models.Station;
-import com.melmetor.cbnradio.views.stations.StationsAdapter;
 import com.melmetor.cbnradio.views.home.HomeActivity;
+import com.melmetor.cbnradio.views.stations.StationsAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,10 +40,14 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.nio.ByteBuffer;
+import java.util.function.BooleanSupplier;
+
 /**
- * What surrounds the app when a logged-out listener plays live radio: the device's MP3 decoder
- * (a codec that hands its input on), the system running AudioPlayerService (the start commands
- * the app sends and its binding), and the home screen the listener taps.
+ * What surrounds the app when a logged-out listener plays live radio: the device's MP3 decoder,
+ * the system running AudioPlayerService (the start commands the app sends, its binding, calls on
+ * its media session), and the home screen the listener taps. Tests using it also take the
+ * device's audio output, {@code @Config(shadows = DeviceAudioTrack.class)}.
  */
 public final class LiveRadio {
 
@@ -75,12 +86,12 @@ public final class LiveRadio {
         private int channels = 2;
 
         @Override
-        public void onConfigured(MediaFormat format, android.view.Surface surface, android.media.MediaCrypto crypto, int flags) {
+        public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
             channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
         }
 
         @Override
-        public void process(java.nio.ByteBuffer in, java.nio.ByteBuffer out) {
+        public void process(ByteBuffer in, ByteBuffer out) {
             if (in.hasRemaining()) {
                 in.position(in.limit());
                 out.put(new byte[1152 * channels * 2]);
@@ -88,11 +99,13 @@ public final class LiveRadio {
         }
     }
 
-    /** Stops the stream the service may still be reading. */
+    /**
+     * Ends the process: the service (its player, stream and receivers) and the home screen. Their
+     * receivers are on the LocalBroadcastManager singleton, which outlives a test.
+     */
     public void close() {
-        if (service.get().getPlayer() != null) {
-            service.get().getPlayer().release();
-        }
+        service.destroy();
+        home.pause().stop().destroy();
     }
 
     /** Hands the intents the app started (taps, notification actions) to the service, as the system does. */
@@ -107,7 +120,7 @@ public final class LiveRadio {
     }
 
     /** Waits, delivering what the app starts, until the condition holds. */
-    public void until(String what, java.util.function.BooleanSupplier done) {
+    public void until(String what, BooleanSupplier done) {
         try {
             Waits.until(what, () -> {
                 deliver();
@@ -125,6 +138,11 @@ public final class LiveRadio {
                 + ", station " + (s.getCurrentStation() == null ? "none" : s.getCurrentStation().getStationName()
                 + " " + s.getCurrentStation().getPlaybackState() + " " + s.getCurrentStation().getsCurrentSong())
                 + ", fetching " + AudioPlayerService.StationFetchingStarted + ", error " + AudioPlayerService.playerError;
+    }
+
+    /** The device loses its connection. */
+    public void goOffline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** The station card's image (the tap target) for the station shown with this name. */
@@ -195,8 +213,7 @@ public final class LiveRadio {
 
     /** The player notification (101) as the system shows it. */
     public Notification notification() {
-        return shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
-                .getNotification(101);
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101);
     }
 
     /** The system calling the service's media session, as a headset, a watch or the lock screen does. */
@@ -208,12 +225,12 @@ public final class LiveRadio {
     }
 
     /** The media session as the system sees it: what it says is playing, and whether it plays. */
-    public android.support.v4.media.MediaMetadataCompat sessionMetadata() {
+    public MediaMetadataCompat sessionMetadata() {
         return ReflectionHelpers.getField(sessionImpl(), "mMetadata");
     }
 
     public int sessionState() {
-        return ((android.support.v4.media.session.PlaybackStateCompat) ReflectionHelpers.getField(sessionImpl(), "mPlaybackState")).getState();
+        return ((PlaybackStateCompat) ReflectionHelpers.getField(sessionImpl(), "mPlaybackState")).getState();
     }
 
     private Object sessionImpl() {

@@ -95,7 +95,7 @@ public class MoreFragmentTest {
                 + "! Listen to more great Christian music on this app:  http://www.harbor-fm.example/offers/harbor-fm-app/";
     }
 
-    /** The text of the chooser the app started last. */
+    /** The text of the share chooser the app started (the home screen also opens settings pages). */
     private String sharedText() {
         Intent chooser = null;
         StringBuilder all = new StringBuilder();

@@ -75,10 +75,11 @@ public final class LiveRadio {
         AudioPlayerService.MArtist = null;
         NotificationDeleteReceiver.notificaitonShown = false;
 
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        // Created ahead of the tap that starts it, so that the app's bindService finds it.
         service = Robolectric.buildService(AudioPlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioPlayerService.class), service.get().onBind(null));
-        home = Robolectric.buildActivity(HomeActivity.class).setup();
     }
 
     /** Each MP3 frame (1152 samples a channel) comes out as as many samples of 16-bit silence. */

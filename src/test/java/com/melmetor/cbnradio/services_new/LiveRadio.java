@@ -238,7 +238,8 @@ public final class LiveRadio {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(service.get(), "mediaSession"), "mImpl");
     }
 
-    private static View cardIn(View view, String name) {
+    /** The card image of the station shown with this name, under view (the on-demand test taps it too). */
+    static View cardIn(View view, String name) {
         if (view.getId() == R.id.tv_station_name && view.isShown() && name.contentEquals(((TextView) view).getText())) {
             for (ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) {
                 View image = ((View) p).findViewById(R.id.card_image);

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -200,27 +198,7 @@ public class OnDemandPlaybackTest {
     private View card(String name) {
         View[] found = new View[1];
         Waits.until(name + " in the station list",
-                () -> (found[0] = cardIn(home.get().getWindow().getDecorView(), name)) != null);
+                () -> (found[0] = LiveRadio.cardIn(home.get().getWindow().getDecorView(), name)) != null);
         return found[0];
-    }
-
-    private static View cardIn(View view, String name) {
-        if (view.getId() == R.id.tv_station_name && view.isShown() && name.contentEquals(((TextView) view).getText())) {
-            for (ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) {
-                View image = ((View) p).findViewById(R.id.card_image);
-                if (image != null) {
-                    return image;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View image = cardIn(((ViewGroup) view).getChildAt(i), name);
-                if (image != null) {
-                    return image;
-                }
-            }
-        }
-        return null;
     }
 }

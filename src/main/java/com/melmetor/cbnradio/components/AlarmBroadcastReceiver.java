@@ -38,13 +38,12 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver implements CBNKeys
         Log.d("adebugging", "reciever..some work1");
         PreferenceManager mPreferenceManager = PreferenceManager.getInstance(context);
 
-        if (mPreferenceManager.getAlarmDetails() != null
-                && mPreferenceManager.getAlarmDetails().isAlarmOn()
-                && mPreferenceManager.getAlarmDetails().isRepeatOn()) {
+        Bundle firedBundle = intentRecieved.getBundleExtra("STATION_BUNDLE");
+        Alarm firedAlarm = firedBundle != null ? (Alarm) firedBundle.getParcelable("ALARM") : null;
+        if (firedAlarm != null && firedAlarm.isAlarmOn() && firedAlarm.isRepeatOn()) {
 
-            Alarm alarmDetails = mPreferenceManager.getAlarmDetails();
+            Alarm alarmDetails = firedAlarm;
 
-            Station station = alarmDetails.getStation();
             // Selected days hold Calendar DAY_OF_WEEK values, 1 = Sunday through 7 = Saturday,
             // matching the loop below.
             Set<Integer> selectedDays = new HashSet<Integer>(alarmDetails.getSelectedDays());
@@ -56,7 +55,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver implements CBNKeys
                         .getSystemService(Context.ALARM_SERVICE);
                 Bundle bundle = new Bundle();
 
-                bundle.putParcelable("STATION", station);
+                bundle.putParcelable("ALARM", alarmDetails);
 
                 Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
 
@@ -66,14 +65,15 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver implements CBNKeys
                     // for them is left as is.
                     if (selectedDays.contains(i)) {
                         intent.putExtra("STATION_BUNDLE", bundle);
+                        int requestCode = Integer.parseInt("" + alarmDetails.getSlNo() + i);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            // Request code i gives one PendingIntent per weekday, so each day's
-                            // alarm replaces only its own slot. From Android S a mutability flag
-                            // is required.
-                            pendingIntent = PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                            // Request code slNo followed by the day, as the alarm list sets it, so
+                            // each day's alarm replaces only its own slot. From Android S a
+                            // mutability flag is required.
+                            pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                         } else {
-                            pendingIntent = PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         }
 
                         Calendar calendar = Calendar.getInstance();
@@ -119,9 +119,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver implements CBNKeys
             intent.putExtra("message", "This is my message!");
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
-            // The alarm is read from key "ALARM" inside the bundle. Scheduling above stores only
-            // "STATION", so alarms re-armed by this receiver carry no alarm, and playback is not
-            // started from them.
+            // The alarm is read from key "ALARM" inside the bundle, which the slots re-armed above
+            // carry as well.
             if (intentRecieved.hasExtra("STATION_BUNDLE")) {
                 Bundle bundle_alarm = intentRecieved.getBundleExtra("STATION_BUNDLE");
                 Alarm alarm = bundle_alarm.getParcelable("ALARM");

@@ -8,10 +8,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.TimePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -40,8 +44,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** J13: an alarm set from the list fires; online it plays its station, offline the default sound. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +67,7 @@ public class AlarmBroadcastReceiverTest {
 
     @After
     public void tearDown() {
+        TimeZone.setDefault(null);
         // As the system would once nothing is bound: the player is released and its threads end.
         if (alarm != null) {
             alarm.destroy();
@@ -82,22 +92,43 @@ public class AlarmBroadcastReceiverTest {
         assertEquals("CBN Radio is being played", alarm.extras.getString(Notification.EXTRA_TEXT));
         Waits.until("the one-shot alarm off", () -> !stored().get(0).isAlarmOn());
         Waits.until("its switch off", () -> !switchOf(list).isChecked());
+        assertTrue(codes().isEmpty());
     }
 
     @Test
-    public void repeatingAlarmStaysOnAfterItPlays() {
+    public void repeatingAlarmIsSetAgainForNextWeekAndPlaysThen() throws Exception {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         RecyclerView list = Alarms.openListAndAdd(home.get());
         Alarms.row(list, 0).findViewById(R.id.switch_repeat).performClick();
         Waits.until("seven days set", () -> codes().size() == 7);
-        ServiceController<AudioPlayerService> player = bindable(AudioPlayerService.class);
 
-        player.withIntent(Alarms.fire(withCode(1), AudioPlayerService.class)).startCommand(0, 1);
+        // The listener's clock reads 6:29:58 when the new row's time is set to 6:30.
+        long day = Duration.ofDays(1).toMillis();
+        long offset = Math.floorMod(Duration.parse("PT6H29M58S").toMillis() - System.currentTimeMillis(), day);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "clock"));
+        Alarms.row(list, 0).findViewById(R.id.tv_time).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(6, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        Waits.until("today's slot at 6:30", () -> codes().size() == 7
+                && withCode(today).triggerAtTime - System.currentTimeMillis() < Duration.ofMinutes(1).toMillis());
+        ScheduledAlarm fired = withCode(today);
+
+        // The system delivers it just after its time.
+        Thread.sleep(Math.max(0, fired.triggerAtTime - System.currentTimeMillis() + 100));
+        ServiceController<AudioPlayerService> player = bindable(AudioPlayerService.class);
+        player.withIntent(Alarms.fire(fired, AudioPlayerService.class)).startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertTrue(switchOf(list).isChecked());
-        assertEquals(6, codes().size());
         assertTrue(stored().get(0).isAlarmOn());
+        assertEquals(7, codes().size());
+        assertEquals(fired.triggerAtTime + Duration.ofDays(7).toMillis(), withCode(today).triggerAtTime);
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(withCode(today));
+        Intent nextWeek = Alarms.nextStartedService(AudioPlayerService.class, "com.fingent.lib.action.ALARM");
+        assertEquals(stored().get(0).getStation().getStationName(),
+                ((Station) nextWeek.getParcelableExtra("STATION")).getStationName());
     }
 
     @Test

@@ -2,10 +2,13 @@
  * Stand-in for the Iterable SDK (com.iterable:iterableapi), which no registry here serves. It
  * talks to no server: it keeps what the app gives it (the user's data fields, the push token and
  * the in-app messages that the registered handler chose to show) so that tests can see them.
+ * openMessageLink stands for the listener tapping a link in a message: it hands the link to the
+ * registered URL handler.
  */
 package com.iterable.iterableapi;
 
 import android.content.Context;
+import android.net.Uri;
 
 import org.json.JSONObject;
 
@@ -18,6 +21,7 @@ public class IterableApi {
 
     private Context context;
     private IterableInAppHandler inAppHandler;
+    private IterableUrlHandler urlHandler;
     private JSONObject userDataFields;
     private String deviceToken;
     private final List<IterableInAppMessage> inAppMessages = new ArrayList<>();
@@ -26,9 +30,16 @@ public class IterableApi {
         return sharedInstance;
     }
 
-    public static void initialize(Context context, IterableInAppHandler inAppHandler) {
+    public static void initialize(Context context, IterableInAppHandler inAppHandler,
+                                  IterableUrlHandler urlHandler) {
         sharedInstance.context = context.getApplicationContext();
         sharedInstance.inAppHandler = inAppHandler;
+        sharedInstance.urlHandler = urlHandler;
+    }
+
+    /** The listener opens a link in a message; true when the app's URL handler took it. */
+    public boolean openMessageLink(Uri link) {
+        return urlHandler != null && urlHandler.handleIterableURL(link, new IterableActionContext());
     }
 
     public void updateUser(JSONObject dataFields) {

@@ -1,7 +1,10 @@
 package com.melmetor.cbnradio.helpers;
 
 import android.app.Application;
+import android.content.Intent;
 import android.text.TextUtils;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -12,7 +15,8 @@ import com.melmetor.cbnradio.analytics.MyInAppHandler;
 
 /**
  * The Application class: holds the app-wide Volley request queue and the flags the player
- * screens share, and registers the in-app message handler with Iterable.
+ * screens share, and registers the in-app message handler with Iterable, and a URL handler that
+ * hands a message's link to the open home screen through the "push_handling" broadcast.
  */
 public class AppController extends Application {
 
@@ -31,7 +35,11 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
-        IterableApi.initialize(this, new MyInAppHandler());
+        IterableApi.initialize(this, new MyInAppHandler(), (uri, actionContext) -> {
+            LocalBroadcastManager.getInstance(this).sendBroadcast(
+                    new Intent("push_handling").putExtra("uri", uri.toString()));
+            return true;
+        });
     }
 
     public static synchronized AppController getInstance() {

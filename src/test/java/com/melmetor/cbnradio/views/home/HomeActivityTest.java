@@ -9,13 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
+import com.iterable.iterableapi.IterableApi;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.helpers.PreferenceManager;
@@ -96,7 +97,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void deepLinksAndPushLinksForAUserWhoNeverLoggedIn() {
+    public void deepLinksForAUserWhoNeverLoggedIn() {
         open("cbnradio://?action=stations&stationid=praise");
         playStarted("CBNRadio2");
         assertEquals("CBNRadio2", PreferenceManager.getInstance(app).getLastSelectedStationId());
@@ -109,12 +110,24 @@ public class HomeActivityTest {
         waitFor(open("cbnradio://?action=prayer"), PrayerFragment.class);
         waitFor(open("cbnradio://?action=alarm"), AlarmListFragment.class);
         waitFor(open("cbnradio://?action=login"), LoginFragment.class);
+    }
 
-        HomeActivity home = open(null);
-        waitFor(home, StationsFragment.class);
-        LocalBroadcastManager.getInstance(app).sendBroadcast(
-                new Intent("push_handling").putExtra("uri", "cbnradio://?action=prayer"));
-        waitFor(home, PrayerFragment.class);
+    @Test
+    public void linksOpenedWhileTheHomeScreenRunsShowTheirScreens() {
+        HomeActivity running = open(null);
+        waitFor(running, StationsFragment.class);
+
+        // The listener taps a link in an Iterable message: the running screen follows it.
+        assertTrue(IterableApi.getInstance().openMessageLink(Uri.parse("cbnradio://?action=alarm")));
+        waitFor(running, AlarmListFragment.class);
+
+        // The system starts what the link resolves to; in the standard launch mode that is a new
+        // home screen, which follows the link as on a cold start.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("cbnradio://?action=prayer"));
+        ActivityInfo target = app.getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(HomeActivity.class.getName(), target.name);
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, target.launchMode);
+        waitFor(open("cbnradio://?action=prayer"), PrayerFragment.class);
     }
 
     @Test

@@ -194,6 +194,7 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
             if (!mCurrentStation.getStationId().equalsIgnoreCase("news")) {
                 BrightCovAPIService brightCovAPIService = new BrightCovAPIService(this, "video_impression", OnDemandSongLinear.getBcid());
                 brightCovAPIService.CallBrightCovAPIService();
+                EngagementTarckingHandlerTimer(OnDemandSongLinear.getBcid(), 0, IsRestart);
 
                 if (handler != null) {
                     handler.removeCallbacks(null);
@@ -1234,6 +1235,8 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
                     }
                 });
                 player = new SimpleExoPlayer.Builder(context).build();
+                // The engagement ticks read the position from their timer thread.
+                ((SimpleExoPlayer) player).setThrowsWhenUsingWrongThread(false);
                 AudioAttributes audioAttributes;
 
                 audioAttributes = new AudioAttributes.Builder()
@@ -2139,8 +2142,8 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
         if (StartfromPoint) {
             if (engagementTimer != null) {
                 engagementTimer.cancel();
-                ti = 0;
             }
+            ti = 0;
         }
         engagementTimer = new Timer();
         // The first run is 2000 ms after scheduling, then every 1000 ms, so each tick is about one

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaFormat;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -100,6 +103,10 @@ public class OnDemandPlaybackTest {
         if (service.get().getPlayer() != null) {
             service.get().getPlayer().release();
         }
+        // The engagement ticks would end with the app's process; here the next test shares it.
+        if (service.get().engagementTimer != null) {
+            service.get().engagementTimer.cancel();
+        }
     }
 
     @Test
@@ -117,6 +124,29 @@ public class OnDemandPlaybackTest {
         // The recently played songs, newest first.
         String recent = new Gson().toJson(PreferenceManager.getInstance(app).getRecentlyPlayed());
         assertTrue(recent, recent.indexOf("Evening Hymn") < recent.indexOf("Lift Your Voice"));
+    }
+
+    @Test
+    public void aSongPlayedTenSecondsIsReportedToTheTracker() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        logIn();
+        card("Praise").performClick();
+        waitForSong("Lift Your Voice", "Cedar Choir");
+
+        // The ticks count real seconds while the song plays; the song's own clock (Robolectric's)
+        // stands still meanwhile, so the six-second song is still playing when tick 10 comes.
+        for (int wait = 0; !(tracked("video_view") && tracked("video_engagement")); wait++) {
+            assertTrue("ten playing ticks reported", wait < 40);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(tracked("play_request"));
+    }
+
+    /** Whether the stand-in logged this tracker event for the first Praise song (video 6302001). */
+    private static boolean tracked(String event) throws Exception {
+        return Files.readAllLines(Paths.get("target/stub/backend.log")).stream().anyMatch(line ->
+                line.contains("metrics.brightcove.com") && line.contains("event=" + event) && line.contains("video=6302001"));
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.melmetor.cbnradio.helpers.CBNKeys;
 import com.melmetor.cbnradio.helpers.ConnectionDetector;
 import com.melmetor.cbnradio.helpers.PreferenceManager;
 import com.melmetor.cbnradio.models.Alarm;
-import com.melmetor.cbnradio.models.Station;
 import com.melmetor.cbnradio.services.DefaultAlarmService;
 import com.melmetor.cbnradio.services_new.AudioPlayerService;
 

@@ -102,13 +102,13 @@ public class AlarmBroadcastReceiverTest {
         Alarms.row(list, 0).findViewById(R.id.switch_repeat).performClick();
         Waits.until("seven days set", () -> codes().size() == 7);
 
-        // The listener's clock reads 6:29:58 when the new row's time is set to 6:30.
-        long day = Duration.ofDays(1).toMillis();
-        long offset = Math.floorMod(Duration.parse("PT6H29M58S").toMillis() - System.currentTimeMillis(), day);
-        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "clock"));
+        // The listener's clock reads 6:29:50 when the new row's time is set to 6:30.
         Alarms.row(list, 0).findViewById(R.id.tv_time).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(6, 30);
+        long day = Duration.ofDays(1).toMillis();
+        long offset = Math.floorMod(Duration.parse("PT6H29M50S").toMillis() - System.currentTimeMillis(), day);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "clock"));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         Waits.until("today's slot at 6:30", () -> codes().size() == 7

@@ -1,5 +1,6 @@
 package com.melmetor.cbnradio.models.db;
 
+import static com.melmetor.cbnradio.Waits.onWorker;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -8,9 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Runs the DAOs through CBNDatabase.getDatabase. Room refuses queries on the main thread (the test
@@ -21,15 +19,6 @@ public class CBNDatabaseTest {
 
     private static CBNDatabase db() {
         return CBNDatabase.getDatabase(RuntimeEnvironment.getApplication());
-    }
-
-    private static <T> T onWorker(Callable<T> call) throws Exception {
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            return worker.submit(call).get();
-        } finally {
-            worker.shutdown();
-        }
     }
 
     @Test

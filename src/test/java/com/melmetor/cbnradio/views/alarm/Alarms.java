@@ -1,5 +1,6 @@
 package com.melmetor.cbnradio.views.alarm;
 
+import static com.melmetor.cbnradio.Waits.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,9 +26,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /** What the alarm tests read: the stored alarms, what AlarmManager has scheduled, the list rows. */
 public final class Alarms {
@@ -151,17 +149,5 @@ public final class Alarms {
 
     private static CBNDatabase db() {
         return CBNDatabase.getDatabase(RuntimeEnvironment.getApplication());
-    }
-
-    /** Room refuses the main thread, which is the test thread here. */
-    private static <T> T onWorker(Callable<T> call) {
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            return worker.submit(call).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        } finally {
-            worker.shutdown();
-        }
     }
 }

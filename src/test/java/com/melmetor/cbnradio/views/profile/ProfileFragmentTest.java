@@ -1,5 +1,6 @@
 package com.melmetor.cbnradio.views.profile;
 
+import static com.melmetor.cbnradio.Waits.onWorker;
 import static com.melmetor.cbnradio.views.profile.AccountSteps.EMAIL;
 import static com.melmetor.cbnradio.views.profile.AccountSteps.PASSWORD;
 import static com.melmetor.cbnradio.views.profile.AccountSteps.awaitDialog;
@@ -60,9 +61,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /** The logged-in account jobs, from the profile icon: profile, change password, logout, delete my data, photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,15 +103,6 @@ public class ProfileFragmentTest {
             }
         }
         return null;
-    }
-
-    private static <T> T onWorker(Callable<T> work) throws Exception {
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            return worker.submit(work).get();
-        } finally {
-            worker.shutdown();
-        }
     }
 
     private static FeedsDBItem saved(String userId, String id, String title) {

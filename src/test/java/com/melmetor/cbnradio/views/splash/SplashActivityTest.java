@@ -1,5 +1,6 @@
 package com.melmetor.cbnradio.views.splash;
 
+import static com.melmetor.cbnradio.Waits.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,9 +45,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -193,15 +191,5 @@ public class SplashActivityTest {
             alarm.setSelectedDays(new ArrayList<>(Arrays.asList(1, 2, 3, 4, 5, 6, 7)));
         }
         return alarm;
-    }
-
-    /** Room refuses the main thread. */
-    private static <T> T onWorker(Callable<T> work) throws Exception {
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            return worker.submit(work).get();
-        } finally {
-            worker.shutdown();
-        }
     }
 }

@@ -57,7 +57,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 
 /** The home screen against the backend stand-in: 4 stations and 3 info feeds. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,8 +186,8 @@ public class StationsFragmentTest {
         Waits.until("home again", () -> row(3) != null);
         choose(row(3).findViewById(R.id.iv_more), "Save");
         Waits.until("the saved message", () -> "CBN Resource saved to profile".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(Integer.valueOf(1), Executors.newSingleThreadExecutor().submit(
-                () -> CBNDatabase.getDatabase(app).daoSaveFeedAccess().recordExists(1, user)).get());
+        assertEquals(Integer.valueOf(1), Waits.onWorker(
+                () -> CBNDatabase.getDatabase(app).daoSaveFeedAccess().recordExists(1, user)));
         choose(row(3).findViewById(R.id.iv_more), "Save");
         Waits.until("the already-saved message",
                 () -> "CBN Resource is already saved in your profile".equals(ShadowToast.getTextOfLatestToast()));

@@ -77,12 +77,12 @@ public class AlarmListFragmentTest {
         // Repeat: one alarm per day, request code slNo followed by the day; then drop Sunday.
         row().findViewById(R.id.switch_repeat).performClick();
         Waits.until("seven days set", () -> codes().size() == 7);
-        assertTrue(stored().get(0).isRepeatOn());
+        Waits.until("repeat stored", () -> stored().get(0).isRepeatOn());
         Waits.until("the days enabled", () -> row().findViewById(R.id.cb_sunday).isEnabled());
         row().findViewById(R.id.cb_sunday).performClick();
         Waits.until("Sunday dropped", () -> codes().size() == 6);
         assertEquals("[2, 3, 4, 5, 6, 7]", codes().toString());
-        assertFalse(stored().get(0).getSelectedDays().contains(1));
+        Waits.until("Sunday stored as dropped", () -> !stored().get(0).getSelectedDays().contains(1));
 
         // Station, from the StationSelector sheet.
         String before = stored().get(0).getStation().getStationName();
@@ -99,10 +99,10 @@ public class AlarmListFragmentTest {
         // Off cancels every day; on sets them again.
         row().findViewById(R.id.switch_alarm_turn_on).performClick();
         Waits.until("all cancelled", () -> scheduled().isEmpty());
-        assertFalse(stored().get(0).isAlarmOn());
+        Waits.until("off stored", () -> !stored().get(0).isAlarmOn());
         row().findViewById(R.id.switch_alarm_turn_on).performClick();
         Waits.until("set again", () -> codes().size() == 6);
-        assertTrue(stored().get(0).isAlarmOn());
+        Waits.until("on stored", () -> stored().get(0).isAlarmOn());
 
         // Up to ten alarms, then the message.
         for (int n = 2; n <= 10; n++) {

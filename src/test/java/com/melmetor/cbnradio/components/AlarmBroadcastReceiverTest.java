@@ -24,6 +24,7 @@ import android.widget.CompoundButton;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.models.Station;
@@ -36,9 +37,9 @@ import com.melmetor.cbnradio.views.stations.StationsFragment;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -56,8 +57,10 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmBroadcastReceiverTest {
 
+    @Rule
+    public final Opened opened = new Opened();
+
     private final Application app = RuntimeEnvironment.getApplication();
-    private ServiceController<DefaultAlarmService> alarm;
 
     @Before
     public void setUp() {
@@ -68,16 +71,12 @@ public class AlarmBroadcastReceiverTest {
     @After
     public void tearDown() {
         TimeZone.setDefault(null);
-        // As the system would once nothing is bound: the player is released and its threads end.
-        if (alarm != null) {
-            alarm.destroy();
-        }
         Alarms.clear();
     }
 
     @Test
     public void onlineAlarmPlaysItsStationAndSwitchesAOneShotOff() {
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> home = Opened.activity(HomeActivity.class).setup();
         RecyclerView list = Alarms.openListAndAdd(home.get());
         ServiceController<AudioPlayerService> player = bindable(AudioPlayerService.class);
 
@@ -97,7 +96,7 @@ public class AlarmBroadcastReceiverTest {
 
     @Test
     public void repeatingAlarmIsSetAgainForNextWeekAndPlaysThen() throws Exception {
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> home = Opened.activity(HomeActivity.class).setup();
         RecyclerView list = Alarms.openListAndAdd(home.get());
         Alarms.row(list, 0).findViewById(R.id.switch_repeat).performClick();
         Waits.until("seven days set", () -> codes().size() == 7);
@@ -133,7 +132,7 @@ public class AlarmBroadcastReceiverTest {
 
     @Test
     public void offlineAlarmStopsTheRadioAnEarlierAlarmStarted() {
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> home = Opened.activity(HomeActivity.class).setup();
         Alarms.openListAndAdd(home.get());
         Alarms.add(home.get(), 2);
         ServiceController<AudioPlayerService> radio = bindable(AudioPlayerService.class);
@@ -146,14 +145,14 @@ public class AlarmBroadcastReceiverTest {
 
     @Test
     public void offlineAlarmPlaysTheDefaultSoundUntilStoppedOnItsPage() throws Exception {
-        ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> first = Opened.activity(HomeActivity.class).setup();
         Alarms.openListAndAdd(first.get());
         first.pause().stop().destroy();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 
         Intent started = Alarms.fire(withCode(1), DefaultAlarmService.class);
         assertEquals("com.fingent.lib.action.START", started.getAction());
-        alarm = bindable(DefaultAlarmService.class);
+        ServiceController<DefaultAlarmService> alarm = bindable(DefaultAlarmService.class);
         alarm.withIntent(started).startCommand(0, 1);
         assertTrue(DefaultAlarmService.isPlaying);
         assertEquals(104, shadowOf(alarm.get()).getLastForegroundNotificationId());
@@ -164,7 +163,7 @@ public class AlarmBroadcastReceiverTest {
         // The user taps the notification: HomeActivity shows the alarm page, whose button stops it.
         notification.contentIntent.send();
         Intent tap = shadowOf(app).getNextStartedActivity();
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, tap).setup();
+        ActivityController<HomeActivity> home = Opened.activity(HomeActivity.class, tap).setup();
         Waits.until("the alarm page", () -> page(home) instanceof AlarmErrorFragment && page(home).getView() != null);
         page(home).getView().findViewById(R.id.btn_stop_alarm).performClick();
         alarm.withIntent(Alarms.nextStartedService(DefaultAlarmService.class, "com.fingent.lib.action.STOP_ALARM"))
@@ -177,7 +176,7 @@ public class AlarmBroadcastReceiverTest {
 
     /** Creates the service and lets HomeActivity's bindService reach it, as the system would. */
     private <T extends android.app.Service> ServiceController<T> bindable(Class<T> service) {
-        ServiceController<T> controller = Robolectric.buildService(service).create();
+        ServiceController<T> controller = Opened.service(service).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
                 controller.get().onBind(new Intent(app, service)));
         return controller;

@@ -15,13 +15,14 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.iterable.iterableapi.IterableApi;
 import com.iterable.iterableapi.IterableInAppMessage;
+import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.analytics.MyInAppHandler;
 import com.melmetor.cbnradio.views.home.HomeActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -34,11 +35,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseMessagingServiceTest {
 
+    @Rule
+    public final Opened opened = new Opened();
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void aPushReachesIterableWhoseInAppHandlerShowsItAndPostsANotificationThatOpensHome() {
-        FirebaseMessagingService service = Robolectric.setupService(FirebaseMessagingService.class);
+        FirebaseMessagingService service = Opened.service(FirebaseMessagingService.class).create().get();
         service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
                 .setMessageId("push-1").addData("uri", "cbnradio://?action=prayer").build());
 
@@ -79,7 +83,7 @@ public class FirebaseMessagingServiceTest {
     @Test
     @Config(shadows = FcmWithToken.class, instrumentedPackages = "com.google.firebase.messaging")
     public void aNewTokenReachesIterable() {
-        FirebaseMessagingService service = Robolectric.setupService(FirebaseMessagingService.class);
+        FirebaseMessagingService service = Opened.service(FirebaseMessagingService.class).create().get();
         service.onNewToken(FcmWithToken.TOKEN);
         Waits.until("the token at Iterable", () -> FcmWithToken.TOKEN.equals(IterableApi.getInstance().getDeviceToken()));
     }

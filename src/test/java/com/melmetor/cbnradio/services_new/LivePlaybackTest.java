@@ -10,12 +10,13 @@ import android.os.Bundle;
 import android.support.v4.media.MediaMetadataCompat;
 import android.view.View;
 
+import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.components.AlarmBroadcastReceiver;
 import com.melmetor.cbnradio.models.Alarm;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,16 +40,14 @@ public class LivePlaybackTest {
     private static final List<String> PRAISE = Arrays.asList("Cedar Choir|Lift Your Voice",
             "Anna Reyes|Evening Hymn", "Stonebridge|New Mercies");
 
+    @Rule
+    public final Opened opened = new Opened();
+
     private LiveRadio radio;
 
     @Before
     public void setUp() {
         radio = new LiveRadio();
-    }
-
-    @After
-    public void tearDown() {
-        radio.close();
     }
 
     @Test

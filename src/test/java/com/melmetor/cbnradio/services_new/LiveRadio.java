@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.helpers.PreferenceManager;
@@ -30,7 +31,6 @@ import com.melmetor.cbnradio.models.Station;
 import com.melmetor.cbnradio.views.home.HomeActivity;
 import com.melmetor.cbnradio.views.stations.StationsAdapter;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -47,7 +47,8 @@ import java.util.function.BooleanSupplier;
  * What surrounds the app when a logged-out listener plays live radio: the device's MP3 decoder,
  * the system running AudioPlayerService (the start commands the app sends, its binding, calls on
  * its media session), and the home screen the listener taps. Tests using it also take the
- * device's audio output, {@code @Config(shadows = DeviceAudioTrack.class)}.
+ * device's audio output, {@code @Config(shadows = DeviceAudioTrack.class)}, and hold {@link Opened}
+ * as a rule, which ends the service and the screen after each test.
  */
 public final class LiveRadio {
 
@@ -75,9 +76,9 @@ public final class LiveRadio {
         AudioPlayerService.MArtist = null;
         NotificationDeleteReceiver.notificaitonShown = false;
 
-        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = Opened.activity(HomeActivity.class).setup();
         // Created ahead of the tap that starts it, so that the app's bindService finds it.
-        service = Robolectric.buildService(AudioPlayerService.class).create();
+        service = Opened.service(AudioPlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioPlayerService.class), service.get().onBind(null));
     }
@@ -98,15 +99,6 @@ public final class LiveRadio {
                 out.put(new byte[1152 * channels * 2]);
             }
         }
-    }
-
-    /**
-     * Ends the process: the service (its player, stream and receivers) and the home screen. Their
-     * receivers are on the LocalBroadcastManager singleton, which outlives a test.
-     */
-    public void close() {
-        service.destroy();
-        home.pause().stop().destroy();
     }
 
     /** Hands the intents the app started (taps, notification actions) to the service, as the system does. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
+import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.helpers.AppController;
@@ -27,9 +28,9 @@ import com.melmetor.cbnradio.views.home.HomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,8 +44,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * On-demand playback for a logged-in listener: the playlist from the stand-in, each song's HLS
@@ -52,6 +51,9 @@ import java.util.concurrent.Executors;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnDemandPlaybackTest {
+
+    @Rule
+    public final Opened opened = new Opened();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<AudioPlayerService> service;
@@ -92,7 +94,7 @@ public class OnDemandPlaybackTest {
         // The preferences singleton outlives a test.
         PreferenceManager.getInstance(app).clearAccessToken();
 
-        service = Robolectric.buildService(AudioPlayerService.class).create();
+        service = Opened.service(AudioPlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, AudioPlayerService.class), service.get().onBind(null));
     }
@@ -100,9 +102,6 @@ public class OnDemandPlaybackTest {
     @After
     public void tearDown() {
         done = true;
-        if (service.get().getPlayer() != null) {
-            service.get().getPlayer().release();
-        }
         // The engagement ticks would end with the app's process; here the next test shares it.
         if (service.get().engagementTimer != null) {
             service.get().engagementTimer.cancel();
@@ -111,7 +110,7 @@ public class OnDemandPlaybackTest {
 
     @Test
     public void loggedInListenerHearsTheStationsSongsAndSkips() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = Opened.activity(HomeActivity.class).setup();
         logIn();
         card("Praise").performClick();
         waitForSong("Lift Your Voice", "Cedar Choir");
@@ -128,7 +127,7 @@ public class OnDemandPlaybackTest {
 
     @Test
     public void aSongPlayedTenSecondsIsReportedToTheTracker() throws Exception {
-        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = Opened.activity(HomeActivity.class).setup();
         logIn();
         card("Praise").performClick();
         waitForSong("Lift Your Voice", "Cedar Choir");
@@ -158,10 +157,11 @@ public class OnDemandPlaybackTest {
         gone.setStationName("Cross Country");
         gone.setSOnDemandStationID("country");
         gone.setStationFeedPosition(-1);
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        worker.submit(() -> CBNDatabase.getDatabase(app).daoStationAccess().insertOnlySingleRecord(gone)).get();
-        worker.shutdown();
-        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        Waits.onWorker(() -> {
+            CBNDatabase.getDatabase(app).daoStationAccess().insertOnlySingleRecord(gone);
+            return null;
+        });
+        home = Opened.activity(HomeActivity.class).setup();
         List<String> asked = new CopyOnWriteArrayList<>();
         AppController.getInstance().getRequestQueuenew().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().contains("ondemand.aspx")) {

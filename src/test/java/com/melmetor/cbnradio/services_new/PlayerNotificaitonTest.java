@@ -10,10 +10,11 @@ import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,16 +28,14 @@ import org.robolectric.annotation.Config;
 @Config(shadows = DeviceAudioTrack.class)
 public class PlayerNotificaitonTest {
 
+    @Rule
+    public final Opened opened = new Opened();
+
     private LiveRadio radio;
 
     @Before
     public void setUp() {
         radio = new LiveRadio();
-    }
-
-    @After
-    public void tearDown() {
-        radio.close();
     }
 
     @Test

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.helpers.PreferenceManager;
@@ -20,7 +21,6 @@ import com.melmetor.cbnradio.models.LoginResponseModel;
 import com.melmetor.cbnradio.views.home.HomeActivity;
 import com.melmetor.cbnradio.views.stations.StationsAdapter;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -50,7 +50,7 @@ public final class Screens {
 
     /** HomeActivity with the stand-in's four stations on screen. */
     public static ActivityController<HomeActivity> home() {
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> home = Opened.activity(HomeActivity.class).setup();
         Waits.until("the stations", () -> names(home.get()).size() == 4);
         return home;
     }

@@ -12,13 +12,14 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.views.Screens;
 import com.melmetor.cbnradio.views.home.HomeActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -27,6 +28,9 @@ import java.util.Map;
 /** J24: the About and Apps pages, opened from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutFragmentTest {
+
+    @Rule
+    public final Opened opened = new Opened();
 
     /** What the WebView reports when the page could not be fetched. */
     private static void failLoading(WebView page, String url) {
@@ -47,7 +51,7 @@ public class AboutFragmentTest {
 
     @Test
     public void loadsBothPagesRetriesAfterAnErrorAndOpensLinksOutside() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = Opened.activity(HomeActivity.class).setup().get();
         View about = Screens.openFromDrawer(home, R.id.rb_about, AboutFragment.class).getView();
         WebView aboutPage = about.findViewById(R.id.wv_about);
         WebView appsPage = about.findViewById(R.id.wv_cbn_apps);

@@ -15,6 +15,7 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.models.Alarm;
@@ -22,9 +23,9 @@ import com.melmetor.cbnradio.views.home.HomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -36,6 +37,9 @@ import java.util.Calendar;
 /** J12: the alarm list from the drawer, each change stored and set or cancelled with AlarmManager. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmListFragmentTest {
+
+    @Rule
+    public final Opened opened = new Opened();
 
     private HomeActivity home;
     private RecyclerView list;
@@ -53,7 +57,7 @@ public class AlarmListFragmentTest {
 
     @Test
     public void addEditSwitchAndDeleteAlarms() throws Exception {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = Opened.activity(HomeActivity.class).setup().get();
 
         // Add: with no stations yet they are fetched first; the new alarm rings at this minute tomorrow.
         list = Alarms.openListAndAdd(home);

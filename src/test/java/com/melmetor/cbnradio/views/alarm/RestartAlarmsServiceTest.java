@@ -10,6 +10,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 
+import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.models.Alarm;
 import com.melmetor.cbnradio.models.Station;
@@ -17,9 +18,9 @@ import com.melmetor.cbnradio.services_new.AudioPlayerService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -29,6 +30,9 @@ import java.util.Arrays;
 /** J14: after a reboot every alarm that is on is set again, in the form the receiver reads. */
 @RunWith(RobolectricTestRunner.class)
 public class RestartAlarmsServiceTest {
+
+    @Rule
+    public final Opened opened = new Opened();
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -52,7 +56,7 @@ public class RestartAlarmsServiceTest {
         Waits.until("the job scheduled", () -> jobs.getPendingJob(0) != null);
         JobInfo job = jobs.getPendingJob(0);
         assertEquals(RestartAlarmsService.class.getName(), job.getService().getClassName());
-        Robolectric.buildService(RestartAlarmsService.class).create().get().onStartJob(null);
+        Opened.service(RestartAlarmsService.class).create().get().onStartJob(null);
 
         // slNo 0 once (code 01), slNo 1 on Monday and Wednesday (12, 14); slNo 2 is off.
         Waits.until("the alarms set", () -> codes().size() == 3);

@@ -11,14 +11,15 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
+import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.views.Screens;
 import com.melmetor.cbnradio.views.home.HomeActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -27,6 +28,9 @@ import java.util.List;
 /** J23: the contact form, opened from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactFragmentTest {
+
+    @Rule
+    public final Opened opened = new Opened();
 
     private static void type(View form, int field, String text) {
         ((EditText) form.findViewById(field)).setText(text);
@@ -38,7 +42,7 @@ public class ContactFragmentTest {
 
     @Test
     public void sendsAMessageOnAFeedbackTopicAndClearsTheForm() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = Opened.activity(HomeActivity.class).setup().get();
         View form = Screens.openFromDrawer(home, R.id.rb_contact, ContactFragment.class).getView();
         View send = form.findViewById(R.id.btn_send);
         String comment = "Love the morning show " + System.nanoTime();

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.iterable.iterableapi.IterableApi;
+import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.helpers.PreferenceManager;
@@ -29,22 +30,21 @@ import com.melmetor.cbnradio.views.profile.ProfileFragment;
 import com.melmetor.cbnradio.views.profile.login.LoginFragment;
 import com.melmetor.cbnradio.views.stations.StationsFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+
+    @Rule
+    public final Opened opened = new Opened();
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -57,20 +57,9 @@ public class HomeActivityTest {
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, AudioPlayerService.class));
     }
 
-    private final List<ActivityController<HomeActivity>> opened = new ArrayList<>();
-
-    /** The Room database outlives a test, and a live home screen would still answer its changes. */
-    @After
-    public void closeHomeScreens() {
-        for (ActivityController<HomeActivity> home : opened) {
-            home.pause().stop().destroy();
-        }
-    }
-
     private HomeActivity open(String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW, link == null ? null : Uri.parse(link));
-        opened.add(Robolectric.buildActivity(HomeActivity.class, intent).setup());
-        return opened.get(opened.size() - 1).get();
+        return Opened.activity(HomeActivity.class, intent).setup().get();
     }
 
     private static void waitFor(HomeActivity home, Class<? extends Fragment> screen) {

@@ -10,12 +10,13 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.RadioGroup;
 
+import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.views.Screens;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -24,12 +25,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 
+    @Rule
+    public final Opened opened = new Opened();
+
     private static final String GIVING = "https://giving.northwind.example/contribute.aspx?m=radioapp";
 
     @Test
     public void opensTheGivingPageOutsideTheApp() {
         Application app = RuntimeEnvironment.getApplication();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = Opened.activity(HomeActivity.class).setup().get();
         RadioGroup drawer = home.findViewById(R.id.nav_view);
         Screens.forgetStarted(home);
 

@@ -6,14 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.services_new.DeviceAudioTrack;
 import com.melmetor.cbnradio.services_new.LiveRadio;
 import com.melmetor.cbnradio.services_new.TestStation;
 import com.melmetor.cbnradio.views.player.PlayerBottomSheetFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,16 +31,14 @@ public class MoreFragmentTest {
 
     private static final String ART = "https://services.broadcaster.example/art/contemporary-2.png";
 
+    @Rule
+    public final Opened opened = new Opened();
+
     private LiveRadio radio;
 
     @Before
     public void setUp() {
         radio = new LiveRadio();
-    }
-
-    @After
-    public void tearDown() {
-        radio.close();
     }
 
     @Test

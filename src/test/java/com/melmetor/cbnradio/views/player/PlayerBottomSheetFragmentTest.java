@@ -10,13 +10,14 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.services_new.DeviceAudioTrack;
 import com.melmetor.cbnradio.services_new.LiveRadio;
 import com.melmetor.cbnradio.views.profile.login.LoginFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,16 +32,14 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = DeviceAudioTrack.class)
 public class PlayerBottomSheetFragmentTest {
 
+    @Rule
+    public final Opened opened = new Opened();
+
     private LiveRadio radio;
 
     @Before
     public void setUp() {
         radio = new LiveRadio();
-    }
-
-    @After
-    public void tearDown() {
-        radio.close();
     }
 
     @Test

@@ -14,15 +14,16 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
+import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.views.Screens;
 import com.melmetor.cbnradio.views.contact.ContactFragment;
 import com.melmetor.cbnradio.views.home.HomeActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,6 +35,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PrayerFragmentTest {
 
+    @Rule
+    public final Opened opened = new Opened();
+
     private static void type(View form, int field, String text) {
         ((EditText) form.findViewById(field)).setText(text);
     }
@@ -44,7 +48,7 @@ public class PrayerFragmentTest {
 
     @Test
     public void sendsAPrayerRequestAndDialsTheNumberShown() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = Opened.activity(HomeActivity.class).setup().get();
         View form = Screens.openFromDrawer(home, R.id.rb_prayer, PrayerFragment.class).getView();
         View send = form.findViewById(R.id.btn_send);
         String prayer = "Prayer for my family " + System.nanoTime();
@@ -96,7 +100,7 @@ public class PrayerFragmentTest {
 
     @Test
     public void aLateErrorAfterTheUserLeftDoesNotCrash() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = Opened.activity(HomeActivity.class).setup().get();
         PrayerFragment prayer = Screens.openFromDrawer(home, R.id.rb_prayer, PrayerFragment.class);
         Screens.openFromDrawer(home, R.id.rb_contact, ContactFragment.class);
 

@@ -13,13 +13,13 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.helpers.PreferenceManager;
 import com.melmetor.cbnradio.views.home.HomeActivity;
 import com.melmetor.cbnradio.views.profile.login.LoginFragment;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,7 +49,7 @@ public final class AccountSteps {
         PreferenceManager.getInstance(RuntimeEnvironment.getApplication()).clearAccessToken();
         PreferenceManager.getInstance(RuntimeEnvironment.getApplication()).setProfileUserName("");
         forgetFileProviderRoots();
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        HomeActivity activity = Opened.activity(HomeActivity.class, intent).setup().get();
         idle();
         return activity;
     }

@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
+import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.components.CbnWebView;
@@ -50,6 +51,7 @@ import com.melmetor.cbnradio.views.profile.changepassword.ChangePasswordFragment
 import com.melmetor.cbnradio.views.profile.changepassword.ChangePasswordSuccessFragment;
 import com.melmetor.cbnradio.views.stations.StationsFragment;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,6 +68,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
 public class ProfileFragmentTest {
+
+    @Rule
+    public final Opened opened = new Opened();
 
     private static final String[] PHOTO_PERMISSIONS = {
             Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
+import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.helpers.AppController;
 import com.melmetor.cbnradio.helpers.PreferenceManager;
@@ -32,9 +33,9 @@ import com.melmetor.cbnradio.models.db.DoaAlarm;
 import com.melmetor.cbnradio.views.home.HomeActivity;
 import com.melmetor.cbnradio.views.onboard.OnBoardActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,6 +50,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
+    @Rule
+    public final Opened opened = new Opened();
+
     private static Intent nextScreen(ActivityController<SplashActivity> splash) {
         Intent[] next = new Intent[1];
         Waits.until("the next screen", () -> {
@@ -62,7 +66,7 @@ public class SplashActivityTest {
     }
 
     private Intent launch() {
-        return nextScreen(Robolectric.buildActivity(SplashActivity.class).setup());
+        return nextScreen(Opened.activity(SplashActivity.class).setup());
     }
 
     private static void notFirstLaunch() {
@@ -84,7 +88,7 @@ public class SplashActivityTest {
 
     @Test
     public void updateNeededDialogOpensTheStoreLink() throws Exception {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<SplashActivity> splash = Opened.activity(SplashActivity.class).setup();
         // The stand-in answers update_needed from the build the app sends, so the answer is built here
         // and parsed by the app's own controller.
         new SplashController(splash.get(), splash.get()).onSuccess("{\"update_needed\":\"1\","
@@ -109,7 +113,7 @@ public class SplashActivityTest {
     @Test
     public void errorShowsRetryAndRetryChecksForUpdatesAgain() {
         notFirstLaunch();
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<SplashActivity> splash = Opened.activity(SplashActivity.class).setup();
         Error error = new Error();
         error.setMessage("Server unavailable");
         new SplashController(splash.get(), splash.get()).onError(error);

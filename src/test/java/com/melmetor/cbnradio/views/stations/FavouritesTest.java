@@ -2,6 +2,7 @@ package com.melmetor.cbnradio.views.stations;
 
 import static org.junit.Assert.assertEquals;
 
+import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.models.Station;
@@ -10,6 +11,7 @@ import com.melmetor.cbnradio.views.home.HomeActivity;
 import com.melmetor.cbnradio.views.more.MoreFragment;
 import com.melmetor.cbnradio.views.profile.login.LoginFragment;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,9 @@ import java.util.List;
 /** J9: the star on a station card and the More sheet's favourite entry; favourites lead the list. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
+
+    @Rule
+    public final Opened opened = new Opened();
 
     private static void star(HomeActivity home, String name) {
         Screens.card(home, Screens.names(home).indexOf(name)).itemView.findViewById(R.id.star_image).performClick();

@@ -29,6 +29,7 @@ import com.android.volley.toolbox.BaseHttpStack;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HttpResponse;
 import com.android.volley.toolbox.NoCache;
+import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.components.CbnWebView;
@@ -39,14 +40,12 @@ import com.melmetor.cbnradio.models.db.CBNDatabase;
 import com.melmetor.cbnradio.views.home.HomeActivity;
 import com.melmetor.cbnradio.views.profile.login.LoginFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -65,24 +64,18 @@ public class StationsFragmentTest {
     private static final int STATIONS = 4;
     private static final int FEEDS = 3;
 
+    @Rule
+    public final Opened opened = new Opened();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private HomeActivity home;
-
-    private ActivityController<HomeActivity> controller;
-
-    /** The Room database outlives a test, and a live home screen would still answer its changes. */
-    @After
-    public void closeHome() {
-        controller.pause().stop().destroy();
-    }
 
     @Before
     public void loggedOutHome() {
         // PreferenceManager is a process-wide singleton, so an earlier test's login is still in it.
         PreferenceManager.getInstance(app).clearAccessToken();
         PreferenceManager.getInstance(app).saveUserId("");
-        controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        home = controller.get();
+        home = Opened.activity(HomeActivity.class).setup().get();
         Waits.until("the stations and feeds", () -> outer().getAdapter().getItemCount() == 3 + FEEDS
                 && stationRow() != null && stationRow().getAdapter() != null
                 && stationRow().getAdapter().getItemCount() == STATIONS);
@@ -159,7 +152,7 @@ public class StationsFragmentTest {
         row(3).findViewById(R.id.cv_content).performClick();
         Intent read = nextStarted(CbnWebView.class.getName());
         assertEquals("https://www.broadcaster.example/articles/listener-stories", read.getStringExtra("CBNWEBURL"));
-        CbnWebView page = Robolectric.buildActivity(CbnWebView.class, read).setup().get();
+        CbnWebView page = Opened.activity(CbnWebView.class, read).setup().get();
         assertEquals(read.getStringExtra("CBNWEBURL"),
                 shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.helpers.PreferenceManager;
@@ -22,9 +23,9 @@ import com.melmetor.cbnradio.views.Screens;
 import com.melmetor.cbnradio.views.home.HomeActivity;
 import com.melmetor.cbnradio.views.more.MoreFragment;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +36,9 @@ import java.util.List;
 /** J10: the More sheet's "recently played" entry. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentlyPlayedTest {
+
+    @Rule
+    public final Opened opened = new Opened();
 
     private static final String NOT_AVAILABLE = "Recent playlist is not available for the selected station";
 
@@ -51,7 +55,7 @@ public class RecentlyPlayedTest {
     }
 
     private static RecentlyPlayedActivity openFromMoreSheet(HomeActivity home, Station station) {
-        return Robolectric.buildActivity(RecentlyPlayedActivity.class, tapRecentlyPlayed(home, station)).setup().get();
+        return Opened.activity(RecentlyPlayedActivity.class, tapRecentlyPlayed(home, station)).setup().get();
     }
 
     /** The songs on screen as "title by artist". */
@@ -81,7 +85,7 @@ public class RecentlyPlayedTest {
         HomeActivity home = Screens.home().get();
         Intent intent = tapRecentlyPlayed(home, Screens.card(home, 0).item);
         // Started only: the fragment is up and has sent both requests, whose answers wait for the main looper.
-        ActivityController<RecentlyPlayedActivity> controller = Robolectric.buildActivity(RecentlyPlayedActivity.class, intent).create().start();
+        ActivityController<RecentlyPlayedActivity> controller = Opened.activity(RecentlyPlayedActivity.class, intent).create().start();
         RecentlyPlayedActivity recent = controller.get();
         RecyclerView list = recent.findViewById(R.id.rv_recent_songs);
         List<Integer> shown = new ArrayList<>();
@@ -157,7 +161,7 @@ public class RecentlyPlayedTest {
     @Test
     public void aStationWithoutMetadataUrlSaysSo() {
         Screens.logIn(null);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = Opened.activity(HomeActivity.class).setup().get();
         Station station = new Station();
         station.setStationId("Classic-Christian");
         station.setStationName("Classic Christian");

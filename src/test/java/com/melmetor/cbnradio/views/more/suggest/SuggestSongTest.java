@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
+import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.models.Station;
@@ -20,9 +21,9 @@ import com.melmetor.cbnradio.views.Screens;
 import com.melmetor.cbnradio.views.home.HomeActivity;
 import com.melmetor.cbnradio.views.more.MoreFragment;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,13 +33,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SuggestSongTest {
 
+    @Rule
+    public final Opened opened = new Opened();
+
     /** Home playing the Christmas station (as after an alarm), the More sheet's "suggest", the form it opens. */
     private static SuggestActivity openForm() {
         Station christmas = new Station();
         christmas.setStationId("CBNRadio6");
         christmas.setStationName("Christmas");
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("STATION", christmas);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        HomeActivity home = Opened.activity(HomeActivity.class, launch).setup().get();
         MoreFragment more = MoreFragment.newInstance(christmas);
         more.show(home.getSupportFragmentManager(), "more");
         Waits.until("the More sheet", () -> more.getView() != null);
@@ -46,7 +50,7 @@ public class SuggestSongTest {
         more.getView().findViewById(R.id.tv_suggest).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(SuggestActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SuggestActivity.class, intent).setup().get();
+        return Opened.activity(SuggestActivity.class, intent).setup().get();
     }
 
     private static void type(SuggestActivity form, int field, String text) {

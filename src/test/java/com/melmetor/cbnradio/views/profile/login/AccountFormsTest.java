@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.helpers.PreferenceManager;
@@ -28,6 +29,7 @@ import com.melmetor.cbnradio.views.profile.reset.ResetPasswordFragment;
 import com.melmetor.cbnradio.views.profile.reset.ResetPasswordSuccessFragment;
 import com.melmetor.cbnradio.views.stations.StationsFragment;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 /** The logged-out account screens, from the profile icon: login, register, reset password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFormsTest {
+
+    @Rule
+    public final Opened opened = new Opened();
 
     private static String error(View root, int wrapper) {
         CharSequence error = ((TextInputLayout) root.findViewById(wrapper)).getError();

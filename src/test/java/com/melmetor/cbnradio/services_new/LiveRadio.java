@@ -145,7 +145,8 @@ public final class LiveRadio {
             found[0] = cardIn(home.get().getWindow().getDecorView(), name);
             RecyclerView list = home.get().findViewById(R.id.rv_stations);
             if (found[0] == null && list != null && list.getAdapter() != null) {
-                list.scrollToPosition(list.getAdapter().getItemCount() - 1); // the listener swipes along
+                // The listener swipes along, and back once at the end.
+                list.scrollToPosition(list.canScrollHorizontally(1) ? list.getAdapter().getItemCount() - 1 : 0);
             }
             return found[0] != null;
         });

@@ -43,15 +43,8 @@ public class MoreFragmentTest {
 
     @Test
     public void shareSendsTheSongNowPlayingOrSaysNothingPlays() throws Exception {
-        radio.card("Contemporary").performClick();
-        radio.untilPlaying("Contemporary");
-        MoreFragment more = openMore();
-        String song = text(more, R.id.tv_station);
-        String artist = text(more, R.id.tv_album);
-        more.getView().findViewById(R.id.tv_share).performClick();
-        assertEquals(shareText(song, artist, "Contemporary"), sharedText());
-
-        // The News stream is down: nothing has played when Share is tapped.
+        // The News stream is down: nothing has played when Share is tapped. (First, since a title
+        // that a stream playing before it posted late would be given to News.)
         try (TestStation down = new TestStation(null)) {
             radio.home.get().playStation(radio.station("News", down), true, true, false);
             radio.until("the failed stream", () -> radio.service.get().getPlayer().getPlayerError() != null
@@ -59,6 +52,14 @@ public class MoreFragmentTest {
             openMore().getView().findViewById(R.id.tv_share).performClick();
             assertEquals("Station did not start playing.", ShadowToast.getTextOfLatestToast());
         }
+
+        radio.card("Contemporary").performClick();
+        radio.untilPlaying("Contemporary");
+        MoreFragment more = openMore();
+        String song = text(more, R.id.tv_station);
+        String artist = text(more, R.id.tv_album);
+        more.getView().findViewById(R.id.tv_share).performClick();
+        assertEquals(shareText(song, artist, "Contemporary"), sharedText());
     }
 
     @Test

@@ -103,6 +103,9 @@ class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impleme
                  itemHolder.llContent.setActivated(false);
              }
 
+            // A recycled holder still carries the listeners of the alarm it showed before; they are
+            // dropped so filling the row saves nothing, and set again below.
+            itemHolder.swAlarmOn.setOnCheckedChangeListener(null);
             itemHolder.swAlarmOn.setChecked(alarm.isAlarmOn());
             int hour = alarm.getHour();
             final int minute = alarm.getMinute();
@@ -125,10 +128,18 @@ class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impleme
             itemHolder.tvTime.setText(sTime);
             itemHolder.tvAmPm.setText(amPm);
 
+            itemHolder.swRepeat.setOnCheckedChangeListener(null);
             itemHolder.swRepeat.setChecked(alarm.isRepeatOn());
 
             // Days are numbered 1 (Sunday) to 7 (Saturday), matching Calendar.DAY_OF_WEEK; a null
             // day list leaves every box unchecked.
+            itemHolder.cbSunday.setOnCheckedChangeListener(null);
+            itemHolder.cbMonday.setOnCheckedChangeListener(null);
+            itemHolder.cbTuesday.setOnCheckedChangeListener(null);
+            itemHolder.cbWednesday.setOnCheckedChangeListener(null);
+            itemHolder.cbThursday.setOnCheckedChangeListener(null);
+            itemHolder.cbFriday.setOnCheckedChangeListener(null);
+            itemHolder.cbSaturday.setOnCheckedChangeListener(null);
             itemHolder.cbSunday.setChecked(alarm.getSelectedDays() != null && alarm.getSelectedDays().contains(1));
             itemHolder.cbMonday.setChecked(alarm.getSelectedDays() != null && alarm.getSelectedDays().contains(2));
             itemHolder.cbTuesday.setChecked(alarm.getSelectedDays() != null && alarm.getSelectedDays().contains(3));
@@ -276,8 +287,7 @@ class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impleme
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        // Checkbox changes fire while rows are being bound as well; with no row expanded there is
-        // no alarm to update.
+        // With no row expanded there is no alarm to update.
         if (iExpand == -1)
             return;
         Set<Integer> selectedDays = new HashSet<>();

@@ -45,17 +45,18 @@ public class AlarmController extends BaseController implements IAlarmController,
     }
 
     @Override
-    public void setAlarm(Station station, int iHour, int iMins, Set<Integer> setOfDays, boolean isRepeat, int iId) {
+    public void setAlarm(Station station, int iHour, int iMins, Set<Integer> setOfDays, boolean isRepeat, boolean isAlarmOn, int iId) {
 
 
         // Clears every weekday slot for this id first so switching between one-shot and repeating,
-        // or dropping a day, leaves no stale broadcast behind.
+        // or dropping a day, leaves no stale broadcast behind; an alarm switched off is set again
+        // on no day.
         cancelAlarm(station, iId);
 
         Map<String, Object> map = new HashMap<>();
         map.put("cbn.interactionEvent", "CBN Radio App - Set Alarm -" + station.getStationName());
 
-        if (!isRepeat) {
+        if (isAlarmOn && !isRepeat) {
             final AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Bundle bundle = new Bundle();
             bundle.putParcelable("STATION", station);
@@ -70,7 +71,7 @@ public class AlarmController extends BaseController implements IAlarmController,
                 // Integer.parseInt on the concatenated code throws NumberFormatException if the id
                 // has enough digits that the result passes Integer.MAX_VALUE.
                 pendingIntent = PendingIntent.getBroadcast(context, Integer.parseInt(stringCode),
-                        intent, PendingIntent.FLAG_MUTABLE);
+                        intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Calendar calAlarm = Calendar.getInstance();
                 calAlarm.setTimeInMillis(System.currentTimeMillis());
@@ -94,7 +95,7 @@ public class AlarmController extends BaseController implements IAlarmController,
 
 
             }
-        } else {
+        } else if (isAlarmOn) {
 
             // Day numbers 1..7 match Calendar.SUNDAY..Calendar.SATURDAY, which the fragment stores
             // in setOfDays.
@@ -150,7 +151,7 @@ public class AlarmController extends BaseController implements IAlarmController,
 
         Alarm union = new Alarm();
         union.setSlNo(iId);
-        union.setAlarmOn(true);
+        union.setAlarmOn(isAlarmOn);
         union.setHour(iHour);
         union.setMinute(iMins);
         union.setRepeatOn(isRepeat);

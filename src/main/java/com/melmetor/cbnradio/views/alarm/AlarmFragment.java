@@ -224,16 +224,16 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener,
                 stationSelector.show(fragmentManager, "TopicFragment");
             }
         } else if (view.getId() == R.id.btn_set) {
-            // Repeat mode is read from the switch at press time; an empty day set with repeat on
-            // schedules nothing but is still saved.
-            alarmController.setAlarm(stationSelected, iHour, iMinutes, selectedDays, swRepeat.isChecked(), iAlarmID);
+            // Repeat mode and on/off are read from the switches at press time; an empty day set
+            // with repeat on schedules nothing but is still saved.
+            alarmController.setAlarm(stationSelected, iHour, iMinutes, selectedDays, swRepeat.isChecked(), swAlarmOn.isChecked(), iAlarmID);
         }
     }
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        // Turning the main switch off only disables the controls; it does not cancel any scheduled
-        // alarm.
+        // Turning the main switch off only disables the controls; the alarm is cancelled when Set
+        // is pressed.
         if (compoundButton.getId() == R.id.switch_alarm_turn_on) {
             tvTime.setEnabled(b);
             tvAmPm.setEnabled(b);
@@ -314,9 +314,10 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener,
         // data is dereferenced before the result code is checked, so a cancelled picker returning
         // no Intent throws here.
         if (requestCode == StationSelector.REQUEST_CODE && data.hasExtra("TOPIC")) {
-            // The new station goes to stationSelected, which Set uses; union's station is not
-            // changed.
+            // The new station goes to stationSelected, which Set uses, and to union, which fills a
+            // recreated view.
             stationSelected = data.getParcelableExtra("TOPIC");
+            union.setStation(stationSelected);
             tvStation.setText(stationSelected.getStationName());
         }
     }

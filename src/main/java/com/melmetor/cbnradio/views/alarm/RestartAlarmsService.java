@@ -70,9 +70,15 @@ public class RestartAlarmsService extends JobService implements CBNKeys {
         Log.d("boot completed","bootcompleted2");
         // The database is read on the thread pool so it does not block the main thread, where
         // onStartJob runs.
-        new AlarmFetchAsync(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        // Returning true keeps the job open for background work, but jobFinished is never called,
-        // so the job only ends when the system stops it.
+        new AlarmFetchAsync(getApplicationContext()) {
+            @Override
+            protected void onPostExecute(Boolean topicListRes) {
+                super.onPostExecute(topicListRes);
+                jobFinished(params, false);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // Returning true keeps the job open for background work; jobFinished ends it once the
+        // alarms are set.
         return true;
     }
 

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,7 @@ import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.models.Alarm;
+import com.melmetor.cbnradio.models.Station;
 import com.melmetor.cbnradio.views.home.HomeActivity;
 
 import org.junit.After;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 /** J12: the alarm list from the drawer, each change stored and set or cancelled with AlarmManager. */
@@ -123,6 +126,51 @@ public class AlarmListFragmentTest {
         assertEquals(9, stored().size());
         assertFalse(codes().contains(91));
         assertEquals(6 + 8, codes().size());
+    }
+
+    @Test
+    public void scrollingPastAnOpenedAlarmLeavesItsRepeatAndDays() {
+        // The newest, on top, repeats on Monday and Wednesday; nine older ones do not repeat.
+        Alarms.store(alarm(0, true, 2, 4));
+        for (int n = 1; n <= 9; n++) {
+            Alarms.store(alarm(n, false, 1, 2, 3, 4, 5, 6, 7));
+        }
+        home = Opened.activity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.rb_set_alarm).performClick();
+        Waits.until("ten alarms listed", () -> Alarms.list(home) != null
+                && Alarms.list(home).getAdapter().getItemCount() == 11 && Alarms.row(Alarms.list(home), 0) != null);
+        list = Alarms.list(home);
+        row().findViewById(R.id.ll_content).performClick();
+        Waits.until("the top alarm opened", () -> row().findViewById(R.id.switch_repeat).isShown());
+
+        // Rows scrolled away are bound again for the alarms coming into view.
+        Waits.until("the end of the list", () -> {
+            list.scrollBy(0, 100);
+            return Alarms.row(list, 10) != null;
+        });
+        list.scrollToPosition(0);
+        Waits.until("the top again", () -> row() != null);
+
+        assertTrue(((CompoundButton) row().findViewById(R.id.switch_repeat)).isChecked());
+        assertFalse(((CompoundButton) row().findViewById(R.id.cb_sunday)).isChecked());
+        assertTrue(((CompoundButton) row().findViewById(R.id.cb_monday)).isChecked());
+        assertFalse(((CompoundButton) row().findViewById(R.id.cb_tuesday)).isChecked());
+        assertTrue(((CompoundButton) row().findViewById(R.id.cb_wednesday)).isChecked());
+    }
+
+    private static Alarm alarm(int slNo, boolean repeat, Integer... days) {
+        Station station = new Station();
+        station.setStationId("praise");
+        station.setStationName("Praise");
+        Alarm alarm = new Alarm();
+        alarm.setSlNo(slNo);
+        alarm.setStation(station);
+        alarm.setRepeatOn(repeat);
+        alarm.setSelectedDays(Arrays.asList(days));
+        alarm.setHour(7);
+        alarm.setMinute(15);
+        alarm.setCreatedTime(1000L - slNo);
+        return alarm;
     }
 
     private View row() {

@@ -4,6 +4,8 @@ import static com.melmetor.cbnradio.views.alarm.Alarms.alarmIn;
 import static com.melmetor.cbnradio.views.alarm.Alarms.codes;
 import static com.melmetor.cbnradio.views.alarm.Alarms.withCode;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.job.JobInfo;
@@ -67,6 +69,18 @@ public class RestartAlarmsServiceTest {
         Intent started = Alarms.fire(withCode(1), AudioPlayerService.class);
         assertEquals("com.fingent.lib.action.ALARM", started.getAction());
         assertEquals("Praise", ((Station) started.getParcelableExtra("STATION")).getStationName());
+    }
+
+    @Test
+    public void jobFinishesOnceTheAlarmsAreSet() {
+        Alarms.store(alarm(0, true, false));
+
+        RestartAlarmsService job = Opened.service(RestartAlarmsService.class).create().get();
+        job.onStartJob(null);
+
+        Waits.until("the job finished", () -> shadowOf(job).getIsJobFinished());
+        assertEquals("[1]", codes().toString());
+        assertFalse(shadowOf(job).getIsRescheduleNeeded());
     }
 
     private static Alarm alarm(int slNo, boolean on, boolean repeat) {

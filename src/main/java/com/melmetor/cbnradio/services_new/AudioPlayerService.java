@@ -101,6 +101,7 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -134,7 +135,7 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
     private BroadcastReceiver m_receiver;
     int currentTime;
     OnDemandSong[] onDemandSongs = null;
-    String[] list = {""};
+    String[] list = {"", "", "", ""};
     OnDemandSong OnDemandSongLinear = new OnDemandSong();
     private boolean isLoggedIn = false;
     public static String MSong = null;
@@ -238,6 +239,7 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
 
     static public boolean isNewStation = false;
     private static Timer timer = new Timer();
+    private TimerTask mainTimerTask;
     IAudioPlayerService iAudioPlayerService;
 
     public static String CurrentStationName = "";
@@ -262,9 +264,9 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
         super.onCreate();
         Log.d("Audioplayer", "Audioplayer- service creatting");
         Log.d("Audioplayer", "Audioplayer- service creatting");
-        // This is a static timer shared by all instances. It ticks once a second from creation and
-        // drives the running-time counters in mainTask.
-        timer.scheduleAtFixedRate(new mainTask(), 0L, 1000L);
+        // This is a static timer shared by all instances. It ticks once a second from creation until
+        // destroy and drives the running-time counters in mainTask.
+        timer.scheduleAtFixedRate(mainTimerTask = new mainTask(), 0L, 1000L);
         AppController.getInstance().audioServiceRunning = true;
         recentlyPlayed = new ArrayList<>();
         isLoggedIn = PreferenceManager.getInstance(AudioPlayerService.this).getLoggedInResponse() != null;
@@ -386,6 +388,7 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
                         player.removeListener(playerEventListener);
                     }
                     onDestroy();
+                    stopSelf();
 
 
                 }
@@ -448,6 +451,7 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
                     player.release();
                 }
                 onDestroy();
+                stopSelf();
             } else if (intent.getAction() != null && intent.getAction().equals("com.fingent.lib.action.PAUSE")) {
                 // The notification pause is acted on only while playing (state 2).
                 if (playbackStateBackUp == 2) {
@@ -635,6 +639,7 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
                 }
             } else if (intent.getAction() != null && intent.getAction().equals("com.fingent.lib.action.DISMISS")) {
                 onDestroy();
+                stopSelf();
             } else if (intent.hasExtra("STATION") && intent.getAction() != null && intent.getAction().equals("com.fingent.lib.action.PLAY")) {
                 isAlarm = false;
                 if (player == null) {
@@ -826,11 +831,11 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
 
         if (player != null) {
             if (isAlarm) {
-                new AudioAttributes.Builder()
-                        .setUsage(C.USAGE_ALARM);
+                ((SimpleExoPlayer) player).setAudioAttributes(new AudioAttributes.Builder()
+                        .setUsage(C.USAGE_ALARM).build(), false);
             } else {
-                new AudioAttributes.Builder()
-                        .setUsage(C.USAGE_MEDIA);
+                ((SimpleExoPlayer) player).setAudioAttributes(new AudioAttributes.Builder()
+                        .setUsage(C.USAGE_MEDIA).build(), false);
             }
         }
 
@@ -862,12 +867,14 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
         DataSource.Factory factory = () -> rawResourceDataSource;
         DefaultHttpDataSource.Factory factory11 = new DefaultHttpDataSource.Factory();
         MediaItem mediaItem1 = MediaItem.fromUri(rawResourceDataSource.getUri());
-        ProgressiveMediaSource alarmSource = new ProgressiveMediaSource.Factory(factory11).createMediaSource(mediaItem1);
+        ProgressiveMediaSource alarmSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(mediaItem1);
         player.setMediaSource(alarmSource);
+        player.prepare();
         player.setPlayWhenReady(true);
         if (player != null) {
-            new AudioAttributes.Builder()
-                    .setUsage(C.USAGE_ALARM);
+            isAlarm = true;
+            ((SimpleExoPlayer) player).setAudioAttributes(new AudioAttributes.Builder()
+                    .setUsage(C.USAGE_ALARM).build(), false);
         }
 
         if (iAudioPlayerService != null) {
@@ -907,6 +914,7 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
         if (mCurrentStation != null) {
             AdobeAnalytics.CallAdobeActionQuartile(AudioPlayerService.this, mCurrentStation.getsCurrentSong(), "stopped", mCurrentStation.getStationName());
         }
+        mCurrentStation = mcurrentStation;
         if (getPlayer() == null) {
             InitilaisePlayer();
         }
@@ -917,8 +925,6 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
 
         MSong = " ";
         MArtist = " ";
-
-        mCurrentStation = mcurrentStation;
 
         isNewStation = true;
         onDemandUrl = mondemandurl;
@@ -1147,6 +1153,7 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
         if (player != null) {
             InitiliseLiveMediasource();
         } else {
+            InitilaisePlayer();
             InitiliseLiveMediasource();
         }
     }
@@ -1461,8 +1468,12 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
                 String streamTitle = metadata.get("StreamTitle");
                 if (!TextUtils.isEmpty(streamTitle)) {
                     // StreamTitle is split on the metadata_split resource. Index 0 is the artist,
-                    // 1 the title, 2 the album, and 4, when present, the artwork URL.
+                    // 1 the title, 2 the album, and 4, when present, the artwork URL. Missing parts
+                    // up to index 3 are blank.
                     list = streamTitle.split(getString(R.string.metadata_split));
+                    int parts = list.length;
+                    list = Arrays.copyOf(list, Math.max(parts, 4));
+                    Arrays.fill(list, parts, list.length, "");
                     // With four or fewer parts there is no artwork field, so the station 16x9
                     // image is used.
                     if (list.length > 4) {
@@ -2292,6 +2303,7 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
         Log.d("Audioplayer", "Audioplayer- service destroy");
         LocalBroadcastManager.getInstance(AudioPlayerService.this).unregisterReceiver(m_receiver);
         stopForeground(true);
+        mainTimerTask.cancel();
         AppController.getInstance().audioServiceRunning = false;
         playbackStateBackUp = -1;
         if (adsLoader != null) {

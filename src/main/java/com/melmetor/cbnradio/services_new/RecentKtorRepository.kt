@@ -49,14 +49,14 @@ class RecentKtorRepository {
             }
         }
         // There is no try here, so request or parsing exceptions propagate to the caller of
-        // getRecentlyPlayed.
-        val req = client.get {
+        // getRecentlyPlayed, after the client is closed.
+        val req = client.use { client.get {
             url {
                 protocol = URLProtocol.HTTPS
                 host = "jetapi.streamguys.com"
                 path("YOUR_API_KEY/scraper/f2877271-5668-47e7-b382-791c0c770157/metadata")
             }
-        }.body<RecentlyPlayed>()
+        }.body<RecentlyPlayed>() }
         req?.let {
             songObj = Utilities.convertRecentPlayedToSongArray(req)
         }
@@ -74,7 +74,8 @@ class RecentKtorRepository {
         station ?: return recentResponse
 
         try{
-            // A new client with Gson content negotiation is built on every call.
+            // A new client with Gson content negotiation is built on every call and closed after
+            // its request.
             val client = HttpClient(Android) {
                 install(ContentNegotiation) {
                     gson()
@@ -85,13 +86,13 @@ class RecentKtorRepository {
             val RECENT_URL ="YOUR_API_KEY/scraper/" +
                     "${uUID_MAP[station.stationName]}" +
                     "/metadata/all"
-            val req = client.get {
+            val req = client.use { client.get {
                 url {
                     protocol = URLProtocol.HTTPS
                     host = "jetapi.streamguys.com"
                     path(RECENT_URL)
                 }
-            }.body<ArrayList<RecentlyPlayed>>()
+            }.body<ArrayList<RecentlyPlayed>>() }
             req?.let {
                 //convert recent into song
                 req.forEach {

@@ -24,6 +24,10 @@ import android.widget.CompoundButton;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
@@ -85,6 +89,7 @@ public class AlarmBroadcastReceiverTest {
         assertEquals(stored().get(0).getStation().getStationName(),
                 ((Station) started.getParcelableExtra("STATION")).getStationName());
         player.withIntent(started).startCommand(0, 1);
+        assertEquals(C.USAGE_ALARM, ((SimpleExoPlayer) player.get().getPlayer()).getAudioAttributes().usage);
 
         Notification alarm = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(104);
         assertEquals("Alarm", alarm.extras.getString(Notification.EXTRA_TITLE));
@@ -172,6 +177,16 @@ public class AlarmBroadcastReceiverTest {
         assertFalse(DefaultAlarmService.isPlaying);
         assertTrue(shadowOf(alarm.get()).isStoppedBySelf());
         Waits.until("home again", () -> page(home) instanceof StationsFragment);
+    }
+
+    @Test
+    public void defaultAlarmOnPlaysTheBundledSoundAsAnAlarm() {
+        ServiceController<AudioPlayerService> radio = bindable(AudioPlayerService.class);
+        radio.withIntent(new Intent(app, AudioPlayerService.class).setAction("com.fingent.lib.action.DEFAULTALARMON"))
+                .startCommand(0, 1);
+        ExoPlayer sound = radio.get().getPlayer();
+        Waits.until("the alarm sound played", () -> sound.isPlaying() || sound.getPlaybackState() == Player.STATE_ENDED);
+        assertEquals(C.USAGE_ALARM, ((SimpleExoPlayer) sound).getAudioAttributes().usage);
     }
 
     /** Creates the service and lets HomeActivity's bindService reach it, as the system would. */

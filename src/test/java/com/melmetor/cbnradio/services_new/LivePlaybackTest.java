@@ -100,6 +100,44 @@ public class LivePlaybackTest {
     }
 
     @Test
+    public void aStreamWhoseFirstTitleIsEmptyThenHasTwoPartsShowsThatSong() throws Exception {
+        try (TestStation station = new TestStation("")) {
+            radio.home.get().playStation(radio.station("Contemporary", station), true, true, false);
+            radio.until("the empty title", () -> radio.service.get().getCurrentStation() != null
+                    && !AudioPlayerService.StationFetchingStarted);
+            station.title = "Mara Quill|Harbor Song";
+            radio.untilPlaying("Contemporary");
+            assertEquals("Harbor Song", radio.text(R.id.tv_song_large));
+        }
+    }
+
+    @Test
+    public void aStationHandedStraightToTheNewServicePlays() throws Exception {
+        try (TestStation station = new TestStation("Mara Quill|Harbor Song|Tidewater|M. Quill")) {
+            radio.service.get().ActionPlay(radio.station("Contemporary", station), null);
+            radio.until("the station playing", () -> radio.service.get().getPlayer().isPlaying());
+        }
+    }
+
+    @Test
+    public void aStationHandedStraightWithItsAdToTheNewServicePlays() throws Exception {
+        try (TestStation station = new TestStation("Mara Quill|Harbor Song|Tidewater|M. Quill")) {
+            radio.service.get().ActionPlayWithAdd(radio.station("Contemporary", station), null);
+            radio.until("the station playing", () -> radio.service.get().getPlayer().isPlaying());
+        }
+    }
+
+    @Test
+    public void aServiceCreatedAgainCountsPlayingTimeOnceASecond() throws Exception {
+        Opened.service(AudioPlayerService.class).create().destroy();
+        AudioPlayerService.isPaused = false;
+        long before = AudioPlayerService.TotalRunningTime;
+        Thread.sleep(3000);
+        long counted = AudioPlayerService.TotalRunningTime - before;
+        assertTrue(counted + " seconds counted in 3", counted <= 4);
+    }
+
+    @Test
     public void anOfflineAlarmStopsThePlayingStation() {
         radio.card("Contemporary").performClick();
         radio.untilPlaying("Contemporary");

@@ -70,6 +70,7 @@ public class PlayerNotificaitonTest {
                 && (radio.notification().flags & Notification.FLAG_ONGOING_EVENT) == 0);
         radio.notification().deleteIntent.send();
         radio.until("the station stopped", () -> radio.service.get().getPlayer() == null && radio.notification() == null
+                && shadowOf(radio.service.get()).isStoppedBySelf()
                 && BottomSheetBehavior.from(radio.home.get().findViewById(R.id.bottom_container)).getState()
                 == BottomSheetBehavior.STATE_HIDDEN);
     }

@@ -52,24 +52,24 @@ public class BrightCovAPIService  {
       // first call. playerStatus must not be null here, or equalsIgnoreCase throws before the try
       // block.
       if(playerStatus.equalsIgnoreCase("video_view")) {
-          mUrl = "https://metrics.brightcove.com/v2/tracker?event=" + playerStatus + "&amp;domain=videocloud&amp;destination=app://cbnradioapp&amp;account=YOUR_BRIGHTCOVE_ACCOUNT_ID&amp;video=" + ContentId + "&amp;device_os=android";
+          mUrl = "https://metrics.brightcove.com/v2/tracker?event=" + playerStatus + "&domain=videocloud&destination=app://cbnradioapp&account=YOUR_BRIGHTCOVE_ACCOUNT_ID&video=" + ContentId + "&device_os=android";
       }
       else if(playerStatus.equalsIgnoreCase("video_engagement")){
-          mUrl="https://metrics.brightcove.com/v2/tracker?event="+playerStatus+"&amp;domain=videocloud&amp;destination=app://cbnradioapp&amp;account=YOUR_BRIGHTCOVE_ACCOUNT_ID&amp;video="+ContentId+"&amp;domain="+domain+"&amp;session="+session+"&amp;time="+time+"&amp;range="+range+"&amp;video_duration="+duration+"&amp;device_os=android&amp;video_seconds_viewed="+video_seconds_viewed;
+          mUrl="https://metrics.brightcove.com/v2/tracker?event="+playerStatus+"&domain=videocloud&destination=app://cbnradioapp&account=YOUR_BRIGHTCOVE_ACCOUNT_ID&video="+ContentId+"&domain="+domain+"&session="+session+"&time="+time+"&range="+range+"&video_duration="+duration+"&device_os=android&video_seconds_viewed="+video_seconds_viewed;
           Log.d("brightcoveApicalling","firing APi----"+mUrl);
       }
       else if(playerStatus.equalsIgnoreCase("error")){
             // The session value for these events is the current time in milliseconds, so each call
             // reports a new session.
-            mUrl="http://metrics.brightcove.com/tracker?event="+playerStatus+"&amp;session="+System.currentTimeMillis()+"&destination=app://cbnradioapp&domain=videocloud&account=YOUR_BRIGHTCOVE_ACCOUNT_ID&amp;device_os=android";
+            mUrl="http://metrics.brightcove.com/tracker?event="+playerStatus+"&session="+System.currentTimeMillis()+"&destination=app://cbnradioapp&domain=videocloud&account=YOUR_BRIGHTCOVE_ACCOUNT_ID&device_os=android";
       }
       else if(playerStatus.equalsIgnoreCase("ad_mode_complete")){
-            mUrl="http://metrics.brightcove.com/tracker?event="+playerStatus+"&amp;session="+System.currentTimeMillis()+"&destination=app://cbnradioapp&domain=videocloud&account=YOUR_BRIGHTCOVE_ACCOUNT_ID&amp;device_os=android";
+            mUrl="http://metrics.brightcove.com/tracker?event="+playerStatus+"&session="+System.currentTimeMillis()+"&destination=app://cbnradioapp&domain=videocloud&account=YOUR_BRIGHTCOVE_ACCOUNT_ID&device_os=android";
       }else if(playerStatus.equalsIgnoreCase("video_impression")){
-            mUrl="http://metrics.brightcove.com/tracker?event=video_impression&amp;session="+System.currentTimeMillis()+"&destination=app://cbnradioapp&video="+ContentId+"&domain=videocloud&account=YOUR_BRIGHTCOVE_ACCOUNT_ID+&amp;device_os=android";
+            mUrl="http://metrics.brightcove.com/tracker?event=video_impression&session="+System.currentTimeMillis()+"&destination=app://cbnradioapp&video="+ContentId+"&domain=videocloud&account=YOUR_BRIGHTCOVE_ACCOUNT_ID&device_os=android";
      }
       else if(playerStatus.equalsIgnoreCase("play_request")){
-            mUrl="http://metrics.brightcove.com/tracker?event=play_request&amp;session="+System.currentTimeMillis()+"&destination=app://cbnradioapp&video="+ContentId+"&domain=videocloud&account=YOUR_BRIGHTCOVE_ACCOUNT_ID+&amp;device_os=android";
+            mUrl="http://metrics.brightcove.com/tracker?event=play_request&session="+System.currentTimeMillis()+"&destination=app://cbnradioapp&video="+ContentId+"&domain=videocloud&account=YOUR_BRIGHTCOVE_ACCOUNT_ID&device_os=android";
         }
 
         // Exceptions thrown while building or queuing the request are caught and logged. Failures

@@ -142,10 +142,13 @@ public class OnDemandPlaybackTest {
         assertTrue(tracked("play_request"));
     }
 
-    /** Whether the stand-in logged this tracker event for the first Praise song (video 6302001). */
+    /**
+     * Whether the stand-in logged this tracker event for the first Praise song (video 6302001), with
+     * the video as its own query parameter.
+     */
     private static boolean tracked(String event) throws Exception {
         return Files.readAllLines(Paths.get("target/stub/backend.log")).stream().anyMatch(line ->
-                line.contains("metrics.brightcove.com") && line.contains("event=" + event) && line.contains("video=6302001"));
+                line.contains("metrics.brightcove.com") && line.contains("event=" + event) && line.contains("&video=6302001"));
     }
 
     @Test

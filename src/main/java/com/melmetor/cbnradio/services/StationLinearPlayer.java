@@ -218,8 +218,7 @@ public class StationLinearPlayer extends Service implements CBNKeys, IPlayBack, 
         });
 
 
-        // player is never assigned in this class, so this call needs player to be set before
-        // onCreate reaches this line.
+        player = new SimpleExoPlayer.Builder(this).build();
         player.addListener(playerStateListener);
 
 
@@ -288,8 +287,8 @@ public class StationLinearPlayer extends Service implements CBNKeys, IPlayBack, 
             e.printStackTrace();
             Log.e( "StationLinearPlayer", "CBN_PLAY_Exception");
         }
-        // Throws if player is null, because the try block above does not cover this call.
-        player.release();
+        if (player != null)
+            player.release();
         player = null;
         // Audio focus is abandoned only while a station is still set; a service stopped with
         // station cleared keeps no request to abandon.
@@ -583,9 +582,8 @@ public class StationLinearPlayer extends Service implements CBNKeys, IPlayBack, 
     public class HeadphoneUnplugReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This needs a non-null station; it pauses only when the station is not already in
-            // state 3, 4 or 5.
-            if (station.getPlaybackState()!=3 && station.getPlaybackState()!=4 && station.getPlaybackState()!=5) {
+            // It pauses only when a station is set and not already in state 3, 4 or 5.
+            if (station != null && station.getPlaybackState()!=3 && station.getPlaybackState()!=4 && station.getPlaybackState()!=5) {
                 if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
                     pauseMedia();
                 }
@@ -663,14 +661,12 @@ public class StationLinearPlayer extends Service implements CBNKeys, IPlayBack, 
                         station.setsMetadata(value);
                         String sMetaData = station.getsMetadata();
                         Log.d("metadata", sMetaData);
-                        // The ICY title is split on a resource-defined separator; fields 0 to 2
-                        // (artist, song, album) are read unconditionally, so a title with fewer
-                        // than three parts throws ArrayIndexOutOfBoundsException inside the
-                        // callback.
+                        // The ICY title is split on a resource-defined separator into artist, song
+                        // and album; a song or album the title lacks is left empty.
                         String [] Bits   = sMetaData.split(getString(R.string.metadata_split));
                         station.setsCurrentArtist(Bits[0].trim());
-                        station.setsCurrentSong(Bits[1].trim());
-                        station.setsCurrentAlbum(Bits[2].trim());
+                        station.setsCurrentSong(Bits.length > 1 ? Bits[1].trim() : "");
+                        station.setsCurrentAlbum(Bits.length > 2 ? Bits[2].trim() : "");
 
                         // Optional trailing fields in order: next song, current image URL,
                         // purchase link. Each one is read only when the split produced enough

@@ -124,7 +124,7 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
         DefaultTrackSelector trackSelector = new DefaultTrackSelector();
         DefaultLoadControl loadControl = new DefaultLoadControl();
         LinearPlayerStateListener listener = new LinearPlayerStateListener(this);
-
+        player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
         player.addListener(listener);
 
         mediaSession.setCallback(new MediaSessionCompat.Callback() {
@@ -859,11 +859,12 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
                 serviceListener.onOnDemandStationUpdated(mCurrentStation, mCurrentBitmap);
             }
         }
-       else if (state == 90) {
+        if (state == 90) {
             PreferenceManager.getInstance(this).setOndemandPlaying(false);
 
-            new BrightCovAPIService(OnDemandPlayer.this, "error", (mCurrentSong.getBcid()))
-                    .CallBrightCovAPIService();
+            if (mCurrentSong != null)
+                new BrightCovAPIService(OnDemandPlayer.this, "error", (mCurrentSong.getBcid()))
+                        .CallBrightCovAPIService();
 
         }
 
@@ -884,8 +885,8 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
 
 
     /**
-     * Builds one source per song. For indices divisible by five it only builds an ad loader and
-     * adds the most recent mediaSource again, so the list size always equals the song count.
+     * Builds one source per song, so the list size always equals the song count. For indices
+     * divisible by five it also builds an ad loader.
      */
     public void prepareMediasourceList() {
 
@@ -911,6 +912,7 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
                         .setImaSdkSettings(imaSdkSettings)
                         .setVastLoadTimeoutMs(10000).setMediaLoadTimeoutMs(10000)
                         .build();
+                mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(contentUri);
 
             } else {
                 mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(contentUri);
@@ -959,6 +961,7 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
                     .setImaSdkSettings(imaSdkSettings)
                     .setVastLoadTimeoutMs(10000).setMediaLoadTimeoutMs(10000)
                     .build();
+            mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(contentUri);
         } else {
             mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(contentUri);
             mCurrentSong.setPlayingAd(false);
@@ -981,11 +984,12 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
 
             player.setPlayWhenReady(true);
 
-            if(!next) {
+            if(!next && mHeadphoneUnplugReceiver == null) {
 
 
                 // The noisy-audio receiver pauses playback when audio output becomes noisy.
-                // pauseMedia unregisters it, and onDestroy unregisters it as well.
+                // It is registered once until pauseMedia unregisters it; onDestroy unregisters it
+                // as well.
                 IntentFilter intentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
                 mHeadphoneUnplugReceiver = new HeadphoneUnplugReceiver();
                 registerReceiver(mHeadphoneUnplugReceiver, intentFilter);
@@ -1059,6 +1063,7 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mHeadphoneUnplugReceiver = null;
         if (player != null)
             player.setPlayWhenReady(false);
         Log.d("metadata calling ","1040---");
@@ -1071,14 +1076,14 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
     }
 
     /**
-     * Used after a playback error. It replays the current index rather than incrementing it; at
-     * the last index it refetches the playlist without loading an ad.
+     * Used after a playback error. It moves on to the next index without loading an ad; at the
+     * last index it refetches the playlist without loading an ad.
      */
     private void skipToNextStateIdle(boolean skipToIndex) {
         if (player.getCurrentPosition() >= player.getDuration() || skipToIndex) {
 
             if (iCurrentPos < onDemandSongs.length - 1) {
-                playMedia(true, false, iCurrentPos,true);
+                playMedia(true, false, ++iCurrentPos,true);
             } else {
                 iCurrentPos=0;
                onDemandController.fetchPlaylist(onDemandUrl, false, false);

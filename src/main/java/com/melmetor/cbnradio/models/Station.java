@@ -445,11 +445,10 @@ public class Station implements Parcelable {
     }
 
     /**
-     * Includes stationName, which equals ignores; two equal stations with different names get
-     * different hashes, so hash-based collections can treat them as distinct.
+     * Goes by stationId alone, as equals does.
      */
     @Override
     public int hashCode() {
-        return Objects.hash(stationId, stationName);
+        return Objects.hash(stationId);
     }
 }

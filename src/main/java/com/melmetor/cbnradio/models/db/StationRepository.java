@@ -117,39 +117,43 @@ public class StationRepository {
 
             cbnDatabase = CBNDatabase.getDatabase(mContext);
 
-            // Existing rows are read once, before the loop, so stations inserted during the loop
-            // are not re-checked.
-            List<Station> list = cbnDatabase.daoStationAccess().fetchAllStationFromDb();
+            // One transaction per save: a save running at the same time waits for it, so its
+            // snapshot below sees the stations this one inserted.
+            cbnDatabase.runInTransaction(() -> {
+                // Existing rows are read once, before the loop, so stations inserted during the loop
+                // are not re-checked.
+                List<Station> list = cbnDatabase.daoStationAccess().fetchAllStationFromDb();
 
-            // Stations already stored are updated, new ones are inserted, keeping the feed order
-            for (int i = 0; i < table.size(); i++) {
-                Station station = table.get(i);
-                // The position is the index in the incoming list, so reads ordered by
-                // stationFeedPosition follow this list's order. Stored stations absent from the
-                // list keep their old position.
-                station.setStationFeedPosition(i);
+                // Stations already stored are updated, new ones are inserted, keeping the feed order
+                for (int i = 0; i < table.size(); i++) {
+                    Station station = table.get(i);
+                    // The position is the index in the incoming list, so reads ordered by
+                    // stationFeedPosition follow this list's order. Stored stations absent from the
+                    // list keep their old position.
+                    station.setStationFeedPosition(i);
 
-                boolean same = false;
+                    boolean same = false;
 
-                // A linear scan over the stored rows for every incoming station: n incoming
-                // against m stored means n times m comparisons.
-                for (int j = 0; j < list.size(); j++) {
+                    // A linear scan over the stored rows for every incoming station: n incoming
+                    // against m stored means n times m comparisons.
+                    for (int j = 0; j < list.size(); j++) {
 
-                    if (list.get(j).getStationId().equals(station.getStationId())) {
-                        same = true;
+                        if (list.get(j).getStationId().equals(station.getStationId())) {
+                            same = true;
+                        }
                     }
+
+                    // New ids go through the OR ABORT insert and known ids through the update, so the
+                    // insert never meets an existing key from the snapshot.
+                    if (!same) {
+                        cbnDatabase.daoStationAccess().insertOnlySingleRecord(station);
+                    } else {
+                        cbnDatabase.daoStationAccess().updateSingleRecord(station);
+                    }
+
+
                 }
-
-                // New ids go through the OR ABORT insert and known ids through the update, so the
-                // insert never meets an existing key from the snapshot.
-                if (!same) {
-                    cbnDatabase.daoStationAccess().insertOnlySingleRecord(station);
-                } else {
-                    cbnDatabase.daoStationAccess().updateSingleRecord(station);
-                }
-
-
-            }
+            });
 
             return null;
         }

@@ -2,12 +2,18 @@ package com.melmetor.cbnradio.models.db;
 
 import static com.melmetor.cbnradio.Waits.onWorker;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.melmetor.cbnradio.Waits;
+import com.melmetor.cbnradio.models.Station;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -84,6 +90,36 @@ public class CBNDatabaseTest {
 
         assertEquals(0, (int) onWorker(() -> saved.recordExists(42, "user-a")));
         assertEquals(1, (int) onWorker(() -> saved.recordExists(42, "user-b")));
+    }
+
+    @Test
+    public void twoSavesOfTheStationListCloseTogetherStoreBoth() {
+        StationRepository repository = new StationRepository(RuntimeEnvironment.getApplication());
+        List<Station> first = new ArrayList<>();
+        for (int i = 0; i < 50; i++) {
+            first.add(station("station-" + i, "Station " + i));
+        }
+        List<Station> second = new ArrayList<>(first);
+        second.add(station("station-late", "Late"));
+
+        repository.saveStationsInDB(first, RuntimeEnvironment.getApplication());
+        repository.saveStationsInDB(second, RuntimeEnvironment.getApplication());
+
+        Waits.until("the second save", () -> onWorker(() -> db().daoStationAccess().fetchAllStationFromDb())
+                .stream().anyMatch(s -> s.getStationId().equals("station-late")));
+    }
+
+    @Test
+    public void aStationFoundByIdInASetWhateverItsName() {
+        HashSet<Station> stations = new HashSet<>(List.of(station("station-1", "Old name")));
+        assertTrue(stations.contains(station("station-1", "New name")));
+    }
+
+    private static Station station(String id, String name) {
+        Station station = new Station();
+        station.setStationId(id);
+        station.setStationName(name);
+        return station;
     }
 
     private static FavoriteDbItem favorite(String stationId, String user) {

@@ -327,8 +327,11 @@ public class PreferenceManager {
         Gson gson = new Gson();
         String json = sharedPreferences.getString(ACCESS_TOKEN, "");
         LoginResponseModel profileDetails = gson.fromJson(json, LoginResponseModel.class);
-        // Returns the value of the first cookie named CBNAuth, or an empty string if no cookie has
-        // that name.
+        // Returns the value of the first cookie named CBNAuth, or an empty string if no login is
+        // stored or no cookie has that name.
+        if (profileDetails == null) {
+            return "";
+        }
         List<Cookie.CookieEntity> cookieEntityList = profileDetails.getCookies().getCookie();
         for (int i = 0; i < cookieEntityList.size(); i++) {
             if (cookieEntityList.get(i).getName().equals("CBNAuth")) {
@@ -368,10 +371,9 @@ public class PreferenceManager {
         this.editor.apply();
     }
 
-    //reads the alarm entry, not the stored on-demand station list
-    public Alarm getOnDemandStation() {
+    public OnDemandSong[] getOnDemandStation() {
         Gson gson = new Gson();
-        String json = sharedPreferences.getString(ALARM, "");
-        return gson.fromJson(json, Alarm.class);
+        String json = sharedPreferences.getString(OnDemandStation, "");
+        return gson.fromJson(json, OnDemandSong[].class);
     }
 }

@@ -20,11 +20,8 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
+import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.models.Alarm;
 import com.melmetor.cbnradio.models.RecentlyPlayed;
@@ -41,12 +38,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Utilities {
 
-    static String result = "";//holds result of string request call
 
     /**
      * Convert an Alarm object to an AlarmDBItem object for database saving
@@ -122,7 +119,7 @@ public class Utilities {
         // With no stream title the song comes back empty, with every field unset.
         if (streamTitle != null) {
             // stream title fields: artist|title|album|conductor|image
-            String[] values = streamTitle.split("\\|");
+            String[] values = streamTitle.split("\\|", -1);
             // The fields go artist|title|album|conductor|image, so a title with fewer than five
             // fields throws ArrayIndexOutOfBoundsException.
             song.setAlbum(values[2]);
@@ -272,32 +269,23 @@ public class Utilities {
         return false;
     }
 
+    /**
+     * Waits for the response, which Volley delivers on the main thread, so call this off the main
+     * thread. Returns "error" when the request fails.
+     */
     public static String getStringFromAddTag(String requestURL, Context ctx) {
 
         // Request a string response from the provided URL.
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, requestURL,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        // The result lands in a static field on a later callback, so nothing in
-                        // the current call can read it.
-                        result = response;
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                result = "error";
-            }
-        });
+        RequestFuture<String> future = RequestFuture.newFuture();
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, requestURL, future, future);
 
-
-        RequestQueue requestQueue;
-        // A new queue is made on every call, so each call starts its own set of request threads.
-        requestQueue = Volley.newRequestQueue(ctx);
-        requestQueue.add(stringRequest);
-        // Always returns "error", because the request has only been queued when this line runs and
-        // the response arrives afterwards.
-        return "error";
+        // The app's shared queue, so no call starts its own set of request threads.
+        AppController.getInstance().getRequestQueuenew().add(stringRequest);
+        try {
+            return future.get();
+        } catch (InterruptedException | ExecutionException e) {
+            return "error";
+        }
     }
 
     public static boolean CheckChromeAvail(Context ctx) {

@@ -31,11 +31,12 @@ public class AdobeAnalytics {
         if(t != null){
             t.cancel();
         }
+        ThreadStarted = false;
     }
     public static boolean ThreadStarted = false;
     /**
-     * Starts once per process: ThreadStarted is never reset, so after stopQuartileThread a later
-     * call does not schedule a new timer.
+     * Starts one timer at a time: ThreadStarted stays set until stopQuartileThread, after which a
+     * later call schedules a new timer.
      */
     public static void startQuartileThread(Context ctx){
 
@@ -89,8 +90,8 @@ public class AdobeAnalytics {
         String dayOfWeekStr = cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.US);
 
         Map<String, Object> data = new HashMap<>();
-        // Joins hour with minute-of-day, not minute-of-hour; at 14:37 this is "14:877".
-        data.put("cbn.mediaScheduledTime", hour + ":" + MinuteofDay);
+        // Hour and minute of the hour; at 14:37 this is "14:37".
+        data.put("cbn.mediaScheduledTime", hour + ":" + String.format("%02d", minute));
         data.put("cbn.appName", context.getString(R.string.app_name) + " " + version);
         data.put("cbn.dayOfYear", day);
 

@@ -1,12 +1,14 @@
 package com.melmetor.cbnradio.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Application;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.melmetor.cbnradio.components.AdobeAnalytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 
 /** The app has no google-services config here; the real Firebase Analytics SDK takes the calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +92,18 @@ public class CBNFireBaseAnalyticsTest {
         assertEquals("Unknown", Seen.params.get(2).getString(EventParameters.Album));
         assertEquals("not_logged_in", Seen.properties.get("loginStatus"));
         assertEquals("someone", Seen.properties.get("userId"));
+    }
+
+    @Test
+    public void quartileTimerStartsAgainAfterAStop() {
+        Application app = RuntimeEnvironment.getApplication();
+        AdobeAnalytics.startQuartileThread(app);
+        Timer first = AdobeAnalytics.t;
+        AdobeAnalytics.stopQuartileThread(app);
+
+        AdobeAnalytics.startQuartileThread(app);
+        Timer second = AdobeAnalytics.t;
+        AdobeAnalytics.stopQuartileThread(app);
+        assertNotSame(first, second);
     }
 }

@@ -184,7 +184,7 @@ object CBNFireBaseAnalytics {
             mFirebaseAnalytics.setUserProperty("cbn_app_build_number", "3.76")
             mFirebaseAnalytics.setUserProperty("cbn_app_name", "Example Radio")
             mFirebaseAnalytics.setUserProperty("cbn_app_version", "3.76")
-            mFirebaseAnalytics.setUserProperty("cbn_device_model", Build.DEVICE)
+            mFirebaseAnalytics.setUserProperty("cbn_device_model", Build.MODEL)
             // Device type comes from Utilities.isTablet, so the same user can report differently
             // on different screens.
             mFirebaseAnalytics.setUserProperty("cbn_device_type", if (Utilities.isTablet(ctx)) "tablet" else "phone")

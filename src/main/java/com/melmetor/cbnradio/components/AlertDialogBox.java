@@ -55,6 +55,8 @@ public class AlertDialogBox {
     }
 
     private void showDialog() {
+        // The type of this dialog, kept for its click, since a later dialog overwrites the field.
+        final int dialogType = type;
         alertDialogBuilder = new AlertDialog.Builder(mContext);
         alertDialogBuilder.setTitle(heading);
         // set dialog message
@@ -65,7 +67,7 @@ public class AlertDialogBox {
                                         int id) {
                         // Only type 2 notifies the host and dismisses the dialog; other types
                         // leave the button click to the dialog's default handling.
-                        if (type == 2) {
+                        if (dialogType == 2) {
                             alertDialogBuilder.setCancelable(false);
                             sHostListener.get().onAlertDialogClickListener(true);
                             dialog.dismiss();

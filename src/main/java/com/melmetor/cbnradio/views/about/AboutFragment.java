@@ -1,6 +1,7 @@
 package com.melmetor.cbnradio.views.about;
 
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -146,7 +147,11 @@ public class AboutFragment extends BaseFragment implements IAboutFragment, View.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles the link (e.g. mailto: without a mail app).
+                }
                 return true;
             }
 
@@ -204,7 +209,11 @@ public class AboutFragment extends BaseFragment implements IAboutFragment, View.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles the link (e.g. mailto: without a mail app).
+                }
                 return true;
             }
 

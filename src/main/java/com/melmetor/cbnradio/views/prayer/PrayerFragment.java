@@ -87,8 +87,8 @@ public class PrayerFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Views are dropped with the view hierarchy; onError returns early on a null btnSend
-        // because controller callbacks can arrive after this point.
+        // Views are dropped with the view hierarchy; onError and prayerSubmitted skip the views on
+        // a null btnSend because controller callbacks can arrive after this point.
         btnSend = null;
         tilEmail = null;
         tilPhone = null;
@@ -286,7 +286,8 @@ public class PrayerFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void prayerSubmitted() {
-        if (getContext() != null) {
+        // The views are gone after onDestroyView even while the retained fragment stays attached.
+        if (getContext() != null && btnSend != null) {
             mCallback.hideKeyBoard();
             // Clearing the shared state keeps onResume from restoring the just-submitted text.
             prayerViewModel.state=false;

@@ -31,16 +31,15 @@ public class TopicFragment extends BottomSheetDialogFragment implements CBNKeys,
     public static int REQUEST_CODE = 101;
     private ArrayList<PrayerTopics.Topic> topics;
     /**
-     * Static and set by newInstance, so it is not in the arguments bundle and reflects the most
-     * recent newInstance call in the process.
+     * Read from the arguments in onCreate, so a recreated sheet keeps its own type.
      */
-    public static String topicType="prayer";
+    private String topicType="prayer";
 
     public static TopicFragment newInstance(ArrayList<PrayerTopics.Topic> topics,String type) {
         TopicFragment fragment = new TopicFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("TOPIC_ARRAY",topics);
-        topicType=type;
+        args.putString("TOPIC_TYPE",type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -50,6 +49,7 @@ public class TopicFragment extends BottomSheetDialogFragment implements CBNKeys,
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             topics= getArguments().getParcelableArrayList("TOPIC_ARRAY");
+            topicType= getArguments().getString("TOPIC_TYPE","prayer");
         }
     }
 

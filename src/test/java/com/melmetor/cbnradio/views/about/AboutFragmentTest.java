@@ -21,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Map;
@@ -74,5 +75,13 @@ public class AboutFragmentTest {
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(link, opened.getDataString());
+    }
+
+    @Test
+    public void aLinkNoInstalledAppOpensLeavesThePageAsItIs() {
+        HomeActivity home = Opened.activity(HomeActivity.class).setup().get();
+        WebView appsPage = Screens.openFromDrawer(home, R.id.rb_about, AboutFragment.class).getView().findViewById(R.id.wv_cbn_apps);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(appsPage).getWebViewClient().shouldOverrideUrlLoading(appsPage, "mailto:radio@broadcaster.example"));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -106,5 +107,18 @@ public class PrayerFragmentTest {
 
         // What PrayerController passes on when the send or topics request fails late.
         prayer.onError("Unable to connect to server.");
+    }
+
+    @Test
+    public void aLateSuccessWhileTheLoginCoversTheFormDoesNotCrash() {
+        HomeActivity home = Opened.activity(HomeActivity.class).setup().get();
+        PrayerFragment prayer = Screens.openFromDrawer(home, R.id.rb_prayer, PrayerFragment.class);
+        // The player's favourite asks for a login: it is stacked over the form, whose views go.
+        home.loginrequired();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(prayer.getView());
+
+        // What PrayerController passes on when the send succeeds late.
+        prayer.prayerSubmitted();
     }
 }

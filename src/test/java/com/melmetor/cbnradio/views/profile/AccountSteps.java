@@ -17,10 +17,12 @@ import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.helpers.PreferenceManager;
+import com.melmetor.cbnradio.views.BaseController;
 import com.melmetor.cbnradio.views.home.HomeActivity;
 import com.melmetor.cbnradio.views.profile.login.LoginFragment;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -46,12 +48,17 @@ public final class AccountSteps {
 
     /** HomeActivity as launched, logged out, no profile name kept (the prefs singleton outlives a test). */
     public static HomeActivity home(Intent intent) {
+        return homeScreen(intent).get();
+    }
+
+    /** As {@link #home}, with the controller that moves it through its lifecycle. */
+    public static ActivityController<HomeActivity> homeScreen(Intent intent) {
         PreferenceManager.getInstance(RuntimeEnvironment.getApplication()).clearAccessToken();
         PreferenceManager.getInstance(RuntimeEnvironment.getApplication()).setProfileUserName("");
         forgetFileProviderRoots();
-        HomeActivity activity = Opened.activity(HomeActivity.class, intent).setup().get();
+        ActivityController<HomeActivity> screen = Opened.activity(HomeActivity.class, intent).setup();
         idle();
-        return activity;
+        return screen;
     }
 
     /**
@@ -115,6 +122,20 @@ public final class AccountSteps {
 
     public static void awaitDialog(String message) {
         Waits.until("the dialog \"" + message + "\"", () -> message.equals(dialogMessage()));
+    }
+
+    /** Hands each controller of the form what Service passes on when the server answers with an HTML error page. */
+    public static void htmlErrorPage(Fragment form) throws IllegalAccessException {
+        for (Field field : form.getClass().getDeclaredFields()) {
+            if (BaseController.class.isAssignableFrom(field.getType())) {
+                field.setAccessible(true);
+                com.melmetor.cbnradio.models.Error error = new com.melmetor.cbnradio.models.Error();
+                error.setCode(502);
+                error.setResponse("<html><head><title>502 Bad Gateway</title></head><body><h1>Bad Gateway</h1></body></html>");
+                ((BaseController) field.get(form)).onError(error);
+            }
+        }
+        idle();
     }
 
     public static String uniqueEmail() {

@@ -6,6 +6,7 @@ import static com.melmetor.cbnradio.views.profile.AccountSteps.PASSWORD;
 import static com.melmetor.cbnradio.views.profile.AccountSteps.awaitDialog;
 import static com.melmetor.cbnradio.views.profile.AccountSteps.click;
 import static com.melmetor.cbnradio.views.profile.AccountSteps.home;
+import static com.melmetor.cbnradio.views.profile.AccountSteps.htmlErrorPage;
 import static com.melmetor.cbnradio.views.profile.AccountSteps.idle;
 import static com.melmetor.cbnradio.views.profile.AccountSteps.logIn;
 import static com.melmetor.cbnradio.views.profile.AccountSteps.registerUser;
@@ -56,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -193,6 +195,28 @@ public class ProfileFragmentTest {
         Waits.until("the success screen", () -> shown(activity) instanceof ChangePasswordSuccessFragment);
 
         logIn(home(null), email, "new-pass-1");
+    }
+
+    @Test
+    public void changePasswordShowsAnHtmlErrorPageAsAnErrorAndSucceedsWhileTheAppIsInTheBackground() throws Exception {
+        String email = registerUser("start-pass");
+        ActivityController<HomeActivity> screen = AccountSteps.homeScreen(null);
+        HomeActivity activity = screen.get();
+        ProfileFragment profile = openProfile(activity, email, "start-pass", "Robin Tester");
+        click(row(profile, 0), R.id.tv_change_password);
+        ChangePasswordFragment change = shown(activity);
+        htmlErrorPage(change);
+        awaitDialog(activity.getString(R.string.COMMON_ERROR));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        View form = change.requireView();
+        type(form, R.id.et_old_password, "start-pass");
+        type(form, R.id.et_create_password, "new-pass-1");
+        type(form, R.id.et_create_confirm_password, "new-pass-1");
+        form.findViewById(R.id.btn_send).performClick();
+        screen.pause().stop();
+        Waits.until("the success screen", () -> shown(activity) instanceof ChangePasswordSuccessFragment);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.melmetor.cbnradio.views.about.privacy;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -94,7 +95,11 @@ public class PrivacyFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // Load the URL in the default browser
                 Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles the link (e.g. mailto: without a mail app).
+                }
                 return true;
             }
         });

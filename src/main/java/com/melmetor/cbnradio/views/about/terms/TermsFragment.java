@@ -1,5 +1,6 @@
 package com.melmetor.cbnradio.views.about.terms;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -91,7 +92,11 @@ public class TermsFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // Load the URL in the default browser
                 Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles the link (e.g. mailto: without a mail app).
+                }
                 return true;
             }
         });

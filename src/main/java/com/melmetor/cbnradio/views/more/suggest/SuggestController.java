@@ -1,6 +1,7 @@
 package com.melmetor.cbnradio.views.more.suggest;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.melmetor.cbnradio.R;
@@ -13,6 +14,7 @@ import com.melmetor.cbnradio.models.ApiError;
 import com.melmetor.cbnradio.services.Service;
 import com.melmetor.cbnradio.views.BaseController;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,8 +35,7 @@ public class SuggestController extends BaseController implements ISuggestControl
 
 
     /**
-     * Analytics is logged before the error body is parsed, so it is recorded even when parsing
-     * throws.
+     * Analytics is logged before the error body is parsed.
      */
     @Override
     public void onError(com.melmetor.cbnradio.models.Error result) {
@@ -52,7 +53,13 @@ public class SuggestController extends BaseController implements ISuggestControl
 
         // A body with no return code is read as a transport problem, so connectivity decides
         // between the connection and common message.
-        ApiError error = new Gson().fromJson(result.getResponse(), ApiError.class);
+        ApiError error;
+        try {
+            error = new Gson().fromJson(result.getResponse(), ApiError.class);
+        } catch (JsonSyntaxException e) {
+            // An HTML or plain-text error page is no ApiError: it counts as no body.
+            error = null;
+        }
         if (error != null && error.getReturnCode() != null) {
             // Return codes with no mapping here fall through to the common error text.
             if ("FAILED_REQUIRES_CONFIRMATION".equals(error.getReturnCode())) {
@@ -102,6 +109,10 @@ public class SuggestController extends BaseController implements ISuggestControl
     @Override
     public void suggest(String song, String artist, String email, String stationId, String emailSubscription) {
         try {
+            // The typed values go into the query string, so they are URL-encoded first.
+            song = Uri.encode(song);
+            artist = Uri.encode(artist);
+            email = Uri.encode(email);
             // The same formatted string is the request URL, so the argument order artist, song,
             // stationId, email, subscription must match the resource.
             Log.d("suggest",context.getString((R.string.suggest_song), artist, song, stationId, email, emailSubscription));

@@ -247,7 +247,7 @@ public class SuggestFragment extends BaseFragment implements TextWatcher, View.O
         checkBox.setChecked(false);
         // Moves focus to a hidden view so no field keeps the cursor or keyboard after the reset.
         viewFocus.requestFocus();
-        // mListener is null after onDetach, so a response arriving then would throw.
-        mListener.onSongSuggested();
+        // mListener is null after onDetach, when the host no longer needs telling.
+        if (mListener != null) mListener.onSongSuggested();
     }
 }

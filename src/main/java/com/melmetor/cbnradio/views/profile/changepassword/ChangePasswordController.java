@@ -9,6 +9,7 @@ import com.melmetor.cbnradio.models.ApiError;
 import com.melmetor.cbnradio.services.Service;
 import com.melmetor.cbnradio.views.BaseController;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 
@@ -29,9 +30,15 @@ public class ChangePasswordController extends BaseController implements IChangeP
     @Override
     public void onError(com.melmetor.cbnradio.models.Error error) {
         Gson gson = new Gson();
-        // The error body is parsed as an ApiError; an empty or missing body yields null, which
-        // falls to the connectivity branch below.
-        ApiError er = gson.fromJson(error.getResponse(), ApiError.class);
+        // The error body is parsed as an ApiError; an empty or missing body yields null, and so
+        // does a body that is not JSON (an HTML error page), which falls to the connectivity branch
+        // below.
+        ApiError er;
+        try {
+            er = gson.fromJson(error.getResponse(), ApiError.class);
+        } catch (JsonSyntaxException e) {
+            er = null;
+        }
         // A body that parses but carries no return code is treated like no body at all, so the
         // user still gets a connection or generic message.
         if (er != null && er.getReturnCode() != null) {

@@ -222,7 +222,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             ChangePasswordSuccessFragment fragment = ChangePasswordSuccessFragment.newInstance();
             fragmentManager.beginTransaction()
-                    .replace(R.id.fragment_container, fragment, "ResetPasswordSuccessFragment").commit();
+                    .replace(R.id.fragment_container, fragment, "ResetPasswordSuccessFragment").commitAllowingStateLoss();
         }
     }
 

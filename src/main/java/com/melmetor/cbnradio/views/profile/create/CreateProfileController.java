@@ -10,6 +10,7 @@ import com.melmetor.cbnradio.models.RegisteredUser;
 import com.melmetor.cbnradio.services.Service;
 import com.melmetor.cbnradio.views.BaseController;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 
@@ -32,7 +33,13 @@ public class CreateProfileController extends BaseController implements ICreatePr
         Gson gson = new Gson();
         // Unlike the password controller, any parsed body enters the code checks, and a null
         // return code falls through to the generic error.
-        ApiError er = gson.fromJson(error.getResponse(), ApiError.class);
+        ApiError er;
+        try {
+            er = gson.fromJson(error.getResponse(), ApiError.class);
+        } catch (JsonSyntaxException e) {
+            // An HTML or plain-text error page is no ApiError: it counts as no body.
+            er = null;
+        }
         if (er != null) {
             if ("FAILED_REQUIRES_CONFIRMATION".equals(er.getReturnCode())) {
                 getView().onError(context.getString(R.string.FAILED_REQUIRES_CONFIRMATION));

@@ -92,16 +92,16 @@ public class EditAccountFragment extends BaseFragment implements View.OnClickLis
         setRetainInstance(true);
         View view = inflater.inflate(R.layout.fragment_edit_account, container, false);
 
-        // Touching the scroll area hides the keyboard. The touch is always consumed, even when
-        // there is no activity or focused view.
+        // Touching the scroll area hides the keyboard. The touch is not consumed, so the scroll
+        // view still scrolls.
         view.findViewById(R.id.sv_content).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Without a focused view there is no window token to close the keyboard with.
-                if (getActivity() == null || getActivity().getCurrentFocus() == null) return true;
+                if (getActivity() == null || getActivity().getCurrentFocus() == null) return false;
                 InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
-                return true;
+                return false;
             }
         });
 

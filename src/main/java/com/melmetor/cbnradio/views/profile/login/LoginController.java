@@ -13,6 +13,7 @@ import com.melmetor.cbnradio.models.LoginResponseModel;
 import com.melmetor.cbnradio.services.Service;
 import com.melmetor.cbnradio.views.BaseController;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 
@@ -39,7 +40,13 @@ public class LoginController extends BaseController implements ILoginController 
     public void onError(com.melmetor.cbnradio.models.Error error) {
         // The error body is parsed as JSON. A null result, or a missing return code, falls back to
         // a network check.
-        ApiError apiError = new Gson().fromJson(error.getResponse(), ApiError.class);
+        ApiError apiError;
+        try {
+            apiError = new Gson().fromJson(error.getResponse(), ApiError.class);
+        } catch (JsonSyntaxException e) {
+            // An HTML or plain-text error page is no ApiError: it counts as no body.
+            apiError = null;
+        }
 
         if (apiError != null) {
             if (apiError.getReturnCode() != null) {

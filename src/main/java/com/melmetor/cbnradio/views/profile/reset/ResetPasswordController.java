@@ -9,6 +9,7 @@ import com.melmetor.cbnradio.models.ApiError;
 import com.melmetor.cbnradio.services.Service;
 import com.melmetor.cbnradio.views.BaseController;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 
@@ -30,7 +31,12 @@ public class ResetPasswordController extends BaseController implements IResetPas
         Gson gson = new Gson();
         // A body that is not an ApiError, or empty, yields null here, which falls through to the
         // connectivity branch below.
-        final ApiError errorBean = gson.fromJson(errorObject.getResponse(), ApiError.class);
+        ApiError errorBean;
+        try {
+            errorBean = gson.fromJson(errorObject.getResponse(), ApiError.class);
+        } catch (JsonSyntaxException e) {
+            errorBean = null;
+        }
         if (errorBean != null && errorBean.getReturnCode() != null) {
             if ("FAILED_REQUIRES_CONFIRMATION".equals(errorBean.getReturnCode())) {
                 getView().onError(context.getString(R.string.FAILED_REQUIRES_CONFIRMATION));

@@ -226,7 +226,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
             // Replace leaves nothing on the back stack, so Back from the success screen does not
             // return to this form.
             fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, "ResetPasswordSuccessFragment")
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 }

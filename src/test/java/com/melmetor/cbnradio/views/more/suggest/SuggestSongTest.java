@@ -94,15 +94,32 @@ public class SuggestSongTest {
     }
 
     @Test
+    public void songArtistAndAddressReachTheServerAsTyped() {
+        SuggestActivity form = openForm();
+        String song = "100% Pure Love " + System.nanoTime();
+        type(form, R.id.et_song, song);
+        type(form, R.id.et_artist, "Simon & Garfunkel");
+        type(form, R.id.et_email, "carol+news@example.com");
+        form.findViewById(R.id.btn_send).performClick();
+
+        JsonObject received = Screens.received("suggestions.jsonl", "song", song);
+        assertEquals("Simon & Garfunkel", received.get("artist").getAsString());
+        assertEquals("carol+news@example.com", received.get("email").getAsString());
+    }
+
+    @Test
     public void aRefusalFromTheServerShowsTheErrorDialog() {
         SuggestActivity form = openForm();
         String song = "O Holy Night " + System.nanoTime();
         type(form, R.id.et_song, song);
         type(form, R.id.et_artist, "Harbor Choir");
-        // The app accepts a "+" address but puts it in the URL as it is, so the stand-in reads a
-        // space there and refuses it (400 FAILED_INVALID_EMAIL).
-        type(form, R.id.et_email, "carol+news@example.com");
-        form.findViewById(R.id.btn_send).performClick();
+        type(form, R.id.et_email, "carol@example.com");
+        SuggestFragment fragment = (SuggestFragment) form.getSupportFragmentManager().findFragmentByTag("SuggestFragment");
+        // What Service passes on when the server refuses with an HTML error page.
+        com.melmetor.cbnradio.models.Error refusal = new com.melmetor.cbnradio.models.Error();
+        refusal.setCode(400);
+        refusal.setResponse("<html><head><title>400 Bad Request</title></head><body><h1>Bad Request</h1></body></html>");
+        new SuggestController(fragment, form).onError(refusal);
 
         Waits.until("the error dialog", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());

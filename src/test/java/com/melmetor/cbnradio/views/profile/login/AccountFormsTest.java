@@ -5,6 +5,7 @@ import static com.melmetor.cbnradio.views.profile.AccountSteps.PASSWORD;
 import static com.melmetor.cbnradio.views.profile.AccountSteps.awaitDialog;
 import static com.melmetor.cbnradio.views.profile.AccountSteps.click;
 import static com.melmetor.cbnradio.views.profile.AccountSteps.home;
+import static com.melmetor.cbnradio.views.profile.AccountSteps.htmlErrorPage;
 import static com.melmetor.cbnradio.views.profile.AccountSteps.shown;
 import static com.melmetor.cbnradio.views.profile.AccountSteps.tapProfile;
 import static com.melmetor.cbnradio.views.profile.AccountSteps.type;
@@ -141,5 +142,26 @@ public class AccountFormsTest {
         type(form, R.id.et_email, EMAIL);
         click(form, R.id.btn_send);
         Waits.until("the reset success screen", () -> shown(activity) instanceof ResetPasswordSuccessFragment);
+    }
+
+    @Test
+    public void anHtmlErrorPageFromTheServerShowsTheCommonErrorOnEachForm() throws Exception {
+        HomeActivity activity = home(null);
+        String common = activity.getString(R.string.COMMON_ERROR);
+        tapProfile(activity);
+        htmlErrorPage(shown(activity));
+        awaitDialog(common);
+        dismissDialog();
+
+        click(shown(activity).requireView(), R.id.tv_create_profile);
+        htmlErrorPage(shown(activity));
+        awaitDialog(common);
+        dismissDialog();
+
+        activity = home(null);
+        tapProfile(activity);
+        click(shown(activity).requireView(), R.id.tv_forgot_password);
+        htmlErrorPage(shown(activity));
+        awaitDialog(common);
     }
 }

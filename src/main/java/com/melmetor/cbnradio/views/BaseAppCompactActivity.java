@@ -73,9 +73,9 @@ public abstract class BaseAppCompactActivity extends AppCompatActivity implement
 
     @Override
     public void hideLoader() {
-        // Dismissing only when visible and allowing state loss keeps this from throwing after
-        // onSaveInstanceState.
-        if (mLoaderDialogFragment != null && mLoaderDialogFragment.isVisible()) {
+        // Dismissed even before it is attached and visible, so a quick hide still removes it;
+        // allowing state loss keeps this from throwing after onSaveInstanceState.
+        if (mLoaderDialogFragment != null) {
             mLoaderDialogFragment.dismissAllowingStateLoss();
 
         }

@@ -19,11 +19,10 @@ public abstract class BaseController implements IBaseController, IBaseService {
     private Context context;
 
     /**
-     * Returns null once the view is collected, and throws if onDestroy has already cleared the
-     * reference.
+     * Returns null once the view is collected or onDestroy has cleared the reference.
      */
     protected IBaseView getView() {
-        return view.get();
+        return view == null ? null : view.get();
     }
 
     public void setView(WeakReference<IBaseView> view) {

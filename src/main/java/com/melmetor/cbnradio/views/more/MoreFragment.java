@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.analytics.CBNFireBaseAnalytics;
 import com.melmetor.cbnradio.analytics.EventNames;
+import com.melmetor.cbnradio.helpers.AppController;
 import com.melmetor.cbnradio.helpers.CBNKeys;
 import com.melmetor.cbnradio.helpers.FavoritesController;
 import com.melmetor.cbnradio.helpers.PreferenceManager;
@@ -215,16 +216,20 @@ public class MoreFragment extends BottomSheetDialogFragment implements CBNKeys, 
 
   @Override
   public boolean stationIsFavorite(boolean isFavorite) {
-    // True here means the station was just removed, matching the result of CheckFavorites.
+    // True here means the station was just removed, matching the result of CheckFavorites. The
+    // sheet may be closed or recreated by now, so the app's context is used and only an attached
+    // sheet dismisses itself.
     if (isFavorite) {
-      Toast.makeText(getActivity(), station.getStationName() + " is removed from favorites", Toast.LENGTH_SHORT).show();
+      Toast.makeText(AppController.getInstance(), station.getStationName() + " is removed from favorites", Toast.LENGTH_SHORT).show();
     } else {
-      Toast.makeText(getActivity(), station.getStationName() + " is added to favorites", Toast.LENGTH_SHORT).show();
+      Toast.makeText(AppController.getInstance(), station.getStationName() + " is added to favorites", Toast.LENGTH_SHORT).show();
     }
     // Tells listeners that the favorites order may have changed.
     Intent intent = new Intent("StationsReArranged");
-    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
-    dismiss();
+    LocalBroadcastManager.getInstance(AppController.getInstance()).sendBroadcast(intent);
+    if (isAdded()) {
+      dismiss();
+    }
     return false;
   }
 

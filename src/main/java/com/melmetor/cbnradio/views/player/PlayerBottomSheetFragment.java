@@ -703,7 +703,7 @@ public class PlayerBottomSheetFragment extends BaseFragment implements View.OnCl
                     if (PreferenceManager.getInstance(getContext()).getLoggedInResponse() != null) {
 
 
-                        if (station != null && !station.getStationId().equalsIgnoreCase("News") && !station.getsCurrentAlbum().equalsIgnoreCase("Jingle")) {
+                        if (station != null && !station.getStationId().equalsIgnoreCase("News") && !"Jingle".equalsIgnoreCase(station.getsCurrentAlbum())) {
                             mCallback.skip();
                         }
                     } else {

@@ -69,12 +69,14 @@ public class InfoFeedsController extends BaseController implements IInfoFeedsCon
 
         private CBNDatabase cbnDatabase;
         private IBaseView iBaseView;
+        private final String userId;
 
         private DatabaseAsync(Context context,
                               IBaseView iBaseView) {
             // Read on the calling thread when the task is created, so the background work uses the
             // user who was current at that point.
             currentUserId = PreferenceManager.getInstance(context).getUserId();
+            userId = currentUserId;
             this.iBaseView = iBaseView;
             cbnDatabase = CBNDatabase.getDatabase(context);
 
@@ -91,13 +93,13 @@ public class InfoFeedsController extends BaseController implements IInfoFeedsCon
             DoaSaveFeed doaSaveFeed = cbnDatabase.daoSaveFeedAccess();
             // The feed id must be numeric; parseInt throws on anything else. A count of zero means
             // this user has not saved this feed yet.
-            int count = doaSaveFeed.recordExists(Integer.parseInt(item[0].getId()), currentUserId);
+            int count = doaSaveFeed.recordExists(Integer.parseInt(item[0].getId()), userId);
 
             if (count == 0) {
                 FeedsDBItem favoriteDbItem = new FeedsDBItem();
                 favoriteDbItem.setSlNo(Integer.parseInt(item[0].getId()));
                 favoriteDbItem.setCreatedTime(System.currentTimeMillis());
-                favoriteDbItem.setUserId(currentUserId);
+                favoriteDbItem.setUserId(userId);
                 favoriteDbItem.setFeed(new Gson().toJson(item[0]));
                 try {
                     cbnDatabase.daoSaveFeedAccess().insertOnlySingleRecord(favoriteDbItem);

@@ -76,14 +76,14 @@ public class StationsAdapter extends RecyclerView.Adapter<StationsAdapter.ViewHo
         public void onClick(View view) {
             if (view.getId() == R.id.card_image) {
                 myListener.onItemClick(item);
-                // Uses the position in the list instead of the bound item; NO_POSITION (-1) during
-                // a layout change would throw here.
-                PreferenceManager.getInstance(context).setLastSelectedStation(stations.get(getAdapterPosition()));
-                PreferenceManager.getInstance(context).setLastSelectedStationId(stations.get(getAdapterPosition()).getStationId());
+                // Uses the bound item, so a tap during a layout change (no adapter position) still
+                // saves the station.
+                PreferenceManager.getInstance(context).setLastSelectedStation(item);
+                PreferenceManager.getInstance(context).setLastSelectedStationId(item.getStationId());
             } else if (view.getId() == R.id.play_image) {
                 myListener.onItemClick(item);
             } else if (view.getId() == R.id.star_image) {
-                Station station = stations.get(getAdapterPosition());
+                Station station = item;
                 FavoritesController controller = new FavoritesController(context);
                 boolean isLoggedIn = false;
                 // Any stored login response counts as logged in; without one, the user is sent to

@@ -14,6 +14,7 @@ import com.melmetor.cbnradio.services.Service;
 import com.melmetor.cbnradio.views.BaseController;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,11 +36,9 @@ public class StationsController extends BaseController implements IStationsContr
         StationArray stationArray = gson.fromJson(response, StationArray.class);
         Utilities.setStationID(stationArray);
 
-        // The database merge runs on the thread pool, so the fragment may receive the stations
-        // before the stored favorite flags are copied onto them.
+        // The database merge runs on the thread pool; the fragment receives the stations once
+        // the stored favorite flags are copied onto them.
         new insertStationToDb(stationArray.getStations()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-
-        ((IStationsFragment) getView()).stationsFetched(stationArray.getStations());
     }
 
     @Override
@@ -137,6 +136,7 @@ public class StationsController extends BaseController implements IStationsContr
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            ((IStationsFragment) getView()).stationsFetched(new ArrayList<>(table));
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -53,6 +54,7 @@ public class StationsFragment extends BaseFragment implements IStationsFragment,
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     private StationViewModel stationViewModel;
+    private LiveData<List<FavoriteDbItem>> favorites;
 
     private IPlayerView mCallback;
     private VerticalAdapter verticalAdapter;
@@ -103,15 +105,17 @@ public class StationsFragment extends BaseFragment implements IStationsFragment,
                 stations.addAll(fetchedStations);
                 verticalAdapter.notifyDataSetChanged();
 
-                // Favorites are observed on the activity's lifecycle
+                // Favorites are observed on this fragment's lifecycle
                 String userId = PreferenceManager.getInstance(getContext()).getUserId();
                 // Favorites are only looked up for a non-empty user ID; for a user who never logged
                 // in the list goes to the host without favorites.
                 if (userId != null && !userId.isEmpty()) {
-                    // A new favorites observer is added each time the station list changes, and
-                    // each one observes on the activity's lifecycle.
-                    viewModel.getFavoritesLiveDataList(userId)
-                            .observe(getActivity(), new Observer<List<FavoriteDbItem>>() {
+                    // Each station list change replaces the previous favorites observer.
+                    if (favorites != null) {
+                        favorites.removeObservers(StationsFragment.this);
+                    }
+                    favorites = viewModel.getFavoritesLiveDataList(userId);
+                    favorites.observe(StationsFragment.this, new Observer<List<FavoriteDbItem>>() {
                                 @Override
                                 public void onChanged(List<FavoriteDbItem> favoriteDbItems) {
                                     fetchAllFavorites(favoriteDbItems);

@@ -131,6 +131,7 @@ public class VerticalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (viewHolder instanceof StationsHeadingViewHolder) {
                     final StationsHeadingViewHolder stationsHeadingViewHolder = (StationsHeadingViewHolder) viewHolder;
                     stationsHeadingViewHolder.tvCount.setText(mContext.getString(R.string.home_station_count, stations.size()));
+                    stationsHeadingViewHolder.ivSwitch.setImageResource(isGrid ? R.drawable.up : R.drawable.down);
                     stationsHeadingViewHolder.llStationSwitch.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -154,6 +155,7 @@ public class VerticalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (viewHolder instanceof StationsViewHolder) {
                     final StationsViewHolder stationsHeadingViewHolder = (StationsViewHolder) viewHolder;
                     stationsHeadingViewHolder.tvCount.setText(mContext.getString(R.string.home_station_count, stations.size()));
+                    stationsHeadingViewHolder.ivSwitch.setImageResource(isGrid ? R.drawable.up : R.drawable.down);
 
                     // The cover background is set only when R.bool.portrait_only is false.
                     if (!mContext.getResources().getBoolean(R.bool.portrait_only)) {

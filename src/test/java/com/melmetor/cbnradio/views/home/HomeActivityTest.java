@@ -3,26 +3,33 @@ package com.melmetor.cbnradio.views.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.exoplayer2.Player;
 
 import com.google.gson.Gson;
 import com.iterable.iterableapi.IterableApi;
 import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
+import com.melmetor.cbnradio.helpers.AppController;
 import com.melmetor.cbnradio.helpers.PreferenceManager;
 import com.melmetor.cbnradio.models.LoginResponseModel;
 import com.melmetor.cbnradio.models.Station;
+import com.melmetor.cbnradio.services.DefaultAlarmService;
 import com.melmetor.cbnradio.services_new.AudioPlayerService;
 import com.melmetor.cbnradio.views.alarm.AlarmListFragment;
 import com.melmetor.cbnradio.views.prayer.PrayerFragment;
@@ -36,8 +43,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +65,7 @@ public class HomeActivityTest {
         PreferenceManager.getInstance(app).saveUserId("");
         // Playback itself is not under test: the player service is only started, never bound.
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, AudioPlayerService.class));
+        AudioPlayerService.playbackStateBackUp = 0;
     }
 
     private HomeActivity open(String link) {
@@ -154,5 +165,41 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(home, StationsFragment.class);
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void thePlayerConnectionIsBoundWhileAStationPlaysAndUnboundOnce() {
+        // A home screen opened while the player service plays binds to it.
+        AppController.getInstance().audioServiceRunning = true;
+        AudioPlayerService.playbackStateBackUp = Player.STATE_READY;
+        ActivityController<HomeActivity> screen = Opened.activity(HomeActivity.class).setup();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        // The service ends while bound: the screen lets go of it then, not later.
+        screen.get().OnAudioServiceAGetKilled();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        screen.pause().stop().destroy();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void theDefaultAlarmPageBeforeAnyPlayLeavesThePlayerConnectionAlone() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, DefaultAlarmService.class));
+        ActivityController<HomeActivity> screen = Opened.activity(HomeActivity.class).setup();
+        waitFor(screen.get(), StationsFragment.class);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("event_show_default_alarm_page"));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<ServiceConnection> bound = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
+        screen.pause().stop().destroy();
+        // Only what was bound is unbound.
+        assertTrue(bound.containsAll(shadowOf(app).getUnboundServiceConnections()));
+    }
+
+    @Test
+    public void aLoaderHiddenRightAfterItShowsGoes() {
+        HomeActivity home = open(null);
+        home.showLoader();
+        home.hideLoader();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("loading"));
     }
 }

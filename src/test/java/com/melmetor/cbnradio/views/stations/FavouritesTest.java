@@ -2,11 +2,15 @@ package com.melmetor.cbnradio.views.stations;
 
 import static org.junit.Assert.assertEquals;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleRegistry;
+
 import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.models.Station;
 import com.melmetor.cbnradio.views.Screens;
+import com.melmetor.cbnradio.views.about.AboutFragment;
 import com.melmetor.cbnradio.views.home.HomeActivity;
 import com.melmetor.cbnradio.views.more.MoreFragment;
 import com.melmetor.cbnradio.views.profile.login.LoginFragment;
@@ -92,5 +96,39 @@ public class FavouritesTest {
         long until = System.currentTimeMillis() + 3000;
         Waits.until("the other user's favourites", () -> System.currentTimeMillis() > until);
         assertEquals(List.of("Contemporary", "Praise", "Gospel", "News"), Screens.names(other));
+    }
+
+    @Test
+    public void aFavouriteTappedInTheMoreSheetCountsWhenTheSheetClosesFirst() {
+        Screens.logIn("fav-" + System.nanoTime());
+        HomeActivity home = Screens.home().get();
+        MoreFragment more = MoreFragment.newInstance(Screens.card(home, Screens.names(home).indexOf("Praise")).item);
+        more.show(home.getSupportFragmentManager(), "more");
+        Waits.until("the More sheet", () -> more.getView() != null);
+        more.getView().findViewById(R.id.tv_fav).performClick();
+        more.dismiss();
+        home.getSupportFragmentManager().executePendingTransactions();
+
+        awaitFirst(home, "Praise");
+        assertEquals("Praise is added to favorites", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachStationsScreenObservesTheFavouritesOnlyWhileItLives() {
+        Screens.logIn("fav-" + System.nanoTime());
+        HomeActivity home = Screens.home().get();
+        int observers = observers(home);
+
+        Screens.openFromDrawer(home, R.id.rb_about, AboutFragment.class);
+        Screens.openFromDrawer(home, R.id.rb_home, StationsFragment.class);
+        Waits.until("the stations", () -> Screens.names(home).size() == 4);
+        assertEquals(observers, observers(home));
+    }
+
+    /** How many observe the home screen's lifecycle and its stations screen's. */
+    private static int observers(HomeActivity home) {
+        Fragment stations = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return ((LifecycleRegistry) home.getLifecycle()).getObserverCount()
+                + ((LifecycleRegistry) stations.getLifecycle()).getObserverCount();
     }
 }

@@ -80,6 +80,10 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.ViewHolder
                 showMenu(v, songs.get(holder.getAdapterPosition()));
             }
         });
+        // A rebound row drops its earlier image request and shows the placeholder until its own
+        // image arrives or fails.
+        Glide.with(context).clear(holder.target);
+        holder.image.setImageResource(R.drawable.ic_song_place_holder_radio);
         // A logged-in user always gets an image request, whatever the image extension; otherwise
         // only URLs ending in one of the listed image extensions are loaded.
         if(song.getImage() != null && (song.getImage().trim().endsWith(context.getString(R.string.jpg))
@@ -87,7 +91,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.ViewHolder
                 || song.getImage().endsWith(context.getString(R.string.jpeg)))
                 || PreferenceManager.getInstance(context).getLoggedInResponse() != null
         ){
-            Glide.with(context).asBitmap()
+            holder.target = Glide.with(context).asBitmap()
                     .load(song.getImage())
                     .error(R.drawable.ic_song_place_holder_radio)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -95,9 +99,11 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.ViewHolder
                         @Override
                         public void onResourceReady(@NonNull final Bitmap resource, Transition<? super Bitmap> transition) {
                             holder.image.setImageBitmap(resource);
-                            // The bitmap is set directly, so a failed load leaves whatever image
-                            // the recycled holder showed before.
                             holder.image.buildDrawingCache();
+                        }
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            holder.image.setImageDrawable(errorDrawable);
                         }
                         @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
@@ -152,6 +158,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.ViewHolder
     public class ViewHolder extends RecyclerView.ViewHolder {
 
         private final ImageView image;
+        private CustomTarget<Bitmap> target;
         private final TextView tvAlbum;
         private final TextView tvArtist;
         /**

@@ -32,6 +32,7 @@ public class RecentlyPlayedFragment extends BaseFragment implements IRecentlyPla
         RecentAdapter.ItemListener, CBNKeys, SwipeRefreshLayout.OnRefreshListener{
 
     private Handler recentHandler;
+    private Runnable recentPoll;
     private Station station;
     private RecentlyPlayedController recentlyPlayedController;
     private List<Song> songArrayList;
@@ -80,7 +81,7 @@ public class RecentlyPlayedFragment extends BaseFragment implements IRecentlyPla
 
             // Re-read the stored recently played list every 4 seconds
             recentHandler = new Handler();
-            recentHandler.post(new Runnable() {
+            recentPoll = new Runnable() {
                 @Override
                 public void run() {
                     // The same condition is checked again on every pass, so polling stops for good
@@ -89,11 +90,12 @@ public class RecentlyPlayedFragment extends BaseFragment implements IRecentlyPla
                         ArrayList<Song> songs = PreferenceManager.getInstance(getContext()).getRecentlyPlayed();
                         songsFetched(songs);
                         // Reschedules only while the condition holds; onPause removes all pending
-                        // callbacks, and nothing restarts polling until the view is created again.
+                        // callbacks, and onResume starts polling again.
                         recentHandler.postDelayed(this, 4000);
                     }
                 }
-            });
+            };
+            recentHandler.post(recentPoll);
         }else{
             // The controller request and the view model request both run; the controller result
             // arrives through songsFetched and the view model result through the observer.
@@ -138,6 +140,15 @@ public class RecentlyPlayedFragment extends BaseFragment implements IRecentlyPla
         return rootView;
     }
     @Override
+    public void onResume() {
+        super.onResume();
+        if(recentHandler != null) {
+            recentHandler.removeCallbacksAndMessages(null);
+            recentHandler.post(recentPoll);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         if(recentHandler != null)
@@ -164,9 +175,8 @@ public class RecentlyPlayedFragment extends BaseFragment implements IRecentlyPla
             songArrayList.clear();
             if(!songs.isEmpty()) {
                 for (Song song : songs) {
-                    // Unlike the observer, this loop does not check for a null artist, so a song
-                    // with a null artist throws here.
-                    if(!song.getArtist().equals(getString(R.string.artist_ad_break)) &&
+                    // Like the observer, this loop drops songs with a null artist.
+                    if(song.getArtist() != null && !song.getArtist().equals(getString(R.string.artist_ad_break)) &&
                             !song.getArtist().contains(getString(R.string.artist_news_update))) {
                         songArrayList.add(song);
                     }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -156,6 +159,42 @@ public class RecentlyPlayedTest {
         prefs.setRecentlyPlayed(new Gson().toJson(kept));
         Waits.until("the next song kept", () -> rows(recent).size() == 3);
         assertEquals("Still Waters by Evan Holt", rows(recent).get(0));
+    }
+
+    @Test
+    public void aKeptSongWithoutArtistIsLeftOut() {
+        Screens.logIn("recent-" + System.nanoTime());
+        PreferenceManager prefs = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setLastSelectedStationId("CBNRadio1");
+        prefs.setRecentlyPlayed(new Gson().toJson(List.of(song("Harbor Song", null), song("Morning Light", "The Lanterns"))));
+        HomeActivity home = Screens.home().get();
+        RecentlyPlayedActivity recent = openFromMoreSheet(home, Screens.card(home, 0).item);
+
+        Waits.until("the kept song", () -> rows(recent).size() == 1);
+        assertEquals(List.of("Morning Light by The Lanterns"), rows(recent));
+    }
+
+    @Test
+    public void aRowReboundToASongWithoutArtworkShowsThePlaceholder() {
+        Screens.logIn("recent-" + System.nanoTime());
+        PreferenceManager prefs = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setLastSelectedStationId("CBNRadio1");
+        prefs.setRecentlyPlayed(new Gson().toJson(List.of(song("Harbor Song", "Mara Quill"))));
+        HomeActivity home = Screens.home().get();
+        RecentlyPlayedActivity recent = openFromMoreSheet(home, Screens.card(home, 0).item);
+        Waits.until("the song's artwork", () -> art(recent) instanceof BitmapDrawable
+                && shadowOf(art(recent)).getCreatedFromResId() != R.drawable.ic_song_place_holder_radio);
+
+        Song next = song("Still Waters", "Evan Holt");
+        next.setImage(null);
+        prefs.setRecentlyPlayed(new Gson().toJson(List.of(next)));
+        Waits.until("the next song kept", () -> rows(recent).equals(List.of("Still Waters by Evan Holt")));
+        assertEquals(R.drawable.ic_song_place_holder_radio, shadowOf(art(recent)).getCreatedFromResId());
+    }
+
+    private static Drawable art(RecentlyPlayedActivity recent) {
+        RecyclerView list = recent.findViewById(R.id.rv_recent_songs);
+        return list.getChildCount() == 0 ? null : ((ImageView) list.getChildAt(0).findViewById(R.id.iv_song)).getDrawable();
     }
 
     @Test

@@ -106,30 +106,34 @@ public class StationsController extends BaseController implements IStationsContr
 
             cbnDatabase = CBNDatabase.getDatabase(context);
 
-            List<Station> dbStaionList = cbnDatabase.daoStationAccess().fetchAllStationFromDb();
+            // One transaction per save: a save running at the same time waits for it, so its
+            // list below sees the stations this one inserted.
+            cbnDatabase.runInTransaction(() -> {
+                List<Station> dbStaionList = cbnDatabase.daoStationAccess().fetchAllStationFromDb();
 
-            // Insert new feed stations, update known ones while keeping their favorite flag
-            for (int itemIndex = 0; itemIndex < table.size(); itemIndex++) {
-                Station tempItem = table.get(itemIndex);
-                // Store the feed order, so stations can later be shown in the order the feed sent
-                // them.
-                tempItem.setStationFeedPosition(itemIndex);
-                boolean isDuplicate = false;
-                for (int tempItemIndx = 0; tempItemIndx < dbStaionList.size(); tempItemIndx++) {
-                    Station dbStation = dbStaionList.get(tempItemIndx);
-                    if (dbStation.getStationId().equals(tempItem.getStationId())) {
-                        isDuplicate = true;
-                        // A station whose ID is already stored keeps its stored favorite flag; the
-                        // feed's own value for it is not used.
-                        tempItem.setFavorite(dbStation.isFavorite());
+                // Insert new feed stations, update known ones while keeping their favorite flag
+                for (int itemIndex = 0; itemIndex < table.size(); itemIndex++) {
+                    Station tempItem = table.get(itemIndex);
+                    // Store the feed order, so stations can later be shown in the order the feed sent
+                    // them.
+                    tempItem.setStationFeedPosition(itemIndex);
+                    boolean isDuplicate = false;
+                    for (int tempItemIndx = 0; tempItemIndx < dbStaionList.size(); tempItemIndx++) {
+                        Station dbStation = dbStaionList.get(tempItemIndx);
+                        if (dbStation.getStationId().equals(tempItem.getStationId())) {
+                            isDuplicate = true;
+                            // A station whose ID is already stored keeps its stored favorite flag; the
+                            // feed's own value for it is not used.
+                            tempItem.setFavorite(dbStation.isFavorite());
+                        }
+                    }
+                    if (!isDuplicate) {
+                        cbnDatabase.daoStationAccess().insertOnlySingleRecord(tempItem);
+                    } else {
+                        cbnDatabase.daoStationAccess().updateSingleRecord(tempItem);
                     }
                 }
-                if (!isDuplicate) {
-                    cbnDatabase.daoStationAccess().insertOnlySingleRecord(tempItem);
-                } else {
-                    cbnDatabase.daoStationAccess().updateSingleRecord(tempItem);
-                }
-            }
+            });
             return null;
         }
 

@@ -3,6 +3,7 @@ package com.melmetor.cbnradio.views;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.helpers.PreferenceManager;
 import com.melmetor.cbnradio.models.LoginResponseModel;
+import com.melmetor.cbnradio.views.BaseController;
 import com.melmetor.cbnradio.views.home.HomeActivity;
 import com.melmetor.cbnradio.views.stations.StationsAdapter;
 
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -133,6 +136,20 @@ public final class Screens {
             chosen.itemView.performClick();
         }
         return labels;
+    }
+
+    /** Hands each controller of the form what Service passes on when the server answers with an HTML error page. */
+    public static void htmlErrorPage(Fragment form) throws IllegalAccessException {
+        for (Field field : form.getClass().getDeclaredFields()) {
+            if (BaseController.class.isAssignableFrom(field.getType())) {
+                field.setAccessible(true);
+                com.melmetor.cbnradio.models.Error error = new com.melmetor.cbnradio.models.Error();
+                error.setCode(502);
+                error.setResponse("<html><head><title>502 Bad Gateway</title></head><body><h1>Bad Gateway</h1></body></html>");
+                ((BaseController) field.get(form)).onError(error);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The request the stand-in recorded in its state file (next to its trust store) whose key has that value. */

@@ -20,7 +20,6 @@ import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.models.Alarm;
-import com.melmetor.cbnradio.models.Station;
 import com.melmetor.cbnradio.views.home.HomeActivity;
 
 import org.junit.After;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.Calendar;
 
 /** J12: the alarm list from the drawer, each change stored and set or cancelled with AlarmManager. */
@@ -131,9 +129,9 @@ public class AlarmListFragmentTest {
     @Test
     public void scrollingPastAnOpenedAlarmLeavesItsRepeatAndDays() {
         // The newest, on top, repeats on Monday and Wednesday; nine older ones do not repeat.
-        Alarms.store(alarm(0, true, 2, 4));
+        Alarms.store(Alarms.alarm(0, false, true, 2, 4));
         for (int n = 1; n <= 9; n++) {
-            Alarms.store(alarm(n, false, 1, 2, 3, 4, 5, 6, 7));
+            Alarms.store(Alarms.alarm(n, false, false, 1, 2, 3, 4, 5, 6, 7));
         }
         home = Opened.activity(HomeActivity.class).setup().get();
         home.findViewById(R.id.rb_set_alarm).performClick();
@@ -156,21 +154,6 @@ public class AlarmListFragmentTest {
         assertTrue(((CompoundButton) row().findViewById(R.id.cb_monday)).isChecked());
         assertFalse(((CompoundButton) row().findViewById(R.id.cb_tuesday)).isChecked());
         assertTrue(((CompoundButton) row().findViewById(R.id.cb_wednesday)).isChecked());
-    }
-
-    private static Alarm alarm(int slNo, boolean repeat, Integer... days) {
-        Station station = new Station();
-        station.setStationId("praise");
-        station.setStationName("Praise");
-        Alarm alarm = new Alarm();
-        alarm.setSlNo(slNo);
-        alarm.setStation(station);
-        alarm.setRepeatOn(repeat);
-        alarm.setSelectedDays(Arrays.asList(days));
-        alarm.setHour(7);
-        alarm.setMinute(15);
-        alarm.setCreatedTime(1000L - slNo);
-        return alarm;
     }
 
     private View row() {

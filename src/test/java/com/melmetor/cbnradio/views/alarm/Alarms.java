@@ -16,6 +16,7 @@ import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.components.AlarmBroadcastReceiver;
 import com.melmetor.cbnradio.models.Alarm;
+import com.melmetor.cbnradio.models.Station;
 import com.melmetor.cbnradio.models.db.AlarmDBItem;
 import com.melmetor.cbnradio.models.db.CBNDatabase;
 import com.melmetor.cbnradio.views.home.HomeActivity;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -122,6 +124,23 @@ public final class Alarms {
             alarms.add(new Gson().fromJson(item.getAlarm(), Alarm.class));
         }
         return alarms;
+    }
+
+    /** A Praise alarm at 7:15; a lower slNo is newer, so it is listed first. */
+    public static Alarm alarm(int slNo, boolean on, boolean repeat, Integer... days) {
+        Station station = new Station();
+        station.setStationId("praise");
+        station.setStationName("Praise");
+        Alarm alarm = new Alarm();
+        alarm.setSlNo(slNo);
+        alarm.setStation(station);
+        alarm.setAlarmOn(on);
+        alarm.setRepeatOn(repeat);
+        alarm.setSelectedDays(Arrays.asList(days));
+        alarm.setHour(7);
+        alarm.setMinute(15);
+        alarm.setCreatedTime(1000L - slNo);
+        return alarm;
     }
 
     public static void store(Alarm... alarms) {

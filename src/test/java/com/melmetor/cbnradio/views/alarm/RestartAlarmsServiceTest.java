@@ -1,5 +1,6 @@
 package com.melmetor.cbnradio.views.alarm;
 
+import static com.melmetor.cbnradio.views.alarm.Alarms.alarm;
 import static com.melmetor.cbnradio.views.alarm.Alarms.alarmIn;
 import static com.melmetor.cbnradio.views.alarm.Alarms.codes;
 import static com.melmetor.cbnradio.views.alarm.Alarms.withCode;
@@ -14,7 +15,6 @@ import android.content.Intent;
 
 import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.Waits;
-import com.melmetor.cbnradio.models.Alarm;
 import com.melmetor.cbnradio.models.Station;
 import com.melmetor.cbnradio.services_new.AudioPlayerService;
 
@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.Arrays;
 
 /** J14: after a reboot every alarm that is on is set again, in the form the receiver reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +50,7 @@ public class RestartAlarmsServiceTest {
 
     @Test
     public void bootSetsEveryAlarmThatIsOnAgain() {
-        Alarms.store(alarm(0, true, false), alarm(1, true, true), alarm(2, false, false));
+        Alarms.store(alarm(0, true, false, 2, 4), alarm(1, true, true, 2, 4), alarm(2, false, false, 2, 4));
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         JobScheduler jobs = app.getSystemService(JobScheduler.class);
@@ -73,7 +72,7 @@ public class RestartAlarmsServiceTest {
 
     @Test
     public void jobFinishesOnceTheAlarmsAreSet() {
-        Alarms.store(alarm(0, true, false));
+        Alarms.store(alarm(0, true, false, 2, 4));
 
         RestartAlarmsService job = Opened.service(RestartAlarmsService.class).create().get();
         job.onStartJob(null);
@@ -81,21 +80,5 @@ public class RestartAlarmsServiceTest {
         Waits.until("the job finished", () -> shadowOf(job).getIsJobFinished());
         assertEquals("[1]", codes().toString());
         assertFalse(shadowOf(job).getIsRescheduleNeeded());
-    }
-
-    private static Alarm alarm(int slNo, boolean on, boolean repeat) {
-        Station station = new Station();
-        station.setStationId("praise");
-        station.setStationName("Praise");
-        Alarm alarm = new Alarm();
-        alarm.setSlNo(slNo);
-        alarm.setStation(station);
-        alarm.setAlarmOn(on);
-        alarm.setRepeatOn(repeat);
-        alarm.setSelectedDays(Arrays.asList(2, 4));
-        alarm.setHour(6 + slNo);
-        alarm.setMinute(15);
-        alarm.setCreatedTime(1000L + slNo);
-        return alarm;
     }
 }

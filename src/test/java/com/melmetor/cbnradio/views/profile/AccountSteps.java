@@ -17,7 +17,6 @@ import com.melmetor.cbnradio.Opened;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.Waits;
 import com.melmetor.cbnradio.helpers.PreferenceManager;
-import com.melmetor.cbnradio.views.BaseController;
 import com.melmetor.cbnradio.views.home.HomeActivity;
 import com.melmetor.cbnradio.views.profile.login.LoginFragment;
 
@@ -122,20 +121,6 @@ public final class AccountSteps {
 
     public static void awaitDialog(String message) {
         Waits.until("the dialog \"" + message + "\"", () -> message.equals(dialogMessage()));
-    }
-
-    /** Hands each controller of the form what Service passes on when the server answers with an HTML error page. */
-    public static void htmlErrorPage(Fragment form) throws IllegalAccessException {
-        for (Field field : form.getClass().getDeclaredFields()) {
-            if (BaseController.class.isAssignableFrom(field.getType())) {
-                field.setAccessible(true);
-                com.melmetor.cbnradio.models.Error error = new com.melmetor.cbnradio.models.Error();
-                error.setCode(502);
-                error.setResponse("<html><head><title>502 Bad Gateway</title></head><body><h1>Bad Gateway</h1></body></html>");
-                ((BaseController) field.get(form)).onError(error);
-            }
-        }
-        idle();
     }
 
     public static String uniqueEmail() {

@@ -6,7 +6,7 @@ import static com.melmetor.cbnradio.views.profile.AccountSteps.PASSWORD;
 import static com.melmetor.cbnradio.views.profile.AccountSteps.awaitDialog;
 import static com.melmetor.cbnradio.views.profile.AccountSteps.click;
 import static com.melmetor.cbnradio.views.profile.AccountSteps.home;
-import static com.melmetor.cbnradio.views.profile.AccountSteps.htmlErrorPage;
+import static com.melmetor.cbnradio.views.Screens.htmlErrorPage;
 import static com.melmetor.cbnradio.views.profile.AccountSteps.idle;
 import static com.melmetor.cbnradio.views.profile.AccountSteps.logIn;
 import static com.melmetor.cbnradio.views.profile.AccountSteps.registerUser;

@@ -61,6 +61,19 @@ public class RecentlyPlayedTest {
         return Opened.activity(RecentlyPlayedActivity.class, tapRecentlyPlayed(home, station)).setup().get();
     }
 
+    private static PreferenceManager prefs() {
+        return PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** A logged-in listener whose player kept these songs opens recently played from the first card. */
+    private static RecentlyPlayedActivity openWithKept(List<Song> kept) {
+        Screens.logIn("recent-" + System.nanoTime());
+        prefs().setLastSelectedStationId("CBNRadio1");
+        prefs().setRecentlyPlayed(new Gson().toJson(kept));
+        HomeActivity home = Screens.home().get();
+        return openFromMoreSheet(home, Screens.card(home, 0).item);
+    }
+
     /** The songs on screen as "title by artist". */
     private static List<String> rows(RecentlyPlayedActivity recent) {
         RecyclerView list = recent.findViewById(R.id.rv_recent_songs);
@@ -144,31 +157,21 @@ public class RecentlyPlayedTest {
 
     @Test
     public void aLoggedInListenerSeesTheSongsKeptWhilePlaying() {
-        Screens.logIn("recent-" + System.nanoTime());
-        PreferenceManager prefs = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setLastSelectedStationId("CBNRadio1");
         List<Song> kept = new ArrayList<>(List.of(song("Harbor Song", "Mara Quill"), song("Morning Light", "The Lanterns")));
-        prefs.setRecentlyPlayed(new Gson().toJson(kept));
-        HomeActivity home = Screens.home().get();
-        RecentlyPlayedActivity recent = openFromMoreSheet(home, Screens.card(home, 0).item);
+        RecentlyPlayedActivity recent = openWithKept(kept);
 
         Waits.until("the kept songs", () -> rows(recent).size() == 2);
         assertEquals(List.of("Harbor Song by Mara Quill", "Morning Light by The Lanterns"), rows(recent));
 
         kept.add(0, song("Still Waters", "Evan Holt"));
-        prefs.setRecentlyPlayed(new Gson().toJson(kept));
+        prefs().setRecentlyPlayed(new Gson().toJson(kept));
         Waits.until("the next song kept", () -> rows(recent).size() == 3);
         assertEquals("Still Waters by Evan Holt", rows(recent).get(0));
     }
 
     @Test
     public void aKeptSongWithoutArtistIsLeftOut() {
-        Screens.logIn("recent-" + System.nanoTime());
-        PreferenceManager prefs = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setLastSelectedStationId("CBNRadio1");
-        prefs.setRecentlyPlayed(new Gson().toJson(List.of(song("Harbor Song", null), song("Morning Light", "The Lanterns"))));
-        HomeActivity home = Screens.home().get();
-        RecentlyPlayedActivity recent = openFromMoreSheet(home, Screens.card(home, 0).item);
+        RecentlyPlayedActivity recent = openWithKept(List.of(song("Harbor Song", null), song("Morning Light", "The Lanterns")));
 
         Waits.until("the kept song", () -> rows(recent).size() == 1);
         assertEquals(List.of("Morning Light by The Lanterns"), rows(recent));
@@ -176,18 +179,13 @@ public class RecentlyPlayedTest {
 
     @Test
     public void aRowReboundToASongWithoutArtworkShowsThePlaceholder() {
-        Screens.logIn("recent-" + System.nanoTime());
-        PreferenceManager prefs = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setLastSelectedStationId("CBNRadio1");
-        prefs.setRecentlyPlayed(new Gson().toJson(List.of(song("Harbor Song", "Mara Quill"))));
-        HomeActivity home = Screens.home().get();
-        RecentlyPlayedActivity recent = openFromMoreSheet(home, Screens.card(home, 0).item);
+        RecentlyPlayedActivity recent = openWithKept(List.of(song("Harbor Song", "Mara Quill")));
         Waits.until("the song's artwork", () -> art(recent) instanceof BitmapDrawable
                 && shadowOf(art(recent)).getCreatedFromResId() != R.drawable.ic_song_place_holder_radio);
 
         Song next = song("Still Waters", "Evan Holt");
         next.setImage(null);
-        prefs.setRecentlyPlayed(new Gson().toJson(List.of(next)));
+        prefs().setRecentlyPlayed(new Gson().toJson(List.of(next)));
         Waits.until("the next song kept", () -> rows(recent).equals(List.of("Still Waters by Evan Holt")));
         assertEquals(R.drawable.ic_song_place_holder_radio, shadowOf(art(recent)).getCreatedFromResId());
     }

@@ -108,18 +108,14 @@ public class SuggestSongTest {
     }
 
     @Test
-    public void aRefusalFromTheServerShowsTheErrorDialog() {
+    public void aRefusalFromTheServerShowsTheErrorDialog() throws Exception {
         SuggestActivity form = openForm();
         String song = "O Holy Night " + System.nanoTime();
         type(form, R.id.et_song, song);
         type(form, R.id.et_artist, "Harbor Choir");
         type(form, R.id.et_email, "carol@example.com");
-        SuggestFragment fragment = (SuggestFragment) form.getSupportFragmentManager().findFragmentByTag("SuggestFragment");
         // What Service passes on when the server refuses with an HTML error page.
-        com.melmetor.cbnradio.models.Error refusal = new com.melmetor.cbnradio.models.Error();
-        refusal.setCode(400);
-        refusal.setResponse("<html><head><title>400 Bad Request</title></head><body><h1>Bad Request</h1></body></html>");
-        new SuggestController(fragment, form).onError(refusal);
+        Screens.htmlErrorPage(form.getSupportFragmentManager().findFragmentByTag("SuggestFragment"));
 
         Waits.until("the error dialog", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());

@@ -25,11 +25,11 @@ import java.util.UUID;
  */
 public class AdobeAnalytics {
 
-    public static Timer t;
+    public static Timer quartileTimer;
     public static void stopQuartileThread(Context ctx){
 
-        if(t != null){
-            t.cancel();
+        if(quartileTimer != null){
+            quartileTimer.cancel();
         }
         ThreadStarted = false;
     }
@@ -43,10 +43,10 @@ public class AdobeAnalytics {
         if(!ThreadStarted){
             ThreadStarted = true;
 
-            t = new Timer();
+            quartileTimer = new Timer();
             // Fires first after one second, then every 60 seconds; the callback itself decides
             // whether this minute is a quarter-hour boundary.
-            t.scheduleAtFixedRate(
+            quartileTimer.scheduleAtFixedRate(
                 new TimerTask() {
                     @Override
                     public void run() {

@@ -98,11 +98,11 @@ public class CBNFireBaseAnalyticsTest {
     public void quartileTimerStartsAgainAfterAStop() {
         Application app = RuntimeEnvironment.getApplication();
         AdobeAnalytics.startQuartileThread(app);
-        Timer first = AdobeAnalytics.t;
+        Timer first = AdobeAnalytics.quartileTimer;
         AdobeAnalytics.stopQuartileThread(app);
 
         AdobeAnalytics.startQuartileThread(app);
-        Timer second = AdobeAnalytics.t;
+        Timer second = AdobeAnalytics.quartileTimer;
         AdobeAnalytics.stopQuartileThread(app);
         assertNotSame(first, second);
     }

@@ -152,9 +152,9 @@ public class AdobeAnalytics {
 
         // A new random ID on every call, so each quartile event carries its own session ID.
         UUID uniqueKey = UUID.randomUUID();
-        String str = uniqueKey.toString();
+        String heartbeatSessionId = uniqueKey.toString();
 
-        data.put("cbn.heartbeatSessionID", str);
+        data.put("cbn.heartbeatSessionID", heartbeatSessionId);
         data.put("cbn.contentName", Song1);
         data.put("cbn.playerState", Playerstate);
     }

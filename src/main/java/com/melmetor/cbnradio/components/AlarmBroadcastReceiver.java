@@ -30,7 +30,7 @@ import java.util.Set;
 public class AlarmBroadcastReceiver extends BroadcastReceiver implements CBNKeys {
 
     private static final String ACTION_START_JOB = "com.fingent.lib.action.ALARM";
-    private static final String ACTION_STOP_JOB = "com.fingent.lib.action.START";
+    private static final String ACTION_START_FALLBACK_JOB = "com.fingent.lib.action.START";
 
     @Override
     public void onReceive(final Context context, Intent intentRecieved) {
@@ -197,8 +197,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver implements CBNKeys
 
                 }
             }
-            // The stop action tells the fallback service that this is the offline path.
-            serviceIntent.setAction(ACTION_STOP_JOB);
+            // The start action tells the fallback service that this is the offline path.
+            serviceIntent.setAction(ACTION_START_FALLBACK_JOB);
 
             if (alarm != null && alarm.getStation() != null) {
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -38,7 +38,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver implements CBNKeys
         PreferenceManager mPreferenceManager = PreferenceManager.getInstance(context);
 
         Bundle firedBundle = intentRecieved.getBundleExtra("STATION_BUNDLE");
-        Alarm firedAlarm = firedBundle != null ? (Alarm) firedBundle.getParcelable("ALARM") : null;
+        Alarm firedAlarm = firedBundle != null ? firedBundle.getParcelable("ALARM") : null;
         if (firedAlarm != null && firedAlarm.isAlarmOn() && firedAlarm.isRepeatOn()) {
 
             Alarm alarmDetails = firedAlarm;

@@ -133,7 +133,7 @@ public final class NotificationHelper implements CBNKeys {
 
         mNotification = getNotificationBuilder(service, onDemandSong, bimap, station).build();
 
-        final NotificationManager notificationManager = (NotificationManager) service.getSystemService(service.NOTIFICATION_SERVICE);
+        final NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // With a null song the notification is still built, but it is not posted.
         if (notificationManager != null && onDemandSong != null) {

@@ -62,11 +62,11 @@ public final class DoaFavorite_Impl implements DoaFavorite {
   }
 
   @Override
-  public void insertOnlySingleRecord(final FavoriteDbItem station) {
+  public void insertOnlySingleRecord(final FavoriteDbItem favorite) {
     db.assertNotSuspendingTransaction();
     db.beginTransaction();
     try {
-      insertionAdapter.insert(station);
+      insertionAdapter.insert(favorite);
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();

@@ -30,5 +30,5 @@ public interface DoaFeed {
     List<InfoFeedsResponse.InfoFeed> fetchAllFeedFromDb();
 
     @Query("SELECT * FROM InfoFeed")
-    LiveData<List<InfoFeedsResponse.InfoFeed>> fetchAllFeedFromDb1();
+    LiveData<List<InfoFeedsResponse.InfoFeed>> fetchAllFeedLiveData();
 }

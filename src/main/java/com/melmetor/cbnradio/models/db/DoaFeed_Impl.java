@@ -128,7 +128,7 @@ public final class DoaFeed_Impl implements DoaFeed {
     }
 
     @Override
-    public LiveData<List<InfoFeedsResponse.InfoFeed>> fetchAllFeedFromDb1() {
+    public LiveData<List<InfoFeedsResponse.InfoFeed>> fetchAllFeedLiveData() {
         final String _sql = "SELECT * FROM InfoFeed";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // Re-runs the query whenever the InfoFeed table changes.

@@ -39,7 +39,7 @@ public class StationRepository {
         feedDao = cbnDatabase.daoFeedAccess();
         // The feed LiveData is created once, in the constructor, and shared by every getFeedList
         // caller.
-        feedList = feedDao.fetchAllFeedFromDb1();
+        feedList = feedDao.fetchAllFeedLiveData();
 
         stationDao = cbnDatabase.daoStationAccess();
 
@@ -232,7 +232,7 @@ public class StationRepository {
         protected LiveData<List<InfoFeedsResponse.InfoFeed>> doInBackground(Void... voids) {
 
             cbnDatabase = CBNDatabase.getDatabase(ctx);
-            feedList = cbnDatabase.daoFeedAccess().fetchAllFeedFromDb1();
+            feedList = cbnDatabase.daoFeedAccess().fetchAllFeedLiveData();
 
             return feedList;
         }

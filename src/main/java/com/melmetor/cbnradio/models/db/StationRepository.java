@@ -59,16 +59,13 @@ public class StationRepository {
     public LiveData<List<Station>> getLiveStationList(Context context) {
         final CBNDatabase db = CBNDatabase.getDatabase(context);
 
-        LiveData<List<Station>> stationList = db.daoStationAccess().fetchAllStationFromDbForViewModel();
-        return stationList;
+        return db.daoStationAccess().fetchAllStationFromDbForViewModel();
     }
 
     public LiveData<List<FavoriteDbItem>> fetchFavoitesLiveDataFromDb(Context context, String userSerial) {
         final CBNDatabase cbnDb = CBNDatabase.getDatabase(context);
 
-        LiveData<List<FavoriteDbItem>> mFavoritesLiveData = cbnDb.daoFavoriteAccess().fetchFavoriteLiveData(userSerial);
-
-        return mFavoritesLiveData;
+        return cbnDb.daoFavoriteAccess().fetchFavoriteLiveData(userSerial);
     }
 
     /**

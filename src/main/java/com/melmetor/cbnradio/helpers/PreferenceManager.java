@@ -129,9 +129,9 @@ public class PreferenceManager {
         return sharedPreferences.getBoolean(IS_FIRST_TIME_LAUNCH, true);
     }
 
-    public void setShowMeAgain(boolean isFirstTime) {
+    public void setShowMeAgain(boolean showMeAgain) {
         this.editor = sharedPreferences.edit();
-        this.editor.putBoolean(SHOW_ME_AGAIN, isFirstTime);
+        this.editor.putBoolean(SHOW_ME_AGAIN, showMeAgain);
         this.editor.commit();
     }
 

@@ -51,10 +51,7 @@ class EventParameters {
         public static String AppType="appType";
         public static String BuildVersion="buildVersion";
         public static String CbnAppName="cbnAppName";
-        /**
-         * The key sent is "setUserId", which differs from the field name.
-         */
-        public static String AetUserId="setUserId";
+        public static String SetUserId="setUserId";
         public static String LoginStatus="loginStatus";
 
 

@@ -90,7 +90,7 @@ public class DefaultAlarmService extends android.app.Service implements CBNKeys,
             Log.d(TAG, "ACTION_START");
 
             //Bundle for getting alarm values
-            Alarm alarm = (Alarm) intent.getBundleExtra("STATION_BUNDLE").getParcelable("ALARM");
+            Alarm alarm = intent.getBundleExtra("STATION_BUNDLE").getParcelable("ALARM");
 
             // Only a non-repeating alarm is switched off and written to the database; a repeating
             // alarm stays armed.

@@ -885,7 +885,7 @@ public class StationLinearPlayer extends Service implements CBNKeys, IPlayBack, 
                  if(player!=null) {
                      if(station !=null) {
                          String lastSelectedStationId = PreferenceManager.getInstance(StationLinearPlayer.this).getLastSelectedStationId();
-                         if (StationID.equalsIgnoreCase(lastSelectedStationId) && player.getPlaybackState() == player.STATE_READY) {
+                         if (StationID.equalsIgnoreCase(lastSelectedStationId) && player.getPlaybackState() == Player.STATE_READY) {
 
                              if (player != null) {
 

@@ -72,7 +72,6 @@ import java.util.HashMap;
 public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer, IPlayerStateListener, IPlayBack {
 
     private static final String MEDIA_SESSION_TAG = "OnDemandPlayer";
-    public static long localvalue1;
     public static long timer;
     public static boolean ThreadStatus;
     public static boolean threadStarted;
@@ -102,7 +101,7 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
     private Bitmap mCurrentBitmap;
     private OnDemandSong[] onDemandSongs;
     private ServiceListener serviceListener;
-    private MediaSource mediaSource, mediaSource1;
+    private MediaSource mediaSource;
     public ImaAdsLoader adsLoader;
     private HeadphoneUnplugReceiver mHeadphoneUnplugReceiver;
     private IBinder mBinder;

@@ -1453,7 +1453,7 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
      * Starts a once-per-second tick for the song at the given queue index; the tick stops itself
      * as soon as the session, index, station or ready state no longer match what it captured.
      */
-    public void EngagementTarckingHandler(final String StationID, long localvalue) {
+    public void EngagementTarckingHandler(final String StationID, long trackedPos) {
         ti = 0;
         lastpostion = -1;
         // The song duration is parsed as a whole number of seconds and kept so the ended branch of
@@ -1476,7 +1476,7 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
                     // ready. Any mismatch drops the callback, so a skip or station change ends
                     // tracking for the old song.
                     if (PreferenceManager.getInstance(OnDemandPlayer.this).getLoggedInResponse() != null
-                            && localvalue == iCurrentPos
+                            && trackedPos == iCurrentPos
                             && StationID.equalsIgnoreCase(mCurrentStation.getStationId())
                             && player.getPlaybackState() == Player.STATE_READY
                     ) {
@@ -1551,7 +1551,7 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
      * while it is true, state 2 does not start handler-based tracking.
      */
     public class EngagementTarcking extends AsyncTask<OnDemandSong, Integer, Long> {
-        private long localvalue;
+        private long trackedPos;
         private long lastpostion = -1L;
         String StationID;
         @Override
@@ -1559,9 +1559,9 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
         }
 
         boolean firsttime =true;
-        EngagementTarcking(String StationID, long localvalue) {
+        EngagementTarcking(String StationID, long trackedPos) {
             this.StationID = StationID;
-            this.localvalue = localvalue;
+            this.trackedPos = trackedPos;
         }
 
         @Override
@@ -1570,7 +1570,7 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
 
             Log.d("brightcoveApicalling", "initilaization----");
             super.onPreExecute();
-            localvalue = timerVariable; //current Playing Position is Passed when Thread is Initialized
+            trackedPos = timerVariable; //current Playing Position is Passed when Thread is Initialized
 
             if (getPlayer() != null) {
                 if (isPlaying()) {
@@ -1590,7 +1590,7 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
             timer = 0L;
             try {
                 while (PreferenceManager.getInstance(OnDemandPlayer.this).getLoggedInResponse() != null
-                        && localvalue == iCurrentPos
+                        && trackedPos == iCurrentPos
                         && StationID.equalsIgnoreCase(mCurrentStation.getStationId())
                         && player.getPlaybackState() == Player.STATE_READY) {
 

@@ -479,10 +479,10 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
                         if (onDemandSongs != null && onDemandSongs.length > 0) {
 
                             skipToNext(true);
-                            HashMap<String, Object> t = new HashMap<>();
+                            HashMap<String, Object> eventParams = new HashMap<>();
 
                             // The event map is built but not sent anywhere.
-                            t.put("cbn.interactionEvent", "Lumen Radio App - Skip Song -" + mCurrentStation.getsCurrentSong());
+                            eventParams.put("cbn.interactionEvent", "Lumen Radio App - Skip Song -" + mCurrentStation.getsCurrentSong());
 
                         } else {
                             if (intent.hasExtra("STATION") && intent.hasExtra("ON_DEMAND_URL")) {
@@ -822,15 +822,15 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
         else if (state==6) {
             // The remainder of the duration over ten is the length of the last, partial engagement
             // window. For example, a 187 second song leaves 7 seconds.
-            long tt =(LastSongDuration%10);
+            long rem =(LastSongDuration%10);
 
-            if(tt >0  )
+            if(rem >0  )
             {
 
                 // The last range runs from the end of the last full window to the final second.
                 // For example, with LastRagePosition 179 and duration 187 it is "179..186".
                 String StrReange=LastRagePosition+".."+(LastSongDuration-1);
-                new BrightCovAPIService(OnDemandPlayer.this, "video_engagement", (mCurrentSong.getBcid()),  System.currentTimeMillis() + "", String.valueOf(LastSongDuration), LastSongDuration + "",StrReange, tt + "").CallBrightCovAPIService();
+                new BrightCovAPIService(OnDemandPlayer.this, "video_engagement", (mCurrentSong.getBcid()),  System.currentTimeMillis() + "", String.valueOf(LastSongDuration), LastSongDuration + "",StrReange, rem + "").CallBrightCovAPIService();
             }
             // When a song ends, the queue moves on. At the last item, skipToNext fetches the
             // playlist again instead of moving the index.

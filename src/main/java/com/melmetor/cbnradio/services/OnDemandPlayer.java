@@ -1469,8 +1469,7 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
                 Log.d("brightcoveApicalling", "out sideti----" + ti);
                 // Both checks are always evaluated because the non-short-circuit & is used; the
                 // result is the same as with && since both sides are plain null checks.
-                boolean b = player != null & mCurrentStation != null;
-                if (b) {
+                if (player != null & mCurrentStation != null) {
                     // The tick keeps running only while a user is logged in, the queue index is
                     // still the one passed in, the station id is unchanged and the player is
                     // ready. Any mismatch drops the callback, so a skip or station change ends
@@ -1628,7 +1627,7 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
 
                         }
 
-                        Thread.currentThread().sleep(5000);
+                        Thread.sleep(5000);
 
                             // The timer counts seconds in steps of five, matching the sleep.
                             timer = timer + 5;

@@ -93,7 +93,6 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.util.Util;
@@ -145,7 +144,6 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
     private AudioFocusRequestCompat mAudioFocusRequest;
     private MediaSessionCompat mediaSession;
     private MediaSessionConnector mediaSessionConnector;
-    private MediaSessionConnector mediaSessionconnector;
     MediaSource mediaSourceAD;
     MediaSource mediaSourceADLinear;
     OnDemandController onDemandController;
@@ -865,7 +863,6 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
             e.printStackTrace();
         }
         DataSource.Factory factory = () -> rawResourceDataSource;
-        DefaultHttpDataSource.Factory factory11 = new DefaultHttpDataSource.Factory();
         MediaItem mediaItem1 = MediaItem.fromUri(rawResourceDataSource.getUri());
         ProgressiveMediaSource alarmSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(mediaItem1);
         player.setMediaSource(alarmSource);
@@ -1579,7 +1576,6 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
 
         ProgressiveMediaSource mediaSourceland;
         MediaItem mediaItem = MediaItem.fromUri(Uri.parse(mCurrentStation.getStationPrimaryStream()));
-        DataSource.Factory factory11 = new DefaultHttpDataSource.Factory();
         mediaSourceland = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem);
         player.prepare(mediaSourceland);
         mediaSession.setActive(true);

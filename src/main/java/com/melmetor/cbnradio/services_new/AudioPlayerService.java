@@ -793,8 +793,7 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
                 Alarm alarmToUpdate = intent.getBundleExtra("STATION_BUNDLE").getParcelable("ALARM");
                 if (alarm != null && !alarm.isRepeatOn()) {
                     alarm.setAlarmOn(false);
-                    AlarmUpdateAsyncNew alarm1 = new AlarmUpdateAsyncNew(this, alarmToUpdate);
-                    alarm1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new AlarmUpdateAsyncNew(this, alarmToUpdate).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
                 onDemandUrl = intent.getStringExtra("ON_DEMAND_URL");
@@ -863,8 +862,8 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
             e.printStackTrace();
         }
         DataSource.Factory factory = () -> rawResourceDataSource;
-        MediaItem mediaItem1 = MediaItem.fromUri(rawResourceDataSource.getUri());
-        ProgressiveMediaSource alarmSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(mediaItem1);
+        MediaItem alarmItem = MediaItem.fromUri(rawResourceDataSource.getUri());
+        ProgressiveMediaSource alarmSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(alarmItem);
         player.setMediaSource(alarmSource);
         player.prepare();
         player.setPlayWhenReady(true);
@@ -2487,8 +2486,6 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
 
             OnDemandSongLinear.setPlayBackState(playbackStateBackUp);
 
-            MediaMetadataCompat metadataCompat = metadata;
-
             // The session state is derived only from playWhenReady: PLAYING or PAUSED. The song
             // index is passed as the position, with speed 1.
             int state = getPlayer().getPlaybackState();
@@ -2505,7 +2502,7 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
             }
             if (mediaSession != null) {
                 mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(mediaSessionState, OndemandSongPosition, 1).setActions(PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY_PAUSE).build());
-                mediaSession.setMetadata(metadataCompat);
+                mediaSession.setMetadata(metadata);
                 // The notification is refreshed twice here: once through updateLinearNotificaiton
                 // and once directly.
                 updateLinearNotificaiton();

@@ -1,9 +1,9 @@
 package com.melmetor.cbnradio.services_new;
 
 /**
- * Receives the timer value in minutes.
+ * Receives the timer value in seconds.
  */
 interface IPlayerHandler {
 
-    void notifyTimer(int mins);
+    void notifyTimer(int seconds);
 }

@@ -17,25 +17,25 @@ import io.ktor.serialization.gson.gson
 
 class RecentKtorRepository {
     // station name -> scraper id used in the metadata path
-    val uUID_MAP= HashMap<String, String>()
+    val UUID_MAP= HashMap<String, String>()
     /**
      * Keys must match station.stationName exactly, case and spacing included, for the lookup in
      * getAllRecentlyPlayedFromSingleStation.
      */
     init {
-        uUID_MAP["Classic Christian"]="70a15a20-41b9-4ace-9169-8bf3357ef13d"
-        uUID_MAP["Country Christmas"]="f2877271-5668-47e7-b382-791c0c770157"
-        uUID_MAP["News"]="f96605a3-9c5b-4ca0-87d9-864e14ae3aab"
-        uUID_MAP["Fiesta Hoy"]="dbd931b8-0d78-4f41-84c6-e996e34f8983"
-        uUID_MAP["Superbook"]="0c768c22-7a4f-4cf1-817c-ebbfcf91c170"
-        uUID_MAP["Gospel"]="6d480cf5-933c-4823-a7fb-7bd100b7aae6"
-        uUID_MAP["Contemporary"]="7605634a-6851-48f6-9e3a-dc42329e8bee"
-        uUID_MAP["Cross Country"]="d5220d6c-561a-46c2-aba5-52f4053821e8"
-        uUID_MAP["Praise"]="c8848796-e89c-4d54-8ee5-a0923f4aeba3"
-        uUID_MAP["Selah"]="1940173b-fc28-4bc1-8049-5237b20a2bfc"
-        uUID_MAP["Southern Gospel"]="48188f15-b314-4db7-a894-0be697b77284"
-        uUID_MAP["Praise"]="c8848796-e89c-4d54-8ee5-a0923f4aeba3"
-        uUID_MAP["Christmas"]="d119f16f-79db-4a5d-95d7-0e3c7149be1c"
+        UUID_MAP["Classic Christian"]="70a15a20-41b9-4ace-9169-8bf3357ef13d"
+        UUID_MAP["Country Christmas"]="f2877271-5668-47e7-b382-791c0c770157"
+        UUID_MAP["News"]="f96605a3-9c5b-4ca0-87d9-864e14ae3aab"
+        UUID_MAP["Fiesta Hoy"]="dbd931b8-0d78-4f41-84c6-e996e34f8983"
+        UUID_MAP["Superbook"]="0c768c22-7a4f-4cf1-817c-ebbfcf91c170"
+        UUID_MAP["Gospel"]="6d480cf5-933c-4823-a7fb-7bd100b7aae6"
+        UUID_MAP["Contemporary"]="7605634a-6851-48f6-9e3a-dc42329e8bee"
+        UUID_MAP["Cross Country"]="d5220d6c-561a-46c2-aba5-52f4053821e8"
+        UUID_MAP["Praise"]="c8848796-e89c-4d54-8ee5-a0923f4aeba3"
+        UUID_MAP["Selah"]="1940173b-fc28-4bc1-8049-5237b20a2bfc"
+        UUID_MAP["Southern Gospel"]="48188f15-b314-4db7-a894-0be697b77284"
+        UUID_MAP["Praise"]="c8848796-e89c-4d54-8ee5-a0923f4aeba3"
+        UUID_MAP["Christmas"]="d119f16f-79db-4a5d-95d7-0e3c7149be1c"
     }
 
 
@@ -81,10 +81,10 @@ class RecentKtorRepository {
                     gson()
                 }
             }
-            // If the station name has no entry in uUID_MAP, the lookup is null and string
+            // If the station name has no entry in UUID_MAP, the lookup is null and string
             // interpolation puts the literal text "null" into the path.
             val RECENT_URL ="YOUR_API_KEY/scraper/" +
-                    "${uUID_MAP[station.stationName]}" +
+                    "${UUID_MAP[station.stationName]}" +
                     "/metadata/all"
             val req = client.use { client.get {
                 url {

@@ -321,7 +321,7 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
                         if (player.getPlayWhenReady()) {
                             player.setPlayWhenReady(false);
                         }
-                        MediaSource mediaSource2 = new MediaSource() {
+                        MediaSource emptySource = new MediaSource() {
 
                             @Override
                             public void addEventListener(Handler handler, MediaSourceEventListener eventListener) {
@@ -1635,7 +1635,7 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
         settings.setAutoPlayAdBreaks(true);
 
 
-        PlayerCallback playerCallback1 = new PlayerCallback() {
+        PlayerCallback playerCallback = new PlayerCallback() {
             @Override
             public void playerStarted() {
 

@@ -726,11 +726,11 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
             // plays live audio.
             if (isAlarm && mCurrentStation.getStationId().equalsIgnoreCase("news")) {
 
-                Intent mIntent2 = new Intent(this, StationLinearPlayer.class);
-                mIntent2.putExtra("STATION", mCurrentStation);
-                mIntent2.setAction("com.fingent.lib.action.PLAY");
+                Intent linearPlayerIntent = new Intent(this, StationLinearPlayer.class);
+                linearPlayerIntent.putExtra("STATION", mCurrentStation);
+                linearPlayerIntent.setAction("com.fingent.lib.action.PLAY");
 
-                startService(mIntent2);
+                startService(linearPlayerIntent);
             } else if (isAlarm) {
                 Toast.makeText(this, "Please check your internet connectivity.", Toast.LENGTH_SHORT).show();
                 Log.d("not_isseu_","callign from ondemand  eroor fetchplay list");

@@ -72,7 +72,6 @@ import java.util.HashMap;
 public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer, IPlayerStateListener, IPlayBack {
 
     private static final String MEDIA_SESSION_TAG = "OnDemandPlayer";
-    public static long localvalue1;
     public static long timer;
     public static boolean ThreadStatus;
     public static boolean threadStarted;
@@ -102,7 +101,7 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
     private Bitmap mCurrentBitmap;
     private OnDemandSong[] onDemandSongs;
     private ServiceListener serviceListener;
-    private MediaSource mediaSource, mediaSource1;
+    private MediaSource mediaSource;
     public ImaAdsLoader adsLoader;
     private HeadphoneUnplugReceiver mHeadphoneUnplugReceiver;
     private IBinder mBinder;
@@ -480,10 +479,10 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
                         if (onDemandSongs != null && onDemandSongs.length > 0) {
 
                             skipToNext(true);
-                            HashMap<String, Object> t = new HashMap<>();
+                            HashMap<String, Object> eventParams = new HashMap<>();
 
                             // The event map is built but not sent anywhere.
-                            t.put("cbn.interactionEvent", "Lumen Radio App - Skip Song -" + mCurrentStation.getsCurrentSong());
+                            eventParams.put("cbn.interactionEvent", "Lumen Radio App - Skip Song -" + mCurrentStation.getsCurrentSong());
 
                         } else {
                             if (intent.hasExtra("STATION") && intent.hasExtra("ON_DEMAND_URL")) {
@@ -727,11 +726,11 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
             // plays live audio.
             if (isAlarm && mCurrentStation.getStationId().equalsIgnoreCase("news")) {
 
-                Intent mIntent2 = new Intent(this, StationLinearPlayer.class);
-                mIntent2.putExtra("STATION", mCurrentStation);
-                mIntent2.setAction("com.fingent.lib.action.PLAY");
+                Intent linearPlayerIntent = new Intent(this, StationLinearPlayer.class);
+                linearPlayerIntent.putExtra("STATION", mCurrentStation);
+                linearPlayerIntent.setAction("com.fingent.lib.action.PLAY");
 
-                startService(mIntent2);
+                startService(linearPlayerIntent);
             } else if (isAlarm) {
                 Toast.makeText(this, "Please check your internet connectivity.", Toast.LENGTH_SHORT).show();
                 Log.d("not_isseu_","callign from ondemand  eroor fetchplay list");
@@ -823,15 +822,15 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
         else if (state==6) {
             // The remainder of the duration over ten is the length of the last, partial engagement
             // window. For example, a 187 second song leaves 7 seconds.
-            long tt =(LastSongDuration%10);
+            long rem =(LastSongDuration%10);
 
-            if(tt >0  )
+            if(rem >0  )
             {
 
                 // The last range runs from the end of the last full window to the final second.
                 // For example, with LastRagePosition 179 and duration 187 it is "179..186".
                 String StrReange=LastRagePosition+".."+(LastSongDuration-1);
-                new BrightCovAPIService(OnDemandPlayer.this, "video_engagement", (mCurrentSong.getBcid()),  System.currentTimeMillis() + "", String.valueOf(LastSongDuration), LastSongDuration + "",StrReange, tt + "").CallBrightCovAPIService();
+                new BrightCovAPIService(OnDemandPlayer.this, "video_engagement", (mCurrentSong.getBcid()),  System.currentTimeMillis() + "", String.valueOf(LastSongDuration), LastSongDuration + "",StrReange, rem + "").CallBrightCovAPIService();
             }
             // When a song ends, the queue moves on. At the last item, skipToNext fetches the
             // playlist again instead of moving the index.
@@ -1454,7 +1453,7 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
      * Starts a once-per-second tick for the song at the given queue index; the tick stops itself
      * as soon as the session, index, station or ready state no longer match what it captured.
      */
-    public void EngagementTarckingHandler(final String StationID, long localvalue) {
+    public void EngagementTarckingHandler(final String StationID, long trackedPos) {
         ti = 0;
         lastpostion = -1;
         // The song duration is parsed as a whole number of seconds and kept so the ended branch of
@@ -1470,14 +1469,13 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
                 Log.d("brightcoveApicalling", "out sideti----" + ti);
                 // Both checks are always evaluated because the non-short-circuit & is used; the
                 // result is the same as with && since both sides are plain null checks.
-                boolean b = player != null & mCurrentStation != null;
-                if (b) {
+                if (player != null & mCurrentStation != null) {
                     // The tick keeps running only while a user is logged in, the queue index is
                     // still the one passed in, the station id is unchanged and the player is
                     // ready. Any mismatch drops the callback, so a skip or station change ends
                     // tracking for the old song.
                     if (PreferenceManager.getInstance(OnDemandPlayer.this).getLoggedInResponse() != null
-                            && localvalue == iCurrentPos
+                            && trackedPos == iCurrentPos
                             && StationID.equalsIgnoreCase(mCurrentStation.getStationId())
                             && player.getPlaybackState() == Player.STATE_READY
                     ) {
@@ -1552,7 +1550,7 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
      * while it is true, state 2 does not start handler-based tracking.
      */
     public class EngagementTarcking extends AsyncTask<OnDemandSong, Integer, Long> {
-        private long localvalue;
+        private long trackedPos;
         private long lastpostion = -1L;
         String StationID;
         @Override
@@ -1560,9 +1558,9 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
         }
 
         boolean firsttime =true;
-        EngagementTarcking(String StationID, long localvalue) {
+        EngagementTarcking(String StationID, long trackedPos) {
             this.StationID = StationID;
-            this.localvalue = localvalue;
+            this.trackedPos = trackedPos;
         }
 
         @Override
@@ -1571,7 +1569,7 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
 
             Log.d("brightcoveApicalling", "initilaization----");
             super.onPreExecute();
-            localvalue = timerVariable; //current Playing Position is Passed when Thread is Initialized
+            trackedPos = timerVariable; //current Playing Position is Passed when Thread is Initialized
 
             if (getPlayer() != null) {
                 if (isPlaying()) {
@@ -1591,7 +1589,7 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
             timer = 0L;
             try {
                 while (PreferenceManager.getInstance(OnDemandPlayer.this).getLoggedInResponse() != null
-                        && localvalue == iCurrentPos
+                        && trackedPos == iCurrentPos
                         && StationID.equalsIgnoreCase(mCurrentStation.getStationId())
                         && player.getPlaybackState() == Player.STATE_READY) {
 
@@ -1629,7 +1627,7 @@ public class OnDemandPlayer extends Service implements CBNKeys, IOnDemandPlayer,
 
                         }
 
-                        Thread.currentThread().sleep(5000);
+                        Thread.sleep(5000);
 
                             // The timer counts seconds in steps of five, matching the sleep.
                             timer = timer + 5;

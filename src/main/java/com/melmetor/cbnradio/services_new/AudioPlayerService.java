@@ -93,7 +93,6 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.util.Util;
@@ -145,7 +144,6 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
     private AudioFocusRequestCompat mAudioFocusRequest;
     private MediaSessionCompat mediaSession;
     private MediaSessionConnector mediaSessionConnector;
-    private MediaSessionConnector mediaSessionconnector;
     MediaSource mediaSourceAD;
     MediaSource mediaSourceADLinear;
     OnDemandController onDemandController;
@@ -323,7 +321,7 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
                         if (player.getPlayWhenReady()) {
                             player.setPlayWhenReady(false);
                         }
-                        MediaSource mediaSource2 = new MediaSource() {
+                        MediaSource emptySource = new MediaSource() {
 
                             @Override
                             public void addEventListener(Handler handler, MediaSourceEventListener eventListener) {
@@ -795,8 +793,7 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
                 Alarm alarmToUpdate = intent.getBundleExtra("STATION_BUNDLE").getParcelable("ALARM");
                 if (alarm != null && !alarm.isRepeatOn()) {
                     alarm.setAlarmOn(false);
-                    AlarmUpdateAsyncNew alarm1 = new AlarmUpdateAsyncNew(this, alarmToUpdate);
-                    alarm1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new AlarmUpdateAsyncNew(this, alarmToUpdate).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
                 onDemandUrl = intent.getStringExtra("ON_DEMAND_URL");
@@ -865,9 +862,8 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
             e.printStackTrace();
         }
         DataSource.Factory factory = () -> rawResourceDataSource;
-        DefaultHttpDataSource.Factory factory11 = new DefaultHttpDataSource.Factory();
-        MediaItem mediaItem1 = MediaItem.fromUri(rawResourceDataSource.getUri());
-        ProgressiveMediaSource alarmSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(mediaItem1);
+        MediaItem alarmItem = MediaItem.fromUri(rawResourceDataSource.getUri());
+        ProgressiveMediaSource alarmSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(alarmItem);
         player.setMediaSource(alarmSource);
         player.prepare();
         player.setPlayWhenReady(true);
@@ -1579,7 +1575,6 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
 
         ProgressiveMediaSource mediaSourceland;
         MediaItem mediaItem = MediaItem.fromUri(Uri.parse(mCurrentStation.getStationPrimaryStream()));
-        DataSource.Factory factory11 = new DefaultHttpDataSource.Factory();
         mediaSourceland = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem);
         player.prepare(mediaSourceland);
         mediaSession.setActive(true);
@@ -1640,7 +1635,7 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
         settings.setAutoPlayAdBreaks(true);
 
 
-        PlayerCallback playerCallback1 = new PlayerCallback() {
+        PlayerCallback playerCallback = new PlayerCallback() {
             @Override
             public void playerStarted() {
 
@@ -2491,8 +2486,6 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
 
             OnDemandSongLinear.setPlayBackState(playbackStateBackUp);
 
-            MediaMetadataCompat metadataCompat = metadata;
-
             // The session state is derived only from playWhenReady: PLAYING or PAUSED. The song
             // index is passed as the position, with speed 1.
             int state = getPlayer().getPlaybackState();
@@ -2509,7 +2502,7 @@ public class AudioPlayerService extends Service implements IPlayerHandler, CBNKe
             }
             if (mediaSession != null) {
                 mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(mediaSessionState, OndemandSongPosition, 1).setActions(PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY_PAUSE).build());
-                mediaSession.setMetadata(metadataCompat);
+                mediaSession.setMetadata(metadata);
                 // The notification is refreshed twice here: once through updateLinearNotificaiton
                 // and once directly.
                 updateLinearNotificaiton();

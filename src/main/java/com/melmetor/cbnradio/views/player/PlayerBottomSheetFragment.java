@@ -353,10 +353,9 @@ public class PlayerBottomSheetFragment extends BaseFragment implements View.OnCl
                     pbLarge.setVisibility(View.GONE);
                     pbSmall.setVisibility(View.GONE);
 
-                    // 5 is BottomSheetBehavior.STATE_HIDDEN, so no margin animation runs for a
-                    // hidden sheet. isAdded guards getResources, which throws when the fragment is
-                    // detached.
-                    if (iBottomSheetState != 5) {
+                    // No margin animation runs for a hidden sheet. isAdded guards getResources,
+                    // which throws when the fragment is detached.
+                    if (iBottomSheetState != BottomSheetBehavior.STATE_HIDDEN) {
                         if (isAdded()) {
                             startAnim(getResources().getDimension(R.dimen.margin_horizontal_anim), getResources().getDimension(R.dimen.margin_play_button));
                         }
@@ -383,7 +382,7 @@ public class PlayerBottomSheetFragment extends BaseFragment implements View.OnCl
                     pbLarge.setVisibility(View.GONE);
                     pbSmall.setVisibility(View.GONE);
 
-                    if (iBottomSheetState != 5) {
+                    if (iBottomSheetState != BottomSheetBehavior.STATE_HIDDEN) {
                         if (isAdded()) {
                             startAnim(getResources().getDimension(R.dimen.large_padding), 10);
                         }

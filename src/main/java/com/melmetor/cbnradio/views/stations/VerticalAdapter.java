@@ -76,11 +76,11 @@ public class VerticalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * The adapter keeps the caller's lists as given. Changes the caller makes to them appear here
      * after the next notify call.
      */
-    VerticalAdapter(List<Station> items, List<InfoFeedsResponse.InfoFeed> infoFeeds1, VerticalItemListener myListener1, Context mContext1) {
+    VerticalAdapter(List<Station> items, List<InfoFeedsResponse.InfoFeed> infoFeeds, VerticalItemListener myListener, Context context) {
         stations = items;
-        myListener = myListener1;
-        infoFeeds = infoFeeds1;
-        mContext = mContext1;
+        this.myListener = myListener;
+        this.infoFeeds = infoFeeds;
+        mContext = context;
     }
 
     /**

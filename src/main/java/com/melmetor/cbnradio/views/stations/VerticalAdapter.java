@@ -153,31 +153,31 @@ public class VerticalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             case STATIONS_LIST:
                 if (viewHolder instanceof StationsViewHolder) {
-                    final StationsViewHolder stationsHeadingViewHolder = (StationsViewHolder) viewHolder;
-                    stationsHeadingViewHolder.tvCount.setText(mContext.getString(R.string.home_station_count, stations.size()));
-                    stationsHeadingViewHolder.ivSwitch.setImageResource(isGrid ? R.drawable.up : R.drawable.down);
+                    final StationsViewHolder stationsViewHolder = (StationsViewHolder) viewHolder;
+                    stationsViewHolder.tvCount.setText(mContext.getString(R.string.home_station_count, stations.size()));
+                    stationsViewHolder.ivSwitch.setImageResource(isGrid ? R.drawable.up : R.drawable.down);
 
                     // The cover background is set only when R.bool.portrait_only is false.
                     if (!mContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        stationsHeadingViewHolder.coverlyaout.setBackground(mContext.getDrawable(R.drawable.ic_coverimage_new));
+                        stationsViewHolder.coverlyaout.setBackground(mContext.getDrawable(R.drawable.ic_coverimage_new));
                     }
 
                     // This has the same toggle as the heading row. The icon is chosen from the old
                     // isGrid before it flips: leaving grid shows "down" and entering grid shows
                     // "up".
-                    stationsHeadingViewHolder.llStationSwitch.setOnClickListener(new View.OnClickListener() {
+                    stationsViewHolder.llStationSwitch.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (isGrid)
-                                stationsHeadingViewHolder.ivSwitch.setImageResource(R.drawable.down);
+                                stationsViewHolder.ivSwitch.setImageResource(R.drawable.down);
                             else
-                                stationsHeadingViewHolder.ivSwitch.setImageResource(R.drawable.up);
+                                stationsViewHolder.ivSwitch.setImageResource(R.drawable.up);
                             isGrid = !isGrid;
                             VerticalAdapter.this.notifyDataSetChanged();
                             myListener.onGridSwitch();
                         }
                     });
-                    stationsHeadingViewHolder.mRecyclerView.setHasFixedSize(true);
+                    stationsViewHolder.mRecyclerView.setHasFixedSize(true);
                     // Each bind replaces the layout manager and creates a new StationsAdapter, so
                     // after a grid toggle the inner list matches isGrid. The grid uses 2 columns
                     // when R.bool.portrait_only is true and 4 otherwise.
@@ -187,20 +187,20 @@ public class VerticalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             gridLayoutManager = new GridLayoutManager(mContext, 2);
                         else
                             gridLayoutManager = new GridLayoutManager(mContext, 4);
-                        stationsHeadingViewHolder.mRecyclerView.setLayoutManager(gridLayoutManager);
+                        stationsViewHolder.mRecyclerView.setLayoutManager(gridLayoutManager);
                     } else {
                         LinearLayoutManager llm = new LinearLayoutManager(mContext);
                         llm.setOrientation(LinearLayoutManager.HORIZONTAL);
-                        stationsHeadingViewHolder.mRecyclerView.setLayoutManager(llm);
+                        stationsViewHolder.mRecyclerView.setLayoutManager(llm);
                     }
                     // The shared adapter field is overwritten on every bind and always refers to
                     // the most recently bound station list.
                     adapter = new StationsAdapter(stations, VerticalAdapter.this, mContext, isGrid);
-                    stationsHeadingViewHolder.mRecyclerView.setAdapter(adapter);
+                    stationsViewHolder.mRecyclerView.setAdapter(adapter);
                     // A position with no saved entry defaults to 0, the start of the list.
                     int index = listPosition.get(position, 0);
                     if (index >= 0) {
-                        stationsHeadingViewHolder.mRecyclerView.scrollToPosition(index);
+                        stationsViewHolder.mRecyclerView.scrollToPosition(index);
                     }
                 }
                 break;

@@ -318,9 +318,9 @@ public class VerticalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         StationsHeadingViewHolder(View ItemView) {
             super(ItemView);
-            tvCount = (TextView) ItemView.findViewById(R.id.tv_station_count);
-            llStationSwitch = (LinearLayout) ItemView.findViewById(R.id.ll_station_switch);
-            ivSwitch = (ImageView) ItemView.findViewById(R.id.iv_switch);
+            tvCount = ItemView.findViewById(R.id.tv_station_count);
+            llStationSwitch = ItemView.findViewById(R.id.ll_station_switch);
+            ivSwitch = ItemView.findViewById(R.id.iv_switch);
         }
     }
 
@@ -336,11 +336,11 @@ public class VerticalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         StationsViewHolder(View ItemView) {
             super(ItemView);
-            mRecyclerView = (RecyclerView) ItemView.findViewById(R.id.rv_stations);
-            tvCount = (TextView) ItemView.findViewById(R.id.tv_station_count);
-            llStationSwitch = (LinearLayout) ItemView.findViewById(R.id.ll_station_switch);
-            ivSwitch = (ImageView) ItemView.findViewById(R.id.iv_switch);
-            coverlyaout = (LinearLayout) ItemView.findViewById(R.id.coverlyaout);
+            mRecyclerView = ItemView.findViewById(R.id.rv_stations);
+            tvCount = ItemView.findViewById(R.id.tv_station_count);
+            llStationSwitch = ItemView.findViewById(R.id.ll_station_switch);
+            ivSwitch = ItemView.findViewById(R.id.iv_switch);
+            coverlyaout = ItemView.findViewById(R.id.coverlyaout);
         }
     }
 
@@ -362,12 +362,12 @@ public class VerticalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         CBNResContentViewHolder(View ItemView) {
             super(ItemView);
-            tvHeading = (TextView) ItemView.findViewById(R.id.tv_heading);
-            ivContent = (ImageView) ItemView.findViewById(R.id.iv_image);
-            cvContent = (CardView) ItemView.findViewById(R.id.cv_content);
-            tvContent = (TextView) ItemView.findViewById(R.id.tv_content);
-            tvEnter = (TextView) ItemView.findViewById(R.id.tv_enter);
-            ivMore = (ImageView) ItemView.findViewById(R.id.iv_more);
+            tvHeading = ItemView.findViewById(R.id.tv_heading);
+            ivContent = ItemView.findViewById(R.id.iv_image);
+            cvContent = ItemView.findViewById(R.id.cv_content);
+            tvContent = ItemView.findViewById(R.id.tv_content);
+            tvEnter = ItemView.findViewById(R.id.tv_enter);
+            ivMore = ItemView.findViewById(R.id.iv_more);
 
         }
     }
@@ -380,9 +380,9 @@ public class VerticalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         CBNFullImageViewHolder(View ItemView) {
             super(ItemView);
-            ivContent = (ImageView) ItemView.findViewById(R.id.iv_full_image);
-            cvContent = (FrameLayout) ItemView.findViewById(R.id.fl_content);
-            ivMore = (ImageView) ItemView.findViewById(R.id.iv_more);
+            ivContent = ItemView.findViewById(R.id.iv_full_image);
+            cvContent = ItemView.findViewById(R.id.fl_content);
+            ivMore = ItemView.findViewById(R.id.iv_more);
         }
     }
 
@@ -395,11 +395,11 @@ public class VerticalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         CBNFullContentViewHolder(View ItemView) {
             super(ItemView);
-            tvHeading = (TextView) ItemView.findViewById(R.id.tv_heading);
-            cvContent = (CardView) ItemView.findViewById(R.id.cv_content);
-            tvContent = (TextView) ItemView.findViewById(R.id.tv_content);
-            tvEnter = (TextView) ItemView.findViewById(R.id.tv_enter);
-            ivMore = (ImageView) ItemView.findViewById(R.id.iv_more);
+            tvHeading = ItemView.findViewById(R.id.tv_heading);
+            cvContent = ItemView.findViewById(R.id.cv_content);
+            tvContent = ItemView.findViewById(R.id.tv_content);
+            tvEnter = ItemView.findViewById(R.id.tv_enter);
+            ivMore = ItemView.findViewById(R.id.iv_more);
         }
     }
 

@@ -62,10 +62,10 @@ public class StationsFragment extends BaseFragment implements IStationsFragment,
 
     public static StationsFragment newInstance() {
 
-        StationsFragment stationsfrgme = new StationsFragment();
+        StationsFragment stationsFragment = new StationsFragment();
         Bundle args = new Bundle();
-        stationsfrgme.setArguments(args);
-        return stationsfrgme;
+        stationsFragment.setArguments(args);
+        return stationsFragment;
     }
 
     @Override
@@ -158,7 +158,6 @@ public class StationsFragment extends BaseFragment implements IStationsFragment,
         swipeRefreshLayout.setDistanceToTriggerSync(350);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorDarkBlue));
         feedsController.fetchInfoFeeds(true);
-        String titleTool = getString(R.string.screen_ContactCBN);
         updateScreenNameToAnalytics(getString(R.string.screen_Home), "Menu > Home", "Menu", "Menu > Home", "Menu > Home");
 
         return view;

@@ -147,7 +147,6 @@ public class StationsAdapter extends RecyclerView.Adapter<StationsAdapter.ViewHo
         // On phones the card is a square of the full card width; on tablets it is half that width,
         // so more cards fit in a row.
         if (!Utilities.isTablet(context)) {
-            float scaleFactor = context.getResources().getDisplayMetrics().density;
             ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone(viewHolder.cardlayout);
             constraintSet.constrainHeight(R.id.card_view, Utilities.getCardWidth(context));
@@ -156,7 +155,6 @@ public class StationsAdapter extends RecyclerView.Adapter<StationsAdapter.ViewHo
             constraintSet.applyTo(viewHolder.cardlayout);
 
         } else {
-            float scaleFactor = context.getResources().getDisplayMetrics().density;
             ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone(viewHolder.cardlayout);
             constraintSet.constrainHeight(R.id.card_view, (Utilities.getCardWidth(context) / 2));

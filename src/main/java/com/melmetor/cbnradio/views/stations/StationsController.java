@@ -68,8 +68,7 @@ public class StationsController extends BaseController implements IStationsContr
         @Override
         protected List<FavoriteDbItem> doInBackground(String... strings) {
             CBNDatabase cbnDatabase = CBNDatabase.getDatabase(context);
-            List<FavoriteDbItem> favoriteDbItems = cbnDatabase.daoFavoriteAccess().fetchAllData(PreferenceManager.getInstance(context).getUserId());
-            return favoriteDbItems;
+            return cbnDatabase.daoFavoriteAccess().fetchAllData(PreferenceManager.getInstance(context).getUserId());
         }
 
         @Override

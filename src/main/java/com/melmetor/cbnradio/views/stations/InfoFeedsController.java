@@ -96,13 +96,13 @@ public class InfoFeedsController extends BaseController implements IInfoFeedsCon
             int count = doaSaveFeed.recordExists(Integer.parseInt(item[0].getId()), userId);
 
             if (count == 0) {
-                FeedsDBItem favoriteDbItem = new FeedsDBItem();
-                favoriteDbItem.setSlNo(Integer.parseInt(item[0].getId()));
-                favoriteDbItem.setCreatedTime(System.currentTimeMillis());
-                favoriteDbItem.setUserId(userId);
-                favoriteDbItem.setFeed(new Gson().toJson(item[0]));
+                FeedsDBItem feedsDbItem = new FeedsDBItem();
+                feedsDbItem.setSlNo(Integer.parseInt(item[0].getId()));
+                feedsDbItem.setCreatedTime(System.currentTimeMillis());
+                feedsDbItem.setUserId(userId);
+                feedsDbItem.setFeed(new Gson().toJson(item[0]));
                 try {
-                    cbnDatabase.daoSaveFeedAccess().insertOnlySingleRecord(favoriteDbItem);
+                    cbnDatabase.daoSaveFeedAccess().insertOnlySingleRecord(feedsDbItem);
                     return true;
                 } catch (SQLiteConstraintException ex){
                     return false;

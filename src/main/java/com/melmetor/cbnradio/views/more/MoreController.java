@@ -53,8 +53,8 @@ public class MoreController implements IMoreController {
         IMoreFragment iMoreFragment;
         Station station;
 
-        public CheckFavorites(IMoreFragment onRadioStationFollowed, Station station) {
-            this.iMoreFragment = onRadioStationFollowed;
+        public CheckFavorites(IMoreFragment iMoreFragment, Station station) {
+            this.iMoreFragment = iMoreFragment;
             this.station = station;
         }
 
@@ -66,11 +66,11 @@ public class MoreController implements IMoreController {
 
             String userID = PreferenceManager.getInstance(context).getUserId();
             // A count above zero means this user already has the station saved.
-            int index = doaAccess.recordExists(station.getStationId(), userID);
+            int count = doaAccess.recordExists(station.getStationId(), userID);
 
             // The result is true when the station was removed and false when it was added, which
             // is not "is favorite now".
-            if (index > 0) {
+            if (count > 0) {
                 favoritesController.removeFavorite(station.getStationId());
                 return true;
             } else {

@@ -12,7 +12,7 @@ public interface IMoreFragment {
     /**
      * Receives true when the station was removed, false when it was added.
      */
-    boolean stationIsFavorite(boolean aBoolean);
+    boolean stationIsFavorite(boolean removed);
 
     void fetchAllFavorites(List<FavoriteDbItem> favoriteDbItems);
 }

@@ -215,11 +215,11 @@ public class MoreFragment extends BottomSheetDialogFragment implements CBNKeys, 
   }
 
   @Override
-  public boolean stationIsFavorite(boolean isFavorite) {
+  public boolean stationIsFavorite(boolean removed) {
     // True here means the station was just removed, matching the result of CheckFavorites. The
     // sheet may be closed or recreated by now, so the app's context is used and only an attached
     // sheet dismisses itself.
-    if (isFavorite) {
+    if (removed) {
       Toast.makeText(AppController.getInstance(), station.getStationName() + " is removed from favorites", Toast.LENGTH_SHORT).show();
     } else {
       Toast.makeText(AppController.getInstance(), station.getStationName() + " is added to favorites", Toast.LENGTH_SHORT).show();

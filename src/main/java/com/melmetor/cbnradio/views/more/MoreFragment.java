@@ -95,7 +95,6 @@ public class MoreFragment extends BottomSheetDialogFragment implements CBNKeys, 
     TextView tvShare = view.findViewById(R.id.tv_share);
     TextView tvSuggest = view.findViewById(R.id.tv_suggest);
     tvFav = view.findViewById(R.id.tv_fav);
-    TextView tvDevices = view.findViewById(R.id.tv_devices);
 
     tvRecent.setOnClickListener(this);
     tvSuggest.setOnClickListener(this);
@@ -159,9 +158,8 @@ public class MoreFragment extends BottomSheetDialogFragment implements CBNKeys, 
         Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
         // Avoids stacking a second login screen on top of an existing one.
         if (fragment != null && !(fragment instanceof LoginFragment)) {
-          LoginFragment profileFragment = LoginFragment.newInstance(true);
-          FragmentTransaction transaction = fragmentManager.beginTransaction().addToBackStack(null).replace(R.id.fragment_container, profileFragment, "ProfileFragment");
-          transaction.commit();
+          LoginFragment loginFragment = LoginFragment.newInstance(true);
+          fragmentManager.beginTransaction().addToBackStack(null).replace(R.id.fragment_container, loginFragment, "ProfileFragment").commit();
         }
         dismiss();
       }

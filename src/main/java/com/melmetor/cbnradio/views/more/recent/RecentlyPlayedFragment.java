@@ -134,9 +134,7 @@ public class RecentlyPlayedFragment extends BaseFragment implements IRecentlyPla
         }
         String section = getString(R.string.screen_Player);
         String subSec = getString(R.string.screen_sub_sec, getString(R.string.screen_Player), getString(R.string.screen_RecentlyPlayed));
-        String sub2nd = subSec;
-        String subSec3rd = subSec;
-        updateScreenNameToAnalytics(getString(R.string.screen_RecentlyPlayed),section,subSec,sub2nd,subSec3rd);
+        updateScreenNameToAnalytics(getString(R.string.screen_RecentlyPlayed),section,subSec,subSec,subSec);
         return rootView;
     }
     @Override

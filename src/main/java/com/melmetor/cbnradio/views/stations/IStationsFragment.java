@@ -18,6 +18,6 @@ interface IStationsFragment extends IBaseView {
     /**
      * True only when a new saved feed row was inserted.
      */
-    void feedSaved(boolean bool);
+    void feedSaved(boolean success);
     void feedsFetched(List<InfoFeedsResponse.InfoFeed> data);
 }

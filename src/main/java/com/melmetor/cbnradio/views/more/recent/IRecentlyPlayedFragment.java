@@ -10,5 +10,5 @@ interface IRecentlyPlayedFragment extends IBaseView {
     /**
      * Replaces the whole displayed list; null means nothing to show.
      */
-    void songsFetched(ArrayList<Song> arrayList);
+    void songsFetched(ArrayList<Song> songs);
 }

@@ -166,7 +166,7 @@ public class SplashActivity extends BaseAppCompactActivity implements CBNKeys, I
 
         super.onStart();
 
-        SharedPreferences sp = getSharedPreferences("ONETIMEUSER", 0);
+        SharedPreferences sp = getSharedPreferences("ONETIMEUSER", Context.MODE_PRIVATE);
         // Tracks the user type in a separate preferences file: "1" on the first run, then "New",
         // then "Repeat" from the third onStart onwards.
         String userType = sp.getString("USERTYPE", "1");
@@ -174,13 +174,13 @@ public class SplashActivity extends BaseAppCompactActivity implements CBNKeys, I
         Log.d("firsttime checking", userType);
         if (userType.equalsIgnoreCase("1")) {
 
-            SharedPreferences sharedPreferences = getSharedPreferences("ONETIMEUSER", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("ONETIMEUSER", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("USERTYPE", "New");
             editor.apply();
 
         } else if (userType.equalsIgnoreCase("New")) {
-            SharedPreferences sharedPreferences = getSharedPreferences("ONETIMEUSER", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("ONETIMEUSER", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("USERTYPE", "Repeat");
             editor.apply();

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.components.AlarmBroadcastReceiver;
 import com.melmetor.cbnradio.helpers.CBNKeys;
 import com.melmetor.cbnradio.helpers.Utilities;
@@ -274,7 +275,7 @@ public class AlarmListController extends BaseController implements IAlarmListCon
             isSelectStation = selectStation;
             Service service = new Service(context);
             String baseFeedUrl = "feeds/radio/stationlist.aspx?app=cbnradio";
-            service.execute(baseFeedUrl, 0,
+            service.execute(baseFeedUrl, Request.Method.GET,
                     "{}", this);
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.components.AlarmBroadcastReceiver;
 import com.melmetor.cbnradio.helpers.CBNKeys;
 import com.melmetor.cbnradio.helpers.Utilities;
@@ -112,7 +113,7 @@ public class SplashController extends BaseController implements ISplashControlle
                     .appendQueryParameter("version", "3.76")
                     .appendQueryParameter("os", Integer.toString(sdk)).build();
             // This controller is the callback, so the reply arrives in onSuccess or onError.
-            service.execute(uri.toString(), 0, "{}", this);
+            service.execute(uri.toString(), Request.Method.GET, "{}", this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -236,8 +236,7 @@ public class AlarmListController extends BaseController implements IAlarmListCon
                         calendar.set(Calendar.MILLISECOND, 0);
 
                         if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
-                            // One week is 604,800,000 ms; the L suffix makes the product a long.
-                            calendar.setTimeInMillis(calendar.getTimeInMillis() + 1000 * 60 * 60 * 24 * 7L);
+                            calendar.setTimeInMillis(calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY * 7);
                         }
 
                         // On M and above the exact alarm fires once; rescheduling for later weeks
@@ -249,7 +248,7 @@ public class AlarmListController extends BaseController implements IAlarmListCon
                                     alarmIntent);
                         } else {
                             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                                    1000 * 60 * 60 * 24 * 7L, alarmIntent);
+                                    AlarmManager.INTERVAL_DAY * 7, alarmIntent);
                         }
                     }
 

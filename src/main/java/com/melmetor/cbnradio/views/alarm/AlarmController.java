@@ -61,12 +61,11 @@ public class AlarmController extends BaseController implements IAlarmController,
             Bundle bundle = new Bundle();
             bundle.putParcelable("STATION", station);
             Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
-            int code = iId;
             if (am != null) {
                 PendingIntent pendingIntent;
                 // The one-shot alarm reuses the Sunday slot's request code (id followed by "1"),
                 // so the cancel loop in cancelAlarm also covers it.
-                String stringCode = code + "1";
+                String stringCode = iId + "1";
                 intent.putExtra("STATION_BUNDLE", bundle);
                 // Integer.parseInt on the concatenated code throws NumberFormatException if the id
                 // has enough digits that the result passes Integer.MAX_VALUE.
@@ -104,14 +103,13 @@ public class AlarmController extends BaseController implements IAlarmController,
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("STATION", station);
                 Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
-                int code = iId;
                 if (am != null && setOfDays.contains(i)) {
                     PendingIntent pendingIntent;
 
                     intent.putExtra("STATION_BUNDLE", bundle);
                     // Request code is the id with the day digit appended, e.g. id 5 on Tuesday
                     // gives 53, so each weekday is a separate PendingIntent.
-                    String stringCode = code + "" + i;
+                    String stringCode = iId + "" + i;
 
                     // From API 31 a PendingIntent must declare mutability, so FLAG_MUTABLE is
                     // added there.

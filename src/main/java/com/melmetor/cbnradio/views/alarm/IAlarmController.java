@@ -9,5 +9,5 @@ import java.util.Set;
  * Contract for scheduling one alarm from its station, time, days and switch state.
  */
 interface IAlarmController extends IBaseController {
-    void setAlarm(Station station, int hour, int min, Set<Integer> selectedDays, boolean isSwitchChecked, boolean isAlarmOn, int portId);
+    void setAlarm(Station station, int hour, int min, Set<Integer> selectedDays, boolean isSwitchChecked, boolean isAlarmOn, int alarmId);
 }

@@ -123,11 +123,11 @@ public class SplashController extends BaseController implements ISplashControlle
      * Cancels all seven weekday slots for an alarm, whatever days it uses, so a day that was
      * dropped from the schedule does not keep firing.
      */
-    private void cancelAlarm(Alarm alarm, int position) {
+    private void cancelAlarm(Alarm alarm, int slNo) {
         for (int j = 1; j <= 7; j++) {
 
             // Request code is the alarm's serial number followed by the weekday index
-            String requestCode = "" + (position) + (j);
+            String requestCode = "" + (slNo) + (j);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Bundle bundle = new Bundle();
             bundle.putParcelable("ALARM", alarm);

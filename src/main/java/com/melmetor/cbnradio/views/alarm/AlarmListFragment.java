@@ -199,11 +199,11 @@ public class AlarmListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void alarmsAdded(Alarm alarmDBItem) {
+    public void alarmsAdded(Alarm alarm) {
         ivAdd.setEnabled(true);
         rvAlarms.scrollToPosition(0);
         // Newest alarm goes first, matching the scroll to position 0.
-        alarms.add(0, alarmDBItem);
+        alarms.add(0, alarm);
         // The previously expanded row is collapsed and redrawn, checked against the size after the
         // insert.
         int pos = alarmAdapter.getExpandedPos();
@@ -264,12 +264,12 @@ public class AlarmListFragment extends BaseFragment implements View.OnClickListe
 
     }
 
-    public void alarmStarted(Alarm alarmDB) {
+    public void alarmStarted(Alarm alarm) {
         // Only the on/off state is copied from the incoming alarm; the position check guards a
         // result past the end of the list.
-        int pos = Utilities.alarmPosition(alarms, alarmDB);
+        int pos = Utilities.alarmPosition(alarms, alarm);
         if (pos < alarms.size()) {
-            alarms.get(pos).setAlarmOn(alarmDB.isAlarmOn());
+            alarms.get(pos).setAlarmOn(alarm.isAlarmOn());
             alarmAdapter.notifyItemChanged(pos);
         }
     }

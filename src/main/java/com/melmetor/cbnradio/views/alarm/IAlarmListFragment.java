@@ -16,7 +16,7 @@ interface IAlarmListFragment extends IBaseView {
 
     void alarmsEdited(int pos);
 
-    void alarmsAdded(Alarm alarmDBItem);
+    void alarmsAdded(Alarm alarm);
 
     /**
      * The flags echo those passed to fetchStations and pick the follow-up action.

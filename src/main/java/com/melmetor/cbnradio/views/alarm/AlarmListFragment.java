@@ -90,7 +90,6 @@ public class AlarmListFragment extends BaseFragment implements View.OnClickListe
         ivAdd.setOnClickListener(this);
         alarmListController.fetchAlarms();
 
-        getString(R.string.screen_Alarm);
         updateScreenNameToAnalytics(getString(R.string.screen_Alarm), "Menu > Alarm", "Menu", "Menu > Alarm", "Menu > Alarm");
         return v;
     }

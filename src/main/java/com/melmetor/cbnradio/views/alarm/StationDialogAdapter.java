@@ -55,7 +55,7 @@ class StationDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         StationViewHolder(@NonNull View itemView) {
             super(itemView);
-            tvHeading = (TextView) itemView.findViewById(R.id.tv_topic);
+            tvHeading = itemView.findViewById(R.id.tv_topic);
             itemView.setOnClickListener(this);
         }
 

@@ -143,7 +143,7 @@ public class RestartAlarmsService extends JobService implements CBNKeys {
                         if (alarmManager != null) {
                             // The request code is slNo followed by the digit 1, so slNo 12 becomes
                             // 121. Integer.parseInt throws if the joined digits overflow an int.
-                            String ss=""+alarmobj.getSlNo() + "" + 1;
+                            String requestCode=""+alarmobj.getSlNo() + "" + 1;
                             intent.putExtra("STATION_BUNDLE",bundle);
                             PendingIntent alarmIntent=null;
                             // On Android 12 and later, a PendingIntent must declare its mutability
@@ -151,11 +151,11 @@ public class RestartAlarmsService extends JobService implements CBNKeys {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
                                 // Code to run on Android 12 and later
-                                alarmIntent = PendingIntent.getBroadcast(ctx, Integer.parseInt(ss),
+                                alarmIntent = PendingIntent.getBroadcast(ctx, Integer.parseInt(requestCode),
                                         intent, PendingIntent.FLAG_MUTABLE| PendingIntent.FLAG_UPDATE_CURRENT);
                             }
                             else{
-                                alarmIntent = PendingIntent.getBroadcast(ctx, Integer.parseInt(ss), intent,
+                                alarmIntent = PendingIntent.getBroadcast(ctx, Integer.parseInt(requestCode), intent,
                                         PendingIntent.FLAG_UPDATE_CURRENT);
                             }
                             Calendar alarmCal = Calendar.getInstance();
@@ -188,18 +188,18 @@ public class RestartAlarmsService extends JobService implements CBNKeys {
                         if (alarmManager != null) {
                             if(alarmobj.getSelectedDays().contains(i)) {
                                 intent.putExtra("STATION_BUNDLE",bundle);
-                                String ss=""+alarmobj.getSlNo()+i;
+                                String requestCode=""+alarmobj.getSlNo()+i;
                                 PendingIntent alarmIntent=null;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
                                     // Each day gets its own request code, so the seven
                                     // PendingIntents stay distinct. Equal codes with
                                     // FLAG_UPDATE_CURRENT would overwrite one another.
-                                    alarmIntent = PendingIntent.getBroadcast(ctx, Integer.parseInt(""+ss), intent,
+                                    alarmIntent = PendingIntent.getBroadcast(ctx, Integer.parseInt(requestCode), intent,
                                             PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                                 } else {
-                                    alarmIntent = PendingIntent.getBroadcast(ctx,Integer.parseInt(ss), intent,
+                                    alarmIntent = PendingIntent.getBroadcast(ctx,Integer.parseInt(requestCode), intent,
                                             PendingIntent.FLAG_UPDATE_CURRENT);
                                 }
                                 Calendar alarmCal = Calendar.getInstance();

@@ -72,8 +72,8 @@ public class RestartAlarmsService extends JobService implements CBNKeys {
         // onStartJob runs.
         new AlarmFetchAsync(getApplicationContext()) {
             @Override
-            protected void onPostExecute(Boolean topicListRes) {
-                super.onPostExecute(topicListRes);
+            protected void onPostExecute(Boolean result) {
+                super.onPostExecute(result);
                 jobFinished(params, false);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -128,7 +128,7 @@ public class RestartAlarmsService extends JobService implements CBNKeys {
         }
 
         @Override
-        protected void onPostExecute(Boolean topicListRes) {
+        protected void onPostExecute(Boolean result) {
             Log.d("boot completed","bootcompleted70-"+alarms.size());
             for(int a=0;a<alarms.size();a++){
             alarmobj=alarms.get(a);

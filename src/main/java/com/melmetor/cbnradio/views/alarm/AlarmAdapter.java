@@ -140,13 +140,13 @@ class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impleme
             itemHolder.cbThursday.setOnCheckedChangeListener(null);
             itemHolder.cbFriday.setOnCheckedChangeListener(null);
             itemHolder.cbSaturday.setOnCheckedChangeListener(null);
-            itemHolder.cbSunday.setChecked(alarm.getSelectedDays() != null && alarm.getSelectedDays().contains(1));
-            itemHolder.cbMonday.setChecked(alarm.getSelectedDays() != null && alarm.getSelectedDays().contains(2));
-            itemHolder.cbTuesday.setChecked(alarm.getSelectedDays() != null && alarm.getSelectedDays().contains(3));
-            itemHolder.cbWednesday.setChecked(alarm.getSelectedDays() != null && alarm.getSelectedDays().contains(4));
-            itemHolder.cbThursday.setChecked(alarm.getSelectedDays() != null && alarm.getSelectedDays().contains(5));
-            itemHolder.cbFriday.setChecked(alarm.getSelectedDays() != null && alarm.getSelectedDays().contains(6));
-            itemHolder.cbSaturday.setChecked(alarm.getSelectedDays() != null && alarm.getSelectedDays().contains(7));
+            itemHolder.cbSunday.setChecked(alarm.getSelectedDays() != null && alarm.getSelectedDays().contains(Calendar.SUNDAY));
+            itemHolder.cbMonday.setChecked(alarm.getSelectedDays() != null && alarm.getSelectedDays().contains(Calendar.MONDAY));
+            itemHolder.cbTuesday.setChecked(alarm.getSelectedDays() != null && alarm.getSelectedDays().contains(Calendar.TUESDAY));
+            itemHolder.cbWednesday.setChecked(alarm.getSelectedDays() != null && alarm.getSelectedDays().contains(Calendar.WEDNESDAY));
+            itemHolder.cbThursday.setChecked(alarm.getSelectedDays() != null && alarm.getSelectedDays().contains(Calendar.THURSDAY));
+            itemHolder.cbFriday.setChecked(alarm.getSelectedDays() != null && alarm.getSelectedDays().contains(Calendar.FRIDAY));
+            itemHolder.cbSaturday.setChecked(alarm.getSelectedDays() != null && alarm.getSelectedDays().contains(Calendar.SATURDAY));
 
 
             itemHolder.cbSunday.setEnabled(alarm.isRepeatOn());
@@ -298,39 +298,39 @@ class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impleme
         }
         if (compoundButton.getId() == R.id.cb_sunday) {
             if (b)
-                selectedDays.add(1);
+                selectedDays.add(Calendar.SUNDAY);
             else
-                selectedDays.remove(1);
+                selectedDays.remove(Calendar.SUNDAY);
         } else if (compoundButton.getId() == R.id.cb_monday) {
             if (b)
-                selectedDays.add(2);
+                selectedDays.add(Calendar.MONDAY);
             else
-                selectedDays.remove(2);
+                selectedDays.remove(Calendar.MONDAY);
         } else if (compoundButton.getId() == R.id.cb_tuesday) {
             if (b)
-                selectedDays.add(3);
+                selectedDays.add(Calendar.TUESDAY);
             else
-                selectedDays.remove(3);
+                selectedDays.remove(Calendar.TUESDAY);
         } else if (compoundButton.getId() == R.id.cb_wednesday) {
             if (b)
-                selectedDays.add(4);
+                selectedDays.add(Calendar.WEDNESDAY);
             else
-                selectedDays.remove(4);
+                selectedDays.remove(Calendar.WEDNESDAY);
         } else if (compoundButton.getId() == R.id.cb_thursday) {
             if (b)
-                selectedDays.add(5);
+                selectedDays.add(Calendar.THURSDAY);
             else
-                selectedDays.remove(5);
+                selectedDays.remove(Calendar.THURSDAY);
         } else if (compoundButton.getId() == R.id.cb_friday) {
             if (b)
-                selectedDays.add(6);
+                selectedDays.add(Calendar.FRIDAY);
             else
-                selectedDays.remove(6);
+                selectedDays.remove(Calendar.FRIDAY);
         } else if (compoundButton.getId() == R.id.cb_saturday) {
             if (b)
-                selectedDays.add(7);
+                selectedDays.add(Calendar.SATURDAY);
             else
-                selectedDays.remove(7);
+                selectedDays.remove(Calendar.SATURDAY);
         }
         if(iExpand < getItemCount()) {
             Alarm alarm = alarms.get(iExpand);
@@ -338,13 +338,13 @@ class AlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impleme
             // stored day list is never empty.
             if (selectedDays.size() == 0) {
                 alarm.setRepeatOn(false);
-                selectedDays.add(1);
-                selectedDays.add(2);
-                selectedDays.add(3);
-                selectedDays.add(4);
-                selectedDays.add(5);
-                selectedDays.add(6);
-                selectedDays.add(7);
+                selectedDays.add(Calendar.SUNDAY);
+                selectedDays.add(Calendar.MONDAY);
+                selectedDays.add(Calendar.TUESDAY);
+                selectedDays.add(Calendar.WEDNESDAY);
+                selectedDays.add(Calendar.THURSDAY);
+                selectedDays.add(Calendar.FRIDAY);
+                selectedDays.add(Calendar.SATURDAY);
             }
             alarm.setSelectedDays(new ArrayList<>(selectedDays));
             myListener.onAlarmChange(iExpand, Utilities.alarmToDb(alarm));

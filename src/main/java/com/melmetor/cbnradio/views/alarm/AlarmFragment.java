@@ -410,26 +410,26 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener,
         // are ignored.
         if (union.getSelectedDays() != null) {
             for (int i = 0; i < union.getSelectedDays().size(); i++) {
-                switch ((Integer) union.getSelectedDays().get(i)) {
-                    case 1:
+                switch (union.getSelectedDays().get(i)) {
+                    case Calendar.SUNDAY:
                         cbSunday.setChecked(true);
                         break;
-                    case 2:
+                    case Calendar.MONDAY:
                         cbMonday.setChecked(true);
                         break;
-                    case 3:
+                    case Calendar.TUESDAY:
                         cbTuesday.setChecked(true);
                         break;
-                    case 4:
+                    case Calendar.WEDNESDAY:
                         cbWednesday.setChecked(true);
                         break;
-                    case 5:
+                    case Calendar.THURSDAY:
                         cbThursday.setChecked(true);
                         break;
-                    case 6:
+                    case Calendar.FRIDAY:
                         cbFriday.setChecked(true);
                         break;
-                    case 7:
+                    case Calendar.SATURDAY:
                         cbSaturday.setChecked(true);
                         break;
                 }

@@ -105,13 +105,13 @@ public class AlarmListController extends BaseController implements IAlarmListCon
         // All seven days are preselected while repeat starts off, so turning repeat on later
         // schedules every day.
         List<Integer> selectedDays = new ArrayList<>();
-        selectedDays.add(1);
-        selectedDays.add(2);
-        selectedDays.add(3);
-        selectedDays.add(4);
-        selectedDays.add(5);
-        selectedDays.add(6);
-        selectedDays.add(7);
+        selectedDays.add(Calendar.SUNDAY);
+        selectedDays.add(Calendar.MONDAY);
+        selectedDays.add(Calendar.TUESDAY);
+        selectedDays.add(Calendar.WEDNESDAY);
+        selectedDays.add(Calendar.THURSDAY);
+        selectedDays.add(Calendar.FRIDAY);
+        selectedDays.add(Calendar.SATURDAY);
         alarm.setSelectedDays(selectedDays);
         // New alarms start at the current hour and minute; with seconds set to zero that time is
         // already past, so the first ring is the same minute tomorrow.

@@ -337,7 +337,7 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener,
      * shows 9 AM.
      */
     private void updateAlarmView(int hour, int minute) {
-        String string = "PM";
+        String amPm = "PM";
         iHour = hour;
         iMinutes = minute;
         // iHour keeps the 24-hour value for scheduling; only the shown hour is 12-hour
@@ -346,18 +346,18 @@ public class AlarmFragment extends BaseFragment implements View.OnClickListener,
             displayHour = hour - 12;
         } else if (hour == 0) {
             displayHour = hour + 12;
-            string = "AM";
+            amPm = "AM";
         } else if (hour == 12) {
             displayHour = hour;
         } else {
-            string = "AM";
+            amPm = "AM";
         }
         // Minutes under ten get a leading zero, e.g. 7:5 is shown as 7:05.
         String minutes = String.valueOf(minute);
         if (minute < 10)
             minutes = "0" + iMinutes;
         tvTime.setText(String.valueOf(displayHour) + ":" + minutes);
-        tvAmPm.setText(string);
+        tvAmPm.setText(amPm);
     }
 
     /**

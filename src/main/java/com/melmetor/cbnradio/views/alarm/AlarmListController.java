@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.components.AlarmBroadcastReceiver;
 import com.melmetor.cbnradio.helpers.CBNKeys;
 import com.melmetor.cbnradio.helpers.Utilities;
@@ -104,13 +105,13 @@ public class AlarmListController extends BaseController implements IAlarmListCon
         // All seven days are preselected while repeat starts off, so turning repeat on later
         // schedules every day.
         List<Integer> selectedDays = new ArrayList<>();
-        selectedDays.add(1);
-        selectedDays.add(2);
-        selectedDays.add(3);
-        selectedDays.add(4);
-        selectedDays.add(5);
-        selectedDays.add(6);
-        selectedDays.add(7);
+        selectedDays.add(Calendar.SUNDAY);
+        selectedDays.add(Calendar.MONDAY);
+        selectedDays.add(Calendar.TUESDAY);
+        selectedDays.add(Calendar.WEDNESDAY);
+        selectedDays.add(Calendar.THURSDAY);
+        selectedDays.add(Calendar.FRIDAY);
+        selectedDays.add(Calendar.SATURDAY);
         alarm.setSelectedDays(selectedDays);
         // New alarms start at the current hour and minute; with seconds set to zero that time is
         // already past, so the first ring is the same minute tomorrow.
@@ -235,8 +236,7 @@ public class AlarmListController extends BaseController implements IAlarmListCon
                         calendar.set(Calendar.MILLISECOND, 0);
 
                         if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
-                            // One week is 604,800,000 ms; the L suffix makes the product a long.
-                            calendar.setTimeInMillis(calendar.getTimeInMillis() + 1000 * 60 * 60 * 24 * 7L);
+                            calendar.setTimeInMillis(calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY * 7);
                         }
 
                         // On M and above the exact alarm fires once; rescheduling for later weeks
@@ -248,7 +248,7 @@ public class AlarmListController extends BaseController implements IAlarmListCon
                                     alarmIntent);
                         } else {
                             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                                    1000 * 60 * 60 * 24 * 7L, alarmIntent);
+                                    AlarmManager.INTERVAL_DAY * 7, alarmIntent);
                         }
                     }
 
@@ -274,7 +274,7 @@ public class AlarmListController extends BaseController implements IAlarmListCon
             isSelectStation = selectStation;
             Service service = new Service(context);
             String baseFeedUrl = "feeds/radio/stationlist.aspx?app=cbnradio";
-            service.execute(baseFeedUrl, 0,
+            service.execute(baseFeedUrl, Request.Method.GET,
                     "{}", this);
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.components.AlarmBroadcastReceiver;
 import com.melmetor.cbnradio.helpers.CBNKeys;
 import com.melmetor.cbnradio.helpers.Utilities;
@@ -112,7 +113,7 @@ public class SplashController extends BaseController implements ISplashControlle
                     .appendQueryParameter("version", "3.76")
                     .appendQueryParameter("os", Integer.toString(sdk)).build();
             // This controller is the callback, so the reply arrives in onSuccess or onError.
-            service.execute(uri.toString(), 0, "{}", this);
+            service.execute(uri.toString(), Request.Method.GET, "{}", this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,11 +123,11 @@ public class SplashController extends BaseController implements ISplashControlle
      * Cancels all seven weekday slots for an alarm, whatever days it uses, so a day that was
      * dropped from the schedule does not keep firing.
      */
-    private void cancelAlarm(Alarm alarm, int position) {
+    private void cancelAlarm(Alarm alarm, int slNo) {
         for (int j = 1; j <= 7; j++) {
 
             // Request code is the alarm's serial number followed by the weekday index
-            String requestCode = "" + (position) + (j);
+            String requestCode = "" + (slNo) + (j);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Bundle bundle = new Bundle();
             bundle.putParcelable("ALARM", alarm);

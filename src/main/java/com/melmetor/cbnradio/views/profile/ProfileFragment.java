@@ -67,7 +67,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
 
     private TextView tvUser;
 
-    RequestOptions optionsss1;
+    RequestOptions profilePhotoOptions;
 
     public ProfileFragment() {
     }
@@ -230,7 +230,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
         String section = getString(R.string.screen_sub_sec, getString(R.string.screen_Home), getString(R.string.screen_ProfileScreen));
         updateScreenNameToAnalytics(getString(R.string.screen_ProfileScreen), Name, section, section, section);
 
-        optionsss1 = new RequestOptions()
+        profilePhotoOptions = new RequestOptions()
                 .signature(new ObjectKey(System.currentTimeMillis()))
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .skipMemoryCache(false)

@@ -165,10 +165,10 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
         // updateProfileImage, or the loader looks where nothing was written.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             final String profilePhotoPath = getActivity().getExternalFilesDir(null) + "/cbn_profile/" + "cbn_user_" + PreferenceManager.getInstance(getContext()).getUserName() + ".jpg";
-            final File profilePhotoPath2 = new File(getActivity().getExternalFilesDir(null), "cbn_profile");
+            final File profilePhotoFolder = new File(getActivity().getExternalFilesDir(null), "cbn_profile");
             // The photo is loaded only if the cbn_profile folder exists. A missing file inside an
             // existing folder falls back to the error placeholder.
-            if (profilePhotoPath2.exists() && getActivity() != null) {
+            if (profilePhotoFolder.exists() && getActivity() != null) {
                 // The file keeps the same name each time it is overwritten. Skipping both caches
                 // and signing the request with the current time makes Glide decode the file from
                 // disk on every load instead of showing an old picture.
@@ -185,9 +185,9 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
         } else {
             final String profilePhotoPath = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES) + "/cbn_profile/" + "cbn_user_" + PreferenceManager.getInstance(getContext()).getUserName() + ".jpg";
-            final File profilePhotoPath2 = new File(Environment.getExternalStoragePublicDirectory(
+            final File profilePhotoFolder = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES), "cbn_profile");
-            if (profilePhotoPath2.exists() && getActivity() != null) {
+            if (profilePhotoFolder.exists() && getActivity() != null) {
                 Glide.with(getActivity())
                         .load((profilePhotoPath))
                         .apply(RequestOptions.circleCropTransform()
@@ -434,8 +434,8 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
     private void updateProfileImage(String sPath) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             final String profilePhotoPath = getActivity().getExternalFilesDir(null) + "/cbn_profile/" + "cbn_user_" + PreferenceManager.getInstance(getContext()).getUserName() + ".jpg";
-            final File profilePhotoPath2 = new File(getActivity().getExternalFilesDir(null), "cbn_profile");
-            if (profilePhotoPath2.exists() && getActivity() != null) {
+            final File profilePhotoFolder = new File(getActivity().getExternalFilesDir(null), "cbn_profile");
+            if (profilePhotoFolder.exists() && getActivity() != null) {
                 Glide.with(getActivity())
                         .load((profilePhotoPath))
                         .apply(RequestOptions.circleCropTransform()
@@ -450,9 +450,9 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
         } else {
             final String profilePhotoPath = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES) + "/cbn_profile/" + "cbn_user_" + PreferenceManager.getInstance(getContext()).getUserName() + ".jpg";
-            final File profilePhotoPath2 = new File(Environment.getExternalStoragePublicDirectory(
+            final File profilePhotoFolder = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES), "cbn_profile");
-            if (profilePhotoPath2.exists() && getActivity() != null) {
+            if (profilePhotoFolder.exists() && getActivity() != null) {
                 Glide.with(getActivity())
                         .load((profilePhotoPath))
                         .apply(RequestOptions.circleCropTransform()

@@ -173,7 +173,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
                 // and signing the request with the current time makes Glide decode the file from
                 // disk on every load instead of showing an old picture.
                 Glide.with(getActivity())
-                        .load((profilePhotoPath))
+                        .load(profilePhotoPath)
                         .apply(RequestOptions.circleCropTransform()
                                 .placeholder(R.drawable.ic_profile_place_holder)
                                 .error(R.drawable.ic_profile_place_holder)
@@ -189,7 +189,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
                     Environment.DIRECTORY_PICTURES), "cbn_profile");
             if (profilePhotoFolder.exists() && getActivity() != null) {
                 Glide.with(getActivity())
-                        .load((profilePhotoPath))
+                        .load(profilePhotoPath)
                         .apply(RequestOptions.circleCropTransform()
                                 .placeholder(R.drawable.ic_profile_place_holder)
                                 .error(R.drawable.ic_profile_place_holder)
@@ -437,7 +437,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
             final File profilePhotoFolder = new File(getActivity().getExternalFilesDir(null), "cbn_profile");
             if (profilePhotoFolder.exists() && getActivity() != null) {
                 Glide.with(getActivity())
-                        .load((profilePhotoPath))
+                        .load(profilePhotoPath)
                         .apply(RequestOptions.circleCropTransform()
                                 .placeholder(R.drawable.ic_profile_place_holder)
                                 .error(R.drawable.ic_profile_place_holder)
@@ -454,7 +454,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
                     Environment.DIRECTORY_PICTURES), "cbn_profile");
             if (profilePhotoFolder.exists() && getActivity() != null) {
                 Glide.with(getActivity())
-                        .load((profilePhotoPath))
+                        .load(profilePhotoPath)
                         .apply(RequestOptions.circleCropTransform()
                                 .placeholder(R.drawable.ic_profile_place_holder)
                                 .error(R.drawable.ic_profile_place_holder)

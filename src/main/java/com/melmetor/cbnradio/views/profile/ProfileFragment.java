@@ -573,7 +573,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
 
                     // The explanation dialog is shown only on API 23 and later, and only when
                     // camera permission is still missing. Its OK button has no action.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                         if ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
 

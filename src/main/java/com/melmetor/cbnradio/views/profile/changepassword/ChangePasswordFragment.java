@@ -245,8 +245,8 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                     .setOnCancelListener(
                             dialog -> hideLoader());
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alertDialog = builder.create();
+            alertDialog.show();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.melmetor.cbnradio.views.about;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.interfaces.IBaseView;
 import com.melmetor.cbnradio.models.AboutCBN;
 import com.melmetor.cbnradio.services.Service;
@@ -28,7 +29,7 @@ public class AboutController extends BaseController implements IAboutController 
             // The loader is shown before the request, and it is hidden through the view's error or
             // success path.
             view.showLoader();
-            new Service(context).execute("Feeds/radio/infoscreens.aspx?app=cbnradio", 0, "{}", this);
+            new Service(context).execute("Feeds/radio/infoscreens.aspx?app=cbnradio", Request.Method.GET, "{}", this);
         } catch (Exception _e) {
             _e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.melmetor.cbnradio.views.contact;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.analytics.CBNFireBaseAnalytics;
 import com.melmetor.cbnradio.analytics.EventNames;
 import com.melmetor.cbnradio.analytics.EventValues;
@@ -86,9 +87,8 @@ public class ContactController extends BaseController implements IContactControl
             object.put("topic", topic);
             object.put("phone", phone);
 
-            // The integer passed to Service differs from the topic fetch (1 here, 0 there); the
-            // JSON body carries the form fields.
-            new Service(context).execute("Feeds/radio/feedback.aspx?key=YOUR_API_KEY&app=cbnradio", 1, object.toString(), this);
+            // Sent as a POST, unlike the topic fetch; the JSON body carries the form fields.
+            new Service(context).execute("Feeds/radio/feedback.aspx?key=YOUR_API_KEY&app=cbnradio", Request.Method.POST, object.toString(), this);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -102,7 +102,7 @@ public class ContactController extends BaseController implements IContactControl
             // The loader is shown only for the topic fetch; sending relies on the button's own
             // progress animation.
             view.showLoader();
-            new Service(context).execute("Feeds/radio/feedback.aspx?app=cbnradio", 0, "{}", this);
+            new Service(context).execute("Feeds/radio/feedback.aspx?app=cbnradio", Request.Method.GET, "{}", this);
         } catch (Exception e) {
             e.printStackTrace();
         }

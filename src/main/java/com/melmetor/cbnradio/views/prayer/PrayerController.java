@@ -2,6 +2,7 @@ package com.melmetor.cbnradio.views.prayer;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.analytics.CBNFireBaseAnalytics;
 import com.melmetor.cbnradio.analytics.EventNames;
 import com.melmetor.cbnradio.analytics.EventValues;
@@ -79,7 +80,7 @@ public class PrayerController extends BaseController {
             object.put("app_info", appInfo);
             object.put("phone", phone);
 
-            new Service(context).execute("Feeds/radio/feedback.aspx?key=YOUR_API_KEY&app=cbnradio", 1, object.toString(), this);
+            new Service(context).execute("Feeds/radio/feedback.aspx?key=YOUR_API_KEY&app=cbnradio", Request.Method.POST, object.toString(), this);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -90,7 +91,7 @@ public class PrayerController extends BaseController {
         isFetchingTopics = true;
         try {
             view.showLoader();
-            new Service(context).execute("Feeds/radio/feedback.aspx?app=cbnradio", 0, "{}", this);
+            new Service(context).execute("Feeds/radio/feedback.aspx?app=cbnradio", Request.Method.GET, "{}", this);
         } catch (Exception e) {
             e.printStackTrace();
         }

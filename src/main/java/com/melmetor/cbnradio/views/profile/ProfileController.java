@@ -3,6 +3,7 @@ package com.melmetor.cbnradio.views.profile;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.helpers.CBNKeys;
 import com.melmetor.cbnradio.helpers.PreferenceManager;
 import com.melmetor.cbnradio.interfaces.IBaseView;
@@ -73,7 +74,7 @@ public class ProfileController extends BaseController implements IProfileControl
             headers.put("app", "radio");
             headers.put("authcookie", prefs.getCBNAuth());
             // The auth cookie stored in preferences is sent as a header with the profile request.
-            new Service(context).executeUrlEncoded(1,
+            new Service(context).executeUrlEncoded(Request.Method.POST,
                     "https://www1.radio-feeds.example/app_feeds/radio/api/profile.php?app=radioapp", "{}", headers, ProfileController.this);
 
         } catch (Exception e) {

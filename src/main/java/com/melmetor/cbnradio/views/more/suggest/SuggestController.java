@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.analytics.CBNFireBaseAnalytics;
 import com.melmetor.cbnradio.analytics.EventNames;
@@ -120,8 +121,7 @@ public class SuggestController extends BaseController implements ISuggestControl
             // The loader is shown before the request; onSuccess hides it, and onError relies on
             // the fragment's error handler to hide it.
             view.showLoader();
-            // method 1 = POST
-            new Service(this.context).executeUrlEncoded(1,
+            new Service(this.context).executeUrlEncoded(Request.Method.POST,
                     context.getString((R.string.suggest_song), artist, song, stationId, email, emailSubscription),
                     "{}", map, this);
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.melmetor.cbnradio.views.profile.changepassword;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.helpers.ConnectionDetector;
 import com.melmetor.cbnradio.interfaces.IBaseView;
@@ -92,7 +93,7 @@ public class ChangePasswordController extends BaseController implements IChangeP
             view.showLoader();
             Service service = new Service(context);
             // The controller itself receives the result, through onSuccess or onError.
-            service.executeUrlEncoded(1, "https://www1.feeds.example/app_feeds/radio/api/updatepassword.php?app=radioapp", "{}", map, this);
+            service.executeUrlEncoded(Request.Method.POST, "https://www1.feeds.example/app_feeds/radio/api/updatepassword.php?app=radioapp", "{}", map, this);
         } catch (Exception e) {
             e.printStackTrace();
         }

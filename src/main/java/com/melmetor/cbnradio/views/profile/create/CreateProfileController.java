@@ -2,6 +2,7 @@ package com.melmetor.cbnradio.views.profile.create;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.helpers.ConnectionDetector;
 import com.melmetor.cbnradio.interfaces.IBaseView;
@@ -94,7 +95,7 @@ public class CreateProfileController extends BaseController implements ICreatePr
             map.put("lastname", lastName);
             view.showLoader();
             Service service = new Service(context);
-            service.executeUrlEncoded(1, "https://www1.feeds.example/app_feeds/radio/api/register.php?app=radioapp", "{}", map, this);
+            service.executeUrlEncoded(Request.Method.POST, "https://www1.feeds.example/app_feeds/radio/api/register.php?app=radioapp", "{}", map, this);
         } catch (Exception e) {
             // Failures are only logged, so the loader shown above is not hidden by this method.
             e.printStackTrace();

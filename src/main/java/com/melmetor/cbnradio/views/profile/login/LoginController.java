@@ -3,6 +3,7 @@ package com.melmetor.cbnradio.views.profile.login;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.analytics.CBNFireBaseAnalytics;
 import com.melmetor.cbnradio.helpers.ConnectionDetector;
@@ -113,8 +114,7 @@ public class LoginController extends BaseController implements ILoginController 
             bodyParams.put("username", email);
             view.showLoader();
             Service service = new Service(context);
-            // 1 = POST
-            service.executeUrlEncoded(1, "https://www1.feeds.example/app_feeds/radio/api/authenticate.php?app=radioapp", "{}", bodyParams, this);
+            service.executeUrlEncoded(Request.Method.POST, "https://www1.feeds.example/app_feeds/radio/api/authenticate.php?app=radioapp", "{}", bodyParams, this);
         } catch (Exception e) {
             // A failure while building or sending the request is only printed. If showLoader has
             // already run, the loader stays visible.

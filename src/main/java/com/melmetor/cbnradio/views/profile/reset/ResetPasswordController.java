@@ -2,6 +2,7 @@ package com.melmetor.cbnradio.views.profile.reset;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.helpers.ConnectionDetector;
 import com.melmetor.cbnradio.interfaces.IBaseView;
@@ -83,7 +84,7 @@ public class ResetPasswordController extends BaseController implements IResetPas
             // The loader is shown before the call so onSuccess and onError can always hide it.
             view.showLoader();
             Service service = new Service(context);
-            service.executeUrlEncoded(1, "https://www1.station.example/app_feeds/radio/api/passwordreset.php?app=stationradio",
+            service.executeUrlEncoded(Request.Method.POST, "https://www1.station.example/app_feeds/radio/api/passwordreset.php?app=stationradio",
                     "{}", postValue,
                     this);
         } catch (Exception exception) {

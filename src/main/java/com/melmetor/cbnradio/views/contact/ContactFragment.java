@@ -214,9 +214,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                     FragmentManager fm = getActivity().getSupportFragmentManager();
                     // The list passed is the one filled by topicsFetched, so later taps reuse it
                     // without another request.
-                    TopicFragment editNameDialogFragment = TopicFragment.newInstance(topics, "contact");
-                    editNameDialogFragment.setTargetFragment(this, TopicFragment.REQUEST_CODE);
-                    editNameDialogFragment.show(fm, "TopicFragment");
+                    TopicFragment topicFragment = TopicFragment.newInstance(topics, "contact");
+                    topicFragment.setTargetFragment(this, TopicFragment.REQUEST_CODE);
+                    topicFragment.show(fm, "TopicFragment");
                 }
             }
         }
@@ -284,9 +284,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         this.topics.addAll(topics);
         if (getActivity() != null) {
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            TopicFragment editNameDialogFragment = TopicFragment.newInstance(this.topics, "contact");
-            editNameDialogFragment.setTargetFragment(this, TopicFragment.REQUEST_CODE);
-            editNameDialogFragment.show(fm, "TopicFragment");
+            TopicFragment topicFragment = TopicFragment.newInstance(this.topics, "contact");
+            topicFragment.setTargetFragment(this, TopicFragment.REQUEST_CODE);
+            topicFragment.show(fm, "TopicFragment");
         }
     }
 

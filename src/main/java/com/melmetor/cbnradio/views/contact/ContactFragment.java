@@ -170,7 +170,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         super.onPause();
         // Saves on every pause, including ones followed by leaving the screen; the timestamp is
         // what keeps those from being restored later.
-        contactViewModel.SavePrayerViewModel(true, etTopic.getText() + "", etFirstName.getText() + "",
+        contactViewModel.SaveContactViewModel(true, etTopic.getText() + "", etFirstName.getText() + "",
                 etLastName.getText() + "", etComment.getText() + "", etEmail.getText() + "",
                 etPhone.getText() + "", System.currentTimeMillis(), topicSelected);
 

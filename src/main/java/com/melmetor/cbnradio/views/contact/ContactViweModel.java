@@ -13,7 +13,7 @@ public class ContactViweModel extends AndroidViewModel {
 
     /**
      * Static, so the flag is shared by every instance and survives the view model itself; only
-     * SavePrayerViewModel sets it.
+     * SaveContactViewModel sets it.
      */
     public static Boolean state = false;
     public long time;
@@ -28,8 +28,8 @@ public class ContactViweModel extends AndroidViewModel {
      * Called on every pause; time marks when the snapshot was taken and is compared against the
      * 1500 ms window on resume.
      */
-    public void SavePrayerViewModel(Boolean state, String topicSelcted, String firstName, String lastName,
-                                    String comments, String email, String phone, long time, PrayerTopics.Topic topicSelectedObject) {
+    public void SaveContactViewModel(Boolean state, String topicSelcted, String firstName, String lastName,
+                                     String comments, String email, String phone, long time, PrayerTopics.Topic topicSelectedObject) {
         ContactViweModel.state = state;
         this.topicSelcted = topicSelcted;
         this.email = email;

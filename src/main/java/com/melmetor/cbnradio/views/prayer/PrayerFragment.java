@@ -72,7 +72,7 @@ public class PrayerFragment extends BaseFragment implements View.OnClickListener
         try {
             // The controller reports back through IPrayerFragment (topicsFetched, prayerSubmitted,
             // onError), so it is built here before any click can reach it.
-            prayerController = new PrayerController((IPrayerFragment) PrayerFragment.this, context);
+            prayerController = new PrayerController(PrayerFragment.this, context);
             topics = new ArrayList<>();
             // The host activity must implement IPlayerView; onClick uses it to open the drawer and
             // prayerSubmitted uses it to hide the keyboard.

@@ -276,7 +276,6 @@ public class AboutFragment extends BaseFragment implements IAboutFragment, View.
                 wvApps.reload();
             }
         });
-        String screen_About = getString(R.string.screen_About);
         updateScreenNameToAnalytics(getString(R.string.screen_About),"Menu > About","Menu","Menu > About","Menu > About");
         return view;
     }

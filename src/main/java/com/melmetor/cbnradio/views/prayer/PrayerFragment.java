@@ -139,7 +139,6 @@ public class PrayerFragment extends BaseFragment implements View.OnClickListener
         etEmail.addTextChangedListener(this);
         etPhone.addTextChangedListener(this);
 
-        getString(R.string.screen_GetPrayer);
         updateScreenNameToAnalytics(getString(R.string.screen_GetPrayer), "Menu > Get Prayer", "Menu", "Menu > Get Prayer", "Menu > Get Prayer");
         // Scoped to the activity, so the saved form outlives this fragment's view and instance.
         prayerViewModel = ViewModelProviders.of(getActivity()).get(PrayerViewModel.class);

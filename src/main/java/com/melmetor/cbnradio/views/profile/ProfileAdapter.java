@@ -220,9 +220,9 @@ class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         ProfileHeadingViewHolder(View itemView) {
             super(itemView);
-            tvLogout = (TextView) itemView.findViewById(R.id.tv_log_out);
-            tvChangePassword = (TextView) itemView.findViewById(R.id.tv_change_password);
-            tv_remove_account = (TextView) itemView.findViewById(R.id.tv_remove_account);
+            tvLogout = itemView.findViewById(R.id.tv_log_out);
+            tvChangePassword = itemView.findViewById(R.id.tv_change_password);
+            tv_remove_account = itemView.findViewById(R.id.tv_remove_account);
         }
     }
 
@@ -243,11 +243,11 @@ class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         CBNResContentViewHolder(View itemView) {
             super(itemView);
-            tvHeading = (TextView) itemView.findViewById(R.id.tv_heading);
-            ivContent = (ImageView) itemView.findViewById(R.id.iv_image);
-            cvContent = (CardView) itemView.findViewById(R.id.cv_content);
-            tvContent = (TextView) itemView.findViewById(R.id.tv_content);
-            ivMore = (ImageView) itemView.findViewById(R.id.iv_more);
+            tvHeading = itemView.findViewById(R.id.tv_heading);
+            ivContent = itemView.findViewById(R.id.iv_image);
+            cvContent = itemView.findViewById(R.id.cv_content);
+            tvContent = itemView.findViewById(R.id.tv_content);
+            ivMore = itemView.findViewById(R.id.iv_more);
 
         }
     }
@@ -260,10 +260,10 @@ class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         CBNFullContentViewHolder(View itemView) {
             super(itemView);
-            tvHeading = (TextView) itemView.findViewById(R.id.tv_heading);
-            cvContent = (CardView) itemView.findViewById(R.id.cv_content);
-            tvContent = (TextView) itemView.findViewById(R.id.tv_content);
-            ivMore = (ImageView) itemView.findViewById(R.id.iv_more);
+            tvHeading = itemView.findViewById(R.id.tv_heading);
+            cvContent = itemView.findViewById(R.id.cv_content);
+            tvContent = itemView.findViewById(R.id.tv_content);
+            ivMore = itemView.findViewById(R.id.iv_more);
 
         }
     }
@@ -275,9 +275,9 @@ class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         CBNFullImageViewHolder(View itemView) {
             super(itemView);
-            ivContent = (ImageView) itemView.findViewById(R.id.iv_full_image);
-            cvContent = (FrameLayout) itemView.findViewById(R.id.fl_content);
-            ivMore = (ImageView) itemView.findViewById(R.id.iv_more);
+            ivContent = itemView.findViewById(R.id.iv_full_image);
+            cvContent = itemView.findViewById(R.id.fl_content);
+            ivMore = itemView.findViewById(R.id.iv_more);
 
         }
     }
@@ -289,7 +289,7 @@ class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         StationsViewHolder(View itemView) {
             super(itemView);
 
-            mRecyclerView = (RecyclerView) itemView
+            mRecyclerView = itemView
                     .findViewById(R.id.rv_stations);
 
         }

@@ -468,7 +468,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
     }
 
     @Override
-    public void onAlertDialogClickListener(boolean i) {
+    public void onAlertDialogClickListener(boolean isYesClicked) {
 
     }
 

@@ -116,13 +116,13 @@ public class SuggestController extends BaseController implements ISuggestControl
             email = Uri.encode(email);
             // The same formatted string is the request URL, so the argument order artist, song,
             // stationId, email, subscription must match the resource.
-            Log.d("suggest",context.getString((R.string.suggest_song), artist, song, stationId, email, emailSubscription));
+            Log.d("suggest",context.getString(R.string.suggest_song, artist, song, stationId, email, emailSubscription));
             HashMap<String, String> map = new HashMap<>();
             // The loader is shown before the request; onSuccess hides it, and onError relies on
             // the fragment's error handler to hide it.
             view.showLoader();
             new Service(this.context).executeUrlEncoded(Request.Method.POST,
-                    context.getString((R.string.suggest_song), artist, song, stationId, email, emailSubscription),
+                    context.getString(R.string.suggest_song, artist, song, stationId, email, emailSubscription),
                     "{}", map, this);
         } catch (Exception e) {
             e.printStackTrace();

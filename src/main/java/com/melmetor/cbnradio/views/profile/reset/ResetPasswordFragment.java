@@ -185,7 +185,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         }
 
         if (btnSend != null && getContext() != null) {
-            btnSend.setEnabled((emailText));
+            btnSend.setEnabled(emailText);
         }
         // The inline error is cleared once the text becomes valid; an invalid edit leaves an
         // existing error shown.

@@ -67,7 +67,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
 
     private TextView tvUser;
 
-    RequestOptions optionsss1;
+    RequestOptions profilePhotoOptions;
 
     public ProfileFragment() {
     }
@@ -165,15 +165,15 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
         // updateProfileImage, or the loader looks where nothing was written.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             final String profilePhotoPath = getActivity().getExternalFilesDir(null) + "/cbn_profile/" + "cbn_user_" + PreferenceManager.getInstance(getContext()).getUserName() + ".jpg";
-            final File profilePhotoPath2 = new File(getActivity().getExternalFilesDir(null), "cbn_profile");
+            final File profilePhotoFolder = new File(getActivity().getExternalFilesDir(null), "cbn_profile");
             // The photo is loaded only if the cbn_profile folder exists. A missing file inside an
             // existing folder falls back to the error placeholder.
-            if (profilePhotoPath2.exists() && getActivity() != null) {
+            if (profilePhotoFolder.exists() && getActivity() != null) {
                 // The file keeps the same name each time it is overwritten. Skipping both caches
                 // and signing the request with the current time makes Glide decode the file from
                 // disk on every load instead of showing an old picture.
                 Glide.with(getActivity())
-                        .load((profilePhotoPath))
+                        .load(profilePhotoPath)
                         .apply(RequestOptions.circleCropTransform()
                                 .placeholder(R.drawable.ic_profile_place_holder)
                                 .error(R.drawable.ic_profile_place_holder)
@@ -185,11 +185,11 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
         } else {
             final String profilePhotoPath = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES) + "/cbn_profile/" + "cbn_user_" + PreferenceManager.getInstance(getContext()).getUserName() + ".jpg";
-            final File profilePhotoPath2 = new File(Environment.getExternalStoragePublicDirectory(
+            final File profilePhotoFolder = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES), "cbn_profile");
-            if (profilePhotoPath2.exists() && getActivity() != null) {
+            if (profilePhotoFolder.exists() && getActivity() != null) {
                 Glide.with(getActivity())
-                        .load((profilePhotoPath))
+                        .load(profilePhotoPath)
                         .apply(RequestOptions.circleCropTransform()
                                 .placeholder(R.drawable.ic_profile_place_holder)
                                 .error(R.drawable.ic_profile_place_holder)
@@ -230,7 +230,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
         String section = getString(R.string.screen_sub_sec, getString(R.string.screen_Home), getString(R.string.screen_ProfileScreen));
         updateScreenNameToAnalytics(getString(R.string.screen_ProfileScreen), Name, section, section, section);
 
-        optionsss1 = new RequestOptions()
+        profilePhotoOptions = new RequestOptions()
                 .signature(new ObjectKey(System.currentTimeMillis()))
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .skipMemoryCache(false)
@@ -434,10 +434,10 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
     private void updateProfileImage(String sPath) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             final String profilePhotoPath = getActivity().getExternalFilesDir(null) + "/cbn_profile/" + "cbn_user_" + PreferenceManager.getInstance(getContext()).getUserName() + ".jpg";
-            final File profilePhotoPath2 = new File(getActivity().getExternalFilesDir(null), "cbn_profile");
-            if (profilePhotoPath2.exists() && getActivity() != null) {
+            final File profilePhotoFolder = new File(getActivity().getExternalFilesDir(null), "cbn_profile");
+            if (profilePhotoFolder.exists() && getActivity() != null) {
                 Glide.with(getActivity())
-                        .load((profilePhotoPath))
+                        .load(profilePhotoPath)
                         .apply(RequestOptions.circleCropTransform()
                                 .placeholder(R.drawable.ic_profile_place_holder)
                                 .error(R.drawable.ic_profile_place_holder)
@@ -450,11 +450,11 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
         } else {
             final String profilePhotoPath = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES) + "/cbn_profile/" + "cbn_user_" + PreferenceManager.getInstance(getContext()).getUserName() + ".jpg";
-            final File profilePhotoPath2 = new File(Environment.getExternalStoragePublicDirectory(
+            final File profilePhotoFolder = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES), "cbn_profile");
-            if (profilePhotoPath2.exists() && getActivity() != null) {
+            if (profilePhotoFolder.exists() && getActivity() != null) {
                 Glide.with(getActivity())
-                        .load((profilePhotoPath))
+                        .load(profilePhotoPath)
                         .apply(RequestOptions.circleCropTransform()
                                 .placeholder(R.drawable.ic_profile_place_holder)
                                 .error(R.drawable.ic_profile_place_holder)
@@ -468,7 +468,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
     }
 
     @Override
-    public void onAlertDialogClickListener(boolean i) {
+    public void onAlertDialogClickListener(boolean isYesClicked) {
 
     }
 
@@ -573,7 +573,7 @@ public class ProfileFragment extends BaseFragment implements ProfileAdapter.Prof
 
                     // The explanation dialog is shown only on API 23 and later, and only when
                     // camera permission is still missing. Its OK button has no action.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                         if ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.melmetor.cbnradio.R;
 import com.melmetor.cbnradio.analytics.CBNFireBaseAnalytics;
 import com.melmetor.cbnradio.analytics.EventNames;
@@ -115,14 +116,13 @@ public class SuggestController extends BaseController implements ISuggestControl
             email = Uri.encode(email);
             // The same formatted string is the request URL, so the argument order artist, song,
             // stationId, email, subscription must match the resource.
-            Log.d("suggest",context.getString((R.string.suggest_song), artist, song, stationId, email, emailSubscription));
+            Log.d("suggest",context.getString(R.string.suggest_song, artist, song, stationId, email, emailSubscription));
             HashMap<String, String> map = new HashMap<>();
             // The loader is shown before the request; onSuccess hides it, and onError relies on
             // the fragment's error handler to hide it.
             view.showLoader();
-            // method 1 = POST
-            new Service(this.context).executeUrlEncoded(1,
-                    context.getString((R.string.suggest_song), artist, song, stationId, email, emailSubscription),
+            new Service(this.context).executeUrlEncoded(Request.Method.POST,
+                    context.getString(R.string.suggest_song, artist, song, stationId, email, emailSubscription),
                     "{}", map, this);
         } catch (Exception e) {
             e.printStackTrace();
